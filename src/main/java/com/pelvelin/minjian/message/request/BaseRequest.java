@@ -1,0 +1,7 @@
+package com.pelvelin.minjian.message.request;
+
+/**
+ * 网络请求基类
+ */
+public class BaseRequest {
+}

@@ -1,0 +1,176 @@
+/*
+ * Extends CommentProductActivity to set notifier and eventId before super.onCreate, set the
+ * comment layout, and bind the text input before calling init(). The menu adds a submit item that
+ * calls submit(). sendComment wraps the superclass send in a task, so when the superclass calls
+ * sendComment it reaches this wrapper. IntentBuilder's withOrderId writes the int extra that
+ * readExtras reads into eventId.
+ */
+package com.pelvelin.minjian.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pelvelin.minjian.R;
+
+public final class CommentProductActivity_ extends CommentProductActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+    private final org.a.a.c.c injector = new org.a.a.c.c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The value returned here is passed back to the same call after super.onCreate, so the
+        // injector field is in place only for the superclass onCreate.
+        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        // Before super.onCreate, so notifier and eventId are set when the superclass runs.
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.c.c.a(previousInjector);
+        // After super.onCreate, through the override below, which hands the activity over once the
+        // views exist.
+        setContentView(R.layout.activity_comment_product);
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        this.notifier = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        readExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // After super.setContentView so the views exist; the other two overloads do the same.
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    public static CommentProductActivity_.IntentBuilder newIntentBuilder(Context context) {
+        return new CommentProductActivity_.IntentBuilder(context);
+    }
+
+    // Binds the views once the content view is set.
+    @Override
+    public void a(org.a.a.c.a_2 hasViews) {
+        // commentInput is null if the layout lacks R.id.content; init() runs right after either
+        // way.
+        commentInput = (EditText) hasViews.findViewById(R.id.content);
+        init();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.publish, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+        // Only the submit item is handled; other ids fall through to the superclass.
+        if (item.getItemId() == R.id.menu_submit) {
+            submit();
+            result = true;
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    private void readExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("ExtraOrderId")) {
+                // getInt matches the int put by withOrderId; a long stored under this key would
+                // read as 0.
+                this.eventId = extras_.getInt("ExtraOrderId");
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A new intent replaces eventId only when it carries the key.
+        readExtras();
+    }
+
+    // Runs in the background.
+        @Override
+    void sendComment(final String commentText) {
+        // The text is captured as final at call time and passed unchanged to the superclass body
+        // inside the task.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    CommentProductActivity_.super.sendComment(commentText);
+                } catch (Throwable e) {
+                    // Any Throwable from the send goes to the default uncaught handler with the
+                    // current thread.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    public static class IntentBuilder extends org.a.a.a.a_2<CommentProductActivity_.IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.a.l supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, CommentProductActivity_.class);
+        }
+
+        public CommentProductActivity_.IntentBuilder withOrderId(int orderId) {
+            // Writes the key readExtras reads, as an int to match its getInt.
+            return super.a("ExtraOrderId", orderId);
+        }
+
+
+        // Starts the activity for a result, through a fragment when one is set.
+        @Override
+        public org.a.a.a.d a(int requestCode) {
+            // supportFragment wins over fragment, and both over b; the request code reaches the
+            // start call only in those three branches, not in b.startActivity.
+            if (supportFragment!= null) {
+                supportFragment.a(c, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(c, requestCode, a);
+                } else {
+                    if (b instanceof Activity) {
+                        android.support.v4.a.a_2.a(((Activity) b), c, requestCode, a);
+                    } else {
+                        b.startActivity(c, a);
+                    }
+                }
+            }
+            return new org.a.a.a.d(b);
+        }
+
+    }
+
+}

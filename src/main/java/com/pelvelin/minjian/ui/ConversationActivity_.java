@@ -1,0 +1,357 @@
+/*
+ * Extends ConversationActivity to set app, notifier, useSocket, referenceId and chatName before
+ * super.onCreate. It then sets the conversation layout and binds the input, send button, refresh
+ * layout and list before calling setup(). Message loading and sending methods are wrapped as
+ * background tasks, and the list and input updates as Runnables. Because these override the
+ * superclass methods, the superclass's own calls, such as loading and then applying a response,
+ * pass through the wrappers. IntentBuilder writes the three extras that readExtras maps onto the
+ * fields.
+ */
+package com.pelvelin.minjian.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvelin.minjian.MyApplication_;
+import com.pelvelin.minjian.R;
+import com.pelvelin.minjian.message.response.ResponseMessage;
+
+public final class ConversationActivity_ extends ConversationActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+    private final org.a.a.c.c injector = new org.a.a.c.c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The value the static call returns is handed back to it after super.onCreate, so the
+        // injector field is in place only for the superclass onCreate.
+        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        // Before super.onCreate, so the superclass already sees all five fields set.
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.c.c.a(previousInjector);
+        // After super.onCreate, through the override below, so binding and setup() happen only
+        // after the superclass has finished.
+        setContentView(R.layout.conversation_activity);
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        this.app = MyApplication_.getInstance();
+        this.notifier = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        // Last, after app and notifier are set; each extra that is absent leaves its field
+        // unchanged.
+        readExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // After super.setContentView so the views exist when the activity is handed to the
+        // injector.
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a((org.a.a.c.a_2) this);
+    }
+
+    /**
+     * Callers use this builder so the started class is this subclass, with its fields and
+     * wrappers.
+     */
+    public static ConversationActivity_.IntentBuilder newIntentBuilder(Context context) {
+        return new ConversationActivity_.IntentBuilder(context);
+    }
+
+    // Binds the views and their listeners once the content view is set.
+    @Override
+    public void a(org.a.a.c.a_2 hasViews) {
+        // Each lookup yields null when the layout lacks the id; the listeners below are set only
+        // on views that exist.
+        inputField = (EditText) hasViews.findViewById(R.id.edit_message);
+        // titleView is found by R.id.btn_send and gets the send listener below; it is typed as
+        // TextView.
+        titleView = (TextView) hasViews.findViewById(R.id.btn_send);
+        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout);
+        messageList = (ListView) hasViews.findViewById(R.id.conversation_list);
+        View view = hasViews.findViewById(R.id.btn_back);
+        if (titleView!= null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A click on the send view calls sendFromInput in the superclass.
+                    ConversationActivity_.this.sendFromInput();
+                }
+            });
+        }
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ConversationActivity_.this.close();
+                }
+            });
+        }
+        if (inputField!= null) {
+            // hasFocus is not checked, so scrollToBottom is called both when the input gains focus
+            // and when it loses it.
+            inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View view, boolean hasFocus) {
+                    ConversationActivity_.this.scrollToBottom();
+                }
+            });
+        }
+        // Last, so setup() sees every view and listener bound.
+        setup();
+    }
+
+    private void readExtras() {
+        // Null when the intent has no extras.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("feedBack")) {
+                // feedBack is stored in useSocket; getBoolean yields false when the value is of
+                // another type.
+                this.useSocket = extras_.getBoolean("feedBack");
+            }
+            if (extras_.containsKey("memberId")) {
+                // getInt matches withMemberId, and getString below gives null for a non-string
+                // value.
+                this.referenceId = extras_.getInt("memberId");
+            }
+            if (extras_.containsKey("memberName")) {
+                this.chatName = extras_.getString("memberName");
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A new intent replaces only the fields whose keys it carries.
+        readExtras();
+    }
+
+    // Runs on the UI thread.
+        @Override
+    void resetInput() {
+        // Each Runnable calls the superclass body with a delay of 0L; the arguments are final so
+        // the anonymous class can capture them.
+        org.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ConversationActivity_.super.resetInput();
+            }
+        }, 0L);
+    }
+
+        @Override
+    void onNewMessages(final ResponseMessage response) {
+        org.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                // The response object is passed on unchanged, as with the prepend and replace
+                // handlers below.
+                ConversationActivity_.super.onNewMessages(response);
+            }
+        }, 0L);
+    }
+
+        @Override
+    void prependMessages(final ResponseMessage response) {
+        org.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ConversationActivity_.super.prependMessages(response);
+            }
+        }, 0L);
+    }
+
+        @Override
+    void replaceMessages(final ResponseMessage response) {
+        org.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ConversationActivity_.super.replaceMessages(response);
+            }
+        }, 0L);
+    }
+
+        @Override
+    void clearPreviousChat() {
+        org.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                // Takes no arguments and is wrapped the same way as the handlers above.
+                ConversationActivity_.super.clearPreviousChat();
+            }
+        }, 0L);
+    }
+
+    // Runs in the background.
+        @Override
+    void loadOlderMessages() {
+        // Builds a task around the superclass body and hands it to the static call with empty
+        // strings and 0L; the superclass body does the work.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    ConversationActivity_.super.loadOlderMessages();
+                } catch (Throwable e) {
+                    // Any Throwable from the body goes to the default uncaught handler with the
+                    // current thread instead of ending inside the task.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+        @Override
+    void sendMessage(final String message) {
+        // The message string is captured at call time, so a later edit to the input does not
+        // change what this task sends.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    ConversationActivity_.super.sendMessage(message);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+        @Override
+    void sendReply(final String replyText) {
+        // replyText is captured the same way and passed unchanged to the superclass sendReply.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    ConversationActivity_.super.sendReply(replyText);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+        @Override
+    void loadNewer(final int messageDate) {
+        // messageDate is an int and reaches the superclass loadNewer as passed.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    ConversationActivity_.super.loadNewer(messageDate);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+        @Override
+    void loadLatest(final boolean resetAll) {
+        // resetAll is passed through unchanged; the superclass body decides what it resets.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+
+
+
+            @Override
+            public void a() {
+                try {
+                    ConversationActivity_.super.loadLatest(resetAll);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    public static class IntentBuilder extends org.a.a.a.a_2<ConversationActivity_.IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.a.l supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, ConversationActivity_.class);
+        }
+
+        public ConversationActivity_.IntentBuilder withFeedBack(boolean feedBack) {
+            // Each with* method writes under the exact key readExtras reads, so renaming one side
+            // alone would leave the field unset.
+            return super.a("feedBack", feedBack);
+        }
+
+        public ConversationActivity_.IntentBuilder withMemberId(int memberId) {
+            // Put as an int to match getInt in readExtras.
+            return super.a("memberId", memberId);
+        }
+
+        public ConversationActivity_.IntentBuilder withMemberName(String memberName) {
+            return super.a("memberName", memberName);
+        }
+
+
+        // Starts the activity for a result, through a fragment when one is set.
+        @Override
+        public org.a.a.a.d a(int requestCode) {
+            // supportFragment is tried first, then fragment, then b; the request code is dropped
+            // only in the final b.startActivity branch.
+            if (supportFragment!= null) {
+                supportFragment.a(c, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(c, requestCode, a);
+                } else {
+                    if (b instanceof Activity) {
+                        android.support.v4.a.a_2.a(((Activity) b), c, requestCode, a);
+                    } else {
+                        b.startActivity(c, a);
+                    }
+                }
+            }
+            // Built from b whichever branch ran.
+            return new org.a.a.a.d(b);
+        }
+
+    }
+
+}
