@@ -63,7 +63,7 @@ import org.springframework.web.client.RestTemplate;
  * Client for the app's REST backend; each method maps to one server call and returns the decoded
  * response type.
  */
-public interface ApiService extends org.a.b.a.a.a_2
+public interface ApiService extends org.androidannotations.rest.spring.api.RestClientErrorHandling
 {
 	BaseResponse updateBankCard(int bankId, BankData b);
 
@@ -86,6 +86,10 @@ public interface ApiService extends org.a.b.a.a.a_2
 	String resolveUrl(String relativeUrl);
 
 	String getBaseUrl();
+
+	void setCookie(String key, String value);
+
+	String getCookie(String key);
 
 	/**
 	 * Sets a header sent with every later request from this client.

@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b.a.a.b_2;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
 import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -78,8 +78,8 @@ public final class RestApiService implements ApiService {
     private RestTemplate restTemplate = new RestTemplate();
     private HashMap<String, String> cookies = new HashMap<String, String>();
     private HashMap<String, String> extraCookies = new HashMap<>();
-    private String baseUrl = "http://203.0.113.1:8180/";
-    private b_2 errorHandler;
+    private String baseUrl = System.getProperty("minjian.baseUrl", "http://203.0.113.1:8180/");
+    private RestErrorHandler errorHandler;
 
     public RestApiService(Context context) {
         restTemplate.getMessageConverters().clear();
@@ -115,7 +115,20 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public void setErrorHandler(b_2 errorHandler) {
+    public void setHeader(final String name, final String value) {
+        restTemplate.getInterceptors().add((request, body, execution) -> {
+            request.getHeaders().set(name, value);
+            return execution.execute(request, body);
+        });
+    }
+
+    @Override
+    public String getCookie(String key) {
+        return cookies.get(key);
+    }
+
+    @Override
+    public void setRestErrorHandler(RestErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
@@ -140,7 +153,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -166,7 +179,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -196,7 +209,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -227,7 +240,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -262,7 +275,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -291,7 +304,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -320,7 +333,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -349,7 +362,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -379,7 +392,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -408,7 +421,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -439,7 +452,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -470,7 +483,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -501,7 +514,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -527,7 +540,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -551,7 +564,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -575,7 +588,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -605,7 +618,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -635,7 +648,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -664,7 +677,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -694,7 +707,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -723,7 +736,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -753,7 +766,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -763,7 +776,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public GetOrdersResponse getOrdersByStatus(int typeList, int offset, int limit) {
+    public GetOrdersResponse getOrders(int typeList, int offset, int limit) {
         GetOrdersResponse response;
         try {
             String url = baseUrl.concat("/orders/user?TypeList={TypeList}&Offset={offset}&Limit={limit}");
@@ -784,7 +797,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -813,7 +826,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -842,7 +855,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -870,7 +883,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -895,7 +908,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -920,7 +933,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -952,7 +965,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -976,7 +989,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1000,7 +1013,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1043,7 +1056,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1085,7 +1098,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1127,7 +1140,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1154,7 +1167,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1196,7 +1209,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1222,7 +1235,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1248,7 +1261,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1281,7 +1294,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1314,7 +1327,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1344,7 +1357,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1375,7 +1388,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1401,7 +1414,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1431,7 +1444,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1457,7 +1470,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1486,7 +1499,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1512,7 +1525,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1537,7 +1550,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1547,7 +1560,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse payOrder(int orderId) {
+    public BaseResponse performAction(int orderId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/order/ship?OrderId={orderId}");
@@ -1567,7 +1580,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1597,7 +1610,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1627,7 +1640,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1657,7 +1670,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1687,7 +1700,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1718,7 +1731,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1744,7 +1757,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1770,7 +1783,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1796,7 +1809,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1825,7 +1838,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1854,7 +1867,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1879,7 +1892,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1907,7 +1920,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1932,7 +1945,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1964,7 +1977,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -1990,7 +2003,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2018,7 +2031,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2049,7 +2062,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2076,7 +2089,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2103,7 +2116,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2130,7 +2143,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2157,7 +2170,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2184,7 +2197,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2194,7 +2207,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse removeProduct(int bankId) {
+    public BaseResponse deleteProduct(int bankId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/myBankCardList/{bankId}");
@@ -2211,7 +2224,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2238,7 +2251,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;
@@ -2266,7 +2279,7 @@ public final class RestApiService implements ApiService {
             response = responseEntity.getBody();
         } catch (NestedRuntimeException ex) {
             if (errorHandler != null) {
-                errorHandler.a(ex);
+                errorHandler.onRestClientExceptionThrown(ex);
                 response = null;
             } else {
                 throw ex;

@@ -29,6 +29,12 @@ public final class ActivityMyInfo_
         implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -90,14 +96,14 @@ public final class ActivityMyInfo_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        headImage = ((SimpleDraweeView) hasViews.findViewById(R.id.head_image));
-        nicknameView = ((TextView) hasViews.findViewById(R.id.user_nickname));
-        signatureView = ((TextView) hasViews.findViewById(R.id.sign_nature));
-        phoneLayout = hasViews.findViewById(R.id.phone_lay);
-        phoneView = ((TextView) hasViews.findViewById(R.id.phone));
-        regionView = ((TextView) hasViews.findViewById(R.id.region));
-        View view_text = hasViews.findViewById(R.id.user_nickname_lay);
-        View view_sign = hasViews.findViewById(R.id.sign_nature_lay);
+        headImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.head_image));
+        nicknameView = ((TextView) hasViews.internalFindViewById(R.id.user_nickname));
+        signatureView = ((TextView) hasViews.internalFindViewById(R.id.sign_nature));
+        phoneLayout = hasViews.internalFindViewById(R.id.phone_lay);
+        phoneView = ((TextView) hasViews.internalFindViewById(R.id.phone));
+        regionView = ((TextView) hasViews.internalFindViewById(R.id.region));
+        View view_text = hasViews.internalFindViewById(R.id.user_nickname_lay);
+        View view_sign = hasViews.internalFindViewById(R.id.sign_nature_lay);
         if (headImage!= null) {
             headImage.setOnClickListener(new View.OnClickListener() {
 

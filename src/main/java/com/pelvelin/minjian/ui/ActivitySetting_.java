@@ -25,6 +25,12 @@ public final class ActivitySetting_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -79,15 +85,15 @@ public final class ActivitySetting_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        cacheSizeText = ((TextView) hasViews.findViewById(R.id.clear_cache_size));
-        versionRow = hasViews.findViewById(R.id.version);
-        versionText = ((TextView) hasViews.findViewById(R.id.versionText));
-        updateText = ((TextView) hasViews.findViewById(R.id.update));
-        View view_back = hasViews.findViewById(R.id.btn_back);
-        View view_help = hasViews.findViewById(R.id.setting_help);
-        View view_contact = hasViews.findViewById(R.id.setting_contact);
-        View view_linear = hasViews.findViewById(R.id.clear_cache);
-        View view_logout = hasViews.findViewById(R.id.login_out);
+        cacheSizeText = ((TextView) hasViews.internalFindViewById(R.id.clear_cache_size));
+        versionRow = hasViews.internalFindViewById(R.id.version);
+        versionText = ((TextView) hasViews.internalFindViewById(R.id.versionText));
+        updateText = ((TextView) hasViews.internalFindViewById(R.id.update));
+        View view_back = hasViews.internalFindViewById(R.id.btn_back);
+        View view_help = hasViews.internalFindViewById(R.id.setting_help);
+        View view_contact = hasViews.internalFindViewById(R.id.setting_contact);
+        View view_linear = hasViews.internalFindViewById(R.id.clear_cache);
+        View view_logout = hasViews.internalFindViewById(R.id.login_out);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
 

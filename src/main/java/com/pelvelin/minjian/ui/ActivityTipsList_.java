@@ -26,6 +26,12 @@ public final class ActivityTipsList_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -66,7 +72,7 @@ public final class ActivityTipsList_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static ActivityTipsList_ .Builder intentBuilder(Context context) {
+    public static ActivityTipsList_ .Builder intent(Context context) {
         return new ActivityTipsList_ .Builder(context);
     }
 
@@ -75,21 +81,21 @@ public final class ActivityTipsList_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        orderList = ((SwipeListView) hasViews.findViewById(R.id.list_view));
-        View view_back = hasViews.findViewById(R.id.btn_back);
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        orderList = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
+        View view_back = hasViews.internalFindViewById(R.id.btn_back);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTipsList_.this.goBack();
+                    ActivityTipsList_.this.backView();
                 }
 
             }
             );
         }
-        setup();
+        initView();
     }
 
     /**

@@ -30,6 +30,12 @@ public final class ActivityTips_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -82,28 +88,28 @@ public final class ActivityTips_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        avatar = ((SimpleDraweeView) hasViews.findViewById(R.id.head_image));
-        nicknameView = ((TextView) hasViews.findViewById(R.id.owner_name));
-        cityView = ((TextView) hasViews.findViewById(R.id.tv_city));
-        descriptionView = ((TextView) hasViews.findViewById(R.id.tv_abouthim));
-        customAmountInput = ((EditText) hasViews.findViewById(R.id.ed_custom));
-        tipsHint = ((TextView) hasViews.findViewById(R.id.tv_tips));
-        amountRowTop = ((LinearLayout) hasViews.findViewById(R.id.tips_detail));
-        amountRowBottom = ((LinearLayout) hasViews.findViewById(R.id.tips_custom));
-        amountPanel = hasViews.findViewById(R.id.show_line);
-        thanksImage = ((ImageView) hasViews.findViewById(R.id.btn_pay_tips));
-        successPanel = ((LinearLayout) hasViews.findViewById(R.id.pay_success));
-        successTitle = ((TextView) hasViews.findViewById(R.id.tv_success1));
-        successMessage = ((TextView) hasViews.findViewById(R.id.tv_success2));
-        successDivider = hasViews.findViewById(R.id.success_line);
-        View view_back = hasViews.findViewById(R.id.btn_back);
-        View view_tips_5 = hasViews.findViewById(R.id.tips_5);
-        View view_tips_20 = hasViews.findViewById(R.id.tips_20);
-        View view_tips_50 = hasViews.findViewById(R.id.tips_50);
-        View view_tips_100 = hasViews.findViewById(R.id.tips_100);
-        View relativeLayoutFiveHunders = hasViews.findViewById(R.id.tips_500);
-        View view_tips_back = hasViews.findViewById(R.id.tips_back);
-        View view_tips_história = hasViews.findViewById(R.id.tips_history);
+        avatar = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.head_image));
+        nicknameView = ((TextView) hasViews.internalFindViewById(R.id.owner_name));
+        cityView = ((TextView) hasViews.internalFindViewById(R.id.tv_city));
+        descriptionView = ((TextView) hasViews.internalFindViewById(R.id.tv_abouthim));
+        customAmountInput = ((EditText) hasViews.internalFindViewById(R.id.ed_custom));
+        tipsHint = ((TextView) hasViews.internalFindViewById(R.id.tv_tips));
+        amountRowTop = ((LinearLayout) hasViews.internalFindViewById(R.id.tips_detail));
+        amountRowBottom = ((LinearLayout) hasViews.internalFindViewById(R.id.tips_custom));
+        amountPanel = hasViews.internalFindViewById(R.id.show_line);
+        thanksImage = ((ImageView) hasViews.internalFindViewById(R.id.btn_pay_tips));
+        successPanel = ((LinearLayout) hasViews.internalFindViewById(R.id.pay_success));
+        successTitle = ((TextView) hasViews.internalFindViewById(R.id.tv_success1));
+        successMessage = ((TextView) hasViews.internalFindViewById(R.id.tv_success2));
+        successDivider = hasViews.internalFindViewById(R.id.success_line);
+        View view_back = hasViews.internalFindViewById(R.id.btn_back);
+        View view_tips_5 = hasViews.internalFindViewById(R.id.tips_5);
+        View view_tips_20 = hasViews.internalFindViewById(R.id.tips_20);
+        View view_tips_50 = hasViews.internalFindViewById(R.id.tips_50);
+        View view_tips_100 = hasViews.internalFindViewById(R.id.tips_100);
+        View relativeLayoutFiveHunders = hasViews.internalFindViewById(R.id.tips_500);
+        View view_tips_back = hasViews.internalFindViewById(R.id.tips_back);
+        View view_tips_história = hasViews.internalFindViewById(R.id.tips_history);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
 
@@ -120,7 +126,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.openPortrait();
+                    ActivityTips_.this.avatar();
                 }
 
             }
@@ -143,7 +149,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectFive();
+                    ActivityTips_.this.tips_5();
                 }
 
             }
@@ -154,7 +160,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectTwenty();
+                    ActivityTips_.this.tips_20();
                 }
 
             }
@@ -165,7 +171,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectFifty();
+                    ActivityTips_.this.tips_50();
                 }
 
             }
@@ -176,7 +182,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectHundred();
+                    ActivityTips_.this.tips_100();
                 }
 
             }
@@ -187,7 +193,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectFiveHundred();
+                    ActivityTips_.this.tips_500();
                 }
 
             }
@@ -199,7 +205,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.selectOther();
+                    ActivityTips_.this.tips_other();
                 }
 
             }
@@ -210,7 +216,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.submitTip();
+                    ActivityTips_.this.confirm();
                 }
 
             }
@@ -221,7 +227,7 @@ public final class ActivityTips_
 
                 @Override
                 public void onClick(View view) {
-                    ActivityTips_.this.goBack();
+                    ActivityTips_.this.back();
                 }
 
             });
@@ -404,19 +410,19 @@ public final class ActivityTips_
          * These setters write the same keys that readExtras reads. Renaming a key on one side
          * alone leaves the field unset.
          */
-        public ActivityTips_ .Builder setOwnerId(int ownerId) {
+        public ActivityTips_ .Builder userId(int ownerId) {
             return super.extra("ownerId", ownerId);
         }
 
-        public ActivityTips_ .Builder setOwnerName(String ownerName) {
+        public ActivityTips_ .Builder nickname(String ownerName) {
             return super.extra("ownerName", ownerName);
         }
 
-        public ActivityTips_ .Builder setOwnerProfessor(String ownerProfessor) {
+        public ActivityTips_ .Builder profession(String ownerProfessor) {
             return super.extra("ownerProfessor", ownerProfessor);
         }
 
-        public ActivityTips_ .Builder setOwnerIntro(String ownerIntro) {
+        public ActivityTips_ .Builder introduction(String ownerIntro) {
             return super.extra("ownerIntro", ownerIntro);
         }
 

@@ -31,6 +31,12 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
@@ -53,7 +59,7 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
         this.userSession = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.api = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.getInstance(this);
+        this.toast = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override
@@ -84,14 +90,14 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
     public void onViewChanged(HasViews finder) {
         // Fields are reassigned on every notification; if the current layout lacks the id,
         // findViewById gives null and the field becomes null.
-        this.listView = (ListView) finder.findViewById(R.id.record_list);
-        View btnBack = finder.findViewById(R.id.btn_back);
+        this.listView = (ListView) finder.internalFindViewById(R.id.record_list);
+        View btnBack = finder.internalFindViewById(R.id.btn_back);
 
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityWithdrawRecord_.this.goBack();
+                    ActivityWithdrawRecord_.this.backView();
                 }
             });
         }

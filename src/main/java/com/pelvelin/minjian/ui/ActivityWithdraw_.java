@@ -36,6 +36,12 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ActivityWithdraw_ extends WithdrawActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
@@ -56,7 +62,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
         this.walletApi = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.api = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.getInstance(this);
+        this.toast = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override
@@ -85,16 +91,16 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.allLabel = (TextView) finder.findViewById(R.id.tv_transaction_amount);
-        this.cashingLabel = (TextView) finder.findViewById(R.id.tv_freezing_amount);
-        this.cashedLabel = (TextView) finder.findViewById(R.id.tv_extracted_amount);
-        this.moneyLabel = (TextView) finder.findViewById(R.id.tv_canextracted_amount);
-        this.bankLabel = (TextView) finder.findViewById(R.id.tv_bank_account);
+        this.allLabel = (TextView) finder.internalFindViewById(R.id.tv_transaction_amount);
+        this.cashingLabel = (TextView) finder.internalFindViewById(R.id.tv_freezing_amount);
+        this.cashedLabel = (TextView) finder.internalFindViewById(R.id.tv_extracted_amount);
+        this.moneyLabel = (TextView) finder.internalFindViewById(R.id.tv_canextracted_amount);
+        this.bankLabel = (TextView) finder.internalFindViewById(R.id.tv_bank_account);
         // The amount field is bound as a TextView, so only TextView methods are available on
         // amountInput regardless of the widget in the layout.
-        this.amountInput = (TextView) finder.findViewById(R.id.et_withdraw_amount);
-        View bank_choose = finder.findViewById(R.id.bank_choose);
-        View btnWithdraw = finder.findViewById(R.id.btn_withdraw);
+        this.amountInput = (TextView) finder.internalFindViewById(R.id.et_withdraw_amount);
+        View bank_choose = finder.internalFindViewById(R.id.bank_choose);
+        View btnWithdraw = finder.internalFindViewById(R.id.btn_withdraw);
 
         // Click handlers are attached only to views present in the layout; a missing view leaves
         // that action unreachable instead of throwing.
@@ -102,7 +108,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
             bank_choose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityWithdraw_.this.openBankChoice();
+                    ActivityWithdraw_.this.withdrawBank();
                 }
             });
         }
@@ -117,7 +123,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
         }
         // Runs after every field above is assigned, so setup sees the bound labels, or null for
         // any id the layout lacks.
-        setup();
+        init();
     }
 
     @Override
@@ -131,7 +137,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_withdraw) {
-            openWithdrawRecord();
+            cashLogs();
             // Returning true marks the tap as handled so the default handling is skipped; any
             // other item falls through to super.
             return true;

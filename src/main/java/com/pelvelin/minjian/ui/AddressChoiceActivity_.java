@@ -32,13 +32,19 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AddressChoiceActivity_ extends AddressSelectActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered during init go to this activity's notifier
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        // Runs before super.onCreate, so toast and extendID are already set when the superclass
+        // Runs before super.onCreate, so toast and addressId are already set when the superclass
         // onCreate executes.
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -50,7 +56,7 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.toast = MainThreadAlertDialogHelper.getInstance(this);
+        this.toast = MainThreadAlertDialogHelper.create2(this);
         readDelegateId();
     }
 
@@ -80,7 +86,7 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
     public void onViewChanged(HasViews finder) {
         // init() is called only after the list lookup, so it always runs with listView assigned,
         // or null if the layout has no such id.
-        this.listView = (ListView) finder.findViewById(R.id.address_choice);
+        this.listView = (ListView) finder.internalFindViewById(R.id.address_choice);
         init();
     }
 
@@ -105,15 +111,15 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
     private void readDelegateId() {
         Bundle args_ = getIntent().getExtras();
         // Both checks are needed: getExtras is null when the intent has no extras, and without the
-        // key extendID keeps whatever value it already held.
+        // key addressId keeps whatever value it already held.
         if (args_ != null && args_.containsKey("delegateId")) {
-            extendID = args_.getLong("delegateId");
+            addressId = args_.getLong("delegateId");
         }
     }
 
     @Override
     public void setIntent(Intent newIntent) {
-        // Re-reads the extra whenever the intent is replaced, so extendID follows the new intent;
+        // Re-reads the extra whenever the intent is replaced, so addressId follows the new intent;
         // the list is not reloaded here.
         super.setIntent(newIntent);
         readDelegateId();

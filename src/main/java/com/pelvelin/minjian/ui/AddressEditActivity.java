@@ -99,10 +99,12 @@ public class AddressEditActivity extends BaseToolbarActivity {
         address = addressInput.getText().toString();
         tel = telInput.getText().toString();
 
-        // If nothing changed, finish is called but the method does not return, so the save below
-        // still runs. Changing only the default flag never counts as unchanged.
-        if (name.equals(original.Recipient) && address.equals(original.Address) && tel.equals(original.Contact)) {
+        // If nothing changed, the screen just closes. Changing only the default flag never counts
+        // as unchanged.
+        if (name.equals(original.Recipient) && address.equals(original.Address) && tel.equals(original.Contact)
+                && isDefault == original.IsDefault) {
             finish();
+            return;
         }
 
         RecipientAddress newAddress = new RecipientAddress();
@@ -117,7 +119,7 @@ public class AddressEditActivity extends BaseToolbarActivity {
 
     @Background
     void save(RecipientAddress address) {
-        BaseResponse response = apiClient.getService().updateAddress(address);
+        BaseResponse response = apiClient.getApi().addAddress(address);
         handleSaveResponse(response, address);
     }
 

@@ -34,6 +34,12 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AddressEditActivity_ extends AddressEditActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
@@ -53,8 +59,8 @@ public final class AddressEditActivity_ extends AddressEditActivity implements H
     private void init(Bundle savedInstanceState) {
         this.userSession = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.api = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.getInstance(this);
+        this.apiClient = MyApplication_.getInstance();
+        this.toast = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -82,13 +88,13 @@ public final class AddressEditActivity_ extends AddressEditActivity implements H
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.nameInput = (EditText) finder.findViewById(R.id.et_edit_name);
-        this.telInput = (EditText) finder.findViewById(R.id.et_edit_tel);
-        this.addressInput = (EditText) finder.findViewById(R.id.et_edit_add);
+        this.nameInput = (EditText) finder.internalFindViewById(R.id.et_edit_name);
+        this.telInput = (EditText) finder.internalFindViewById(R.id.et_edit_tel);
+        this.addressInput = (EditText) finder.internalFindViewById(R.id.et_edit_add);
         // The default marker is bound as a TextView and is itself the click target, so tapping it
         // calls toggleDefault.
-        this.defaultCheckbox = (TextView) finder.findViewById(R.id.cb_new_ckbox);
-        View btnSave = finder.findViewById(R.id.bt_edit_save);
+        this.defaultCheckbox = (TextView) finder.internalFindViewById(R.id.cb_new_ckbox);
+        View btnSave = finder.internalFindViewById(R.id.bt_edit_save);
         if (defaultCheckbox != null) {
             defaultCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override

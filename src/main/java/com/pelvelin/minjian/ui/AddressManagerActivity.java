@@ -111,8 +111,8 @@ public class AddressManagerActivity extends BaseToolbarActivity {
                     // The address and a save callback go through ObjectStore so the edit screen
                     // gets the same objects rather than serialized copies.
                     AddressEditActivity_.intent(AddressManagerActivity.this)
-                            .addressKey(ObjectStore.getInstance().put(address))
-                            .listenerKey(ObjectStore.getInstance().put(new AddressEditActivity.AddressSaveListener() {
+                            .withAddId(ObjectStore.getInstance().put(address))
+                            .withDelegateId(ObjectStore.getInstance().put(new AddressEditActivity.AddressSaveListener() {
                                         @Override
                                         public void onSaved(RecipientAddress newAddress) {
                                             // The edited address replaces the entry at the
@@ -205,7 +205,7 @@ public class AddressManagerActivity extends BaseToolbarActivity {
 
     void openAddAddress() {
         AddressNewActivity_.intent(this)
-                .listenerKey(ObjectStore.getInstance().put(new AddressNewActivity.AddressSavedListener() {
+                .setDelegateId(ObjectStore.getInstance().put(new AddressNewActivity.AddressSavedListener() {
                     @Override
                     public void onSaved() {
                         // After a new address is saved the whole list is fetched again, since the
@@ -234,7 +234,7 @@ public class AddressManagerActivity extends BaseToolbarActivity {
     void deleteAddress(final int position) {
         // The item is looked up by position when the delete is confirmed, so the position must
         // still point at the same address.
-        onAddressDeleted(apiClient.getApi().deleteAddress(addresses.get(position).Id), position);
+        onAddressDeleted(apiClient.getApi().collectItem(addresses.get(position).Id), position);
     }
 
     @UiThread

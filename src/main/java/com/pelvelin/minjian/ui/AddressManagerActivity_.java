@@ -33,6 +33,12 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AddressManagerActivity_ extends AddressManagerActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
@@ -53,7 +59,7 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
         this.dataClient = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.apiClient = MyApplication_.getInstance();
-        this.dialog = MainThreadAlertDialogHelper.getInstance(this);
+        this.dialog = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -83,8 +89,8 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
     public void onViewChanged(HasViews finder) {
         // Reassigned on each notification; a layout without this id leaves listView null before
         // init() is called.
-        this.listView = (ListView) finder.findViewById(R.id.add_list);
-        View btnAddnew = finder.findViewById(R.id.btn_addnew);
+        this.listView = (ListView) finder.internalFindViewById(R.id.add_list);
+        View btnAddnew = finder.internalFindViewById(R.id.btn_addnew);
         // The add handler is attached only if the button exists in the current layout.
         if (btnAddnew != null) {
             btnAddnew.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +111,7 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
         // keeps the field's previous value.
         if (extras != null) {
             if (extras.containsKey("AddExtraId")) {
-                this.addrKey = extras.getLong("AddExtraId");
+                this.listKey = extras.getLong("AddExtraId");
             }
             if (extras.containsKey("delegateId")) {
                 this.listenerKey = extras.getLong("delegateId");
@@ -115,7 +121,7 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
 
     @Override
     public void setIntent(Intent newIntent) {
-        // A new intent updates addrKey and listenerKey, but the list is not reloaded and the views
+        // A new intent updates listKey and listenerKey, but the list is not reloaded and the views
         // are not rebound.
         super.setIntent(newIntent);
         readExtras();
@@ -214,7 +220,7 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
         }
 
         public AddressManagerActivityBuilder withAddExtraId(long addExtraId) {
-            // Writes the AddExtraId key that readExtras reads into addrKey.
+            // Writes the AddExtraId key that readExtras reads into listKey.
             return super.extra("AddExtraId", addExtraId);
         }
 

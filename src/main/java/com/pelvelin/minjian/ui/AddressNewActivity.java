@@ -75,7 +75,7 @@ public class AddressNewActivity extends BaseToolbarActivity {
         } else if (addressInput.getText().toString().isEmpty()) {
             dialog.showToast(getString(R.string.address_empty));
             addressInput.requestFocus();
-        } else if (!CommonUtils.isValidPhone(telInput.getText().toString())) {
+        } else if (!CommonUtils.isPhoneNumber(telInput.getText().toString())) {
             dialog.showToast(getString(R.string.account_format_error));
             telInput.requestFocus();
         } else {
@@ -91,7 +91,7 @@ public class AddressNewActivity extends BaseToolbarActivity {
     }
 
     void submit() {
-        onSubmitted(baseApiClient.getApi().addAddress(request));
+        onSubmitted(appState.getApi().addNewAddress(request));
     }
 
     @UiThread

@@ -27,6 +27,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AddressNewActivity_ extends AddressNewActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier owned by this activity: onCreate makes it the current one while listener
      * registration runs, and every setContentView overload fires it.
@@ -74,7 +80,7 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
         viewHelper.notifyViewChanged(this);
     }
 
-    public static AddressNewBuilder builder(Context context) {
+    public static AddressNewBuilder intent(Context context) {
         return new AddressNewBuilder(context);
     }
 
@@ -82,8 +88,8 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null when the layout lacks an id; the checks below then skip that
         // listener instead of throwing.
-        View view_cb_new_ckbox = hasViews.findViewById(R.id.cb_new_ckbox);
-        View view_bt_new_save = hasViews.findViewById(R.id.bt_new_save);
+        View view_cb_new_ckbox = hasViews.internalFindViewById(R.id.cb_new_ckbox);
+        View view_bt_new_save = hasViews.internalFindViewById(R.id.bt_new_save);
         if (view_cb_new_ckbox!= null) {
             view_cb_new_ckbox.setOnClickListener(new View.OnClickListener() {
 

@@ -105,7 +105,7 @@ public class AddressSelectActivity extends BaseToolbarActivity {
 
     @Background
     void loadAddresses() {
-        AddressListResponse result = baseApi.getService().getAddresses();
+        AddressListResponse result = appState.getApi().getAddresses();
         handleAddresses(result);
     }
 
@@ -126,8 +126,8 @@ public class AddressSelectActivity extends BaseToolbarActivity {
     void openAddressManager() {
         AddressManagerActivity_
                 .intent(this)
-                .addressesKey(ObjectStore.getInstance().put(addresses))
-                .listenerKey(ObjectStore.getInstance().put(
+                .withAddExtraId(ObjectStore.getInstance().put(addresses))
+                .withDelegateId(ObjectStore.getInstance().put(
                         new AddressManagerActivity.AddressChangeListener() {
                             @Override
                             public void onDeleted(int index) {

@@ -34,7 +34,13 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class AllProductActivity_ extends AllProductActivity implements HasViews, OnViewChangedListener {
+public final class AllProductActivity_ extends ProductListActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 
     /**
      * Notifier that every setContentView overload fires, so onViewChanged rebinds the views after
@@ -88,10 +94,10 @@ public final class AllProductActivity_ extends AllProductActivity implements Has
     public void onViewChanged(HasViews hasViews) {
         // The casts throw ClassCastException if the view under an id has another type; a missing
         // id yields null without error.
-        listView = ((SwipeListView) hasViews.findViewById(R.id.list_view));
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        countView = ((TextView) hasViews.findViewById(R.id.toolbar_title));
-        View view_btn_back = hasViews.findViewById(R.id.btn_back);
+        listView = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        countView = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
         if (view_btn_back!= null) {
             view_btn_back.setOnClickListener(new View.OnClickListener() {
 

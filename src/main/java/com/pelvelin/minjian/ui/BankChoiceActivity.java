@@ -97,7 +97,7 @@ public class BankChoiceActivity extends BaseToolbarActivity {
         // any load.
         banks.DataList = new LinkedList<BankData>();
 
-        bankCount = apiClient.getPreferences().bankCount().get().intValue();
+        bankCount = apiClient.getPrefs().bankCount().get().intValue();
 
 
         adapter = new BankAdapter();
@@ -134,7 +134,7 @@ public class BankChoiceActivity extends BaseToolbarActivity {
 
     void openManager() {
         BankManagerActivity_.intent(this)
-                .banks(banks)
+                .setBankData(banks)
                 .startForResult(10001);
     }
 

@@ -32,6 +32,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BankChoiceActivity_ extends BankChoiceActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier fired by every setContentView overload; onCreate makes it current only while this
      * activity registers as listener.
@@ -75,14 +81,14 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
         viewHelper.notifyViewChanged(this);
     }
 
-    public static BankChoiceBuilder builder(Context context) {
+    public static BankChoiceBuilder intent(Context context) {
         return new BankChoiceBuilder(context);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // listView is null if the layout has no bank_choice id, and init() is still called.
-        listView = ((ListView) hasViews.findViewById(R.id.bank_choice));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.bank_choice));
         init();
     }
 

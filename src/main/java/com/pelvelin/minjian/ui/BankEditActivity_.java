@@ -27,6 +27,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BankEditActivity_ extends BankEditActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier that every setContentView overload fires, driving onViewChanged.
      */
@@ -73,13 +79,13 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        cardInput = ((EditText) hasViews.findViewById(R.id.et_id));
-        nameInput = ((EditText) hasViews.findViewById(R.id.et_owner));
-        bankNameInput = ((EditText) hasViews.findViewById(R.id.et_name));
+        cardInput = ((EditText) hasViews.internalFindViewById(R.id.et_id));
+        nameInput = ((EditText) hasViews.internalFindViewById(R.id.et_owner));
+        bankNameInput = ((EditText) hasViews.internalFindViewById(R.id.et_name));
         // The back and save buttons are only looked up for their listeners, and each listener is
         // attached only if its view exists in the layout.
-        View view_btn_back = hasViews.findViewById(R.id.btn_back);
-        View view_bt_edit_save = hasViews.findViewById(R.id.bt_edit_save);
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
+        View view_bt_edit_save = hasViews.internalFindViewById(R.id.bt_edit_save);
         if (view_btn_back!= null) {
             view_btn_back.setOnClickListener(new View.OnClickListener() {
 

@@ -66,7 +66,7 @@ public class BankManagerActivity extends BaseToolbarActivity {
 
     @AfterViews
     void init(){
-        InitToolbar(getString(R.string.bank_manager),true);
+        initToolbar(getString(R.string.bank_manager),true);
         // Start with nothing ticked, one flag per card passed in.
         for (int i = 0; i < response.DataList.size(); i++)
         {
@@ -128,7 +128,7 @@ public class BankManagerActivity extends BaseToolbarActivity {
     @Click(R.id.ddd)
     void confirmDelete()
     {
-        dialogs.showProgress();
+        dialogs.hideProgress();
         dialogs.showConfirmById(R.string.del_bank_title, R.string.del_banks,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick ( DialogInterface dialog,int which){
@@ -156,7 +156,7 @@ public class BankManagerActivity extends BaseToolbarActivity {
     {
         // The result is handled straight away on this thread. Position must still point at the
         // same card, which the backwards loop in confirmDelete ensures.
-        onDeleteResult(appState2.getApi().deleteBank(response.DataList.get(position).Id),position);
+        onDeleteResult(appState2.getApi().deleteProduct(response.DataList.get(position).Id),position);
     }
 
     void onDeleteResult(BaseResponse response, int position) {

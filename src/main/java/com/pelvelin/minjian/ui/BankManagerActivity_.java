@@ -36,6 +36,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BankManagerActivity_ extends BankManagerActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier that every setContentView overload fires, so the list binding and init() follow
      * each content change.
@@ -79,15 +85,15 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
         viewHelper.notifyViewChanged(this);
     }
 
-    public static BankManagerBuilder builder(Context context) {
+    public static BankManagerBuilder intent(Context context) {
         return new BankManagerBuilder(context);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // listView stays null if the layout lacks bank_list; init() is still called.
-        listView = ((ListView) hasViews.findViewById(R.id.bank_list));
-        View view_btn_new = hasViews.findViewById(R.id.btn_new);
+        listView = ((ListView) hasViews.internalFindViewById(R.id.bank_list));
+        View view_btn_new = hasViews.internalFindViewById(R.id.btn_new);
         if (view_btn_new!= null) {
             view_btn_new.setOnClickListener(new View.OnClickListener() {
 
@@ -220,8 +226,9 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
     @Override
     void deleteBank(final int index) {
         // The caller returns immediately and the superclass delete runs on a background task. Its
-        // outcome returns through onDeleteResult carrying the same index.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        // outcome returns through onDeleteResult carrying the same index. The deletes share one
+        // serial, so they run one after another in the backwards order confirmDelete asks for.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "deleteBank") {
 
 
             @Override

@@ -34,6 +34,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BankNewActivity_ extends AddBankActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier that every setContentView overload fires, so onViewChanged rebinds the inputs after
      * each content change.
@@ -78,7 +84,7 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
         viewHelper.notifyViewChanged(this);
     }
 
-    public static BankNewBuilder builder(Context context) {
+    public static BankNewBuilder intent(Context context) {
         return new BankNewBuilder(context);
     }
 
@@ -86,9 +92,9 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
     public void onViewChanged(HasViews hasViews) {
         // Each lookup yields null if the id is absent, and the cast throws if the view is not an
         // EditText.
-        cardNumberInput = ((EditText) hasViews.findViewById(R.id.et_id));
-        ownerInput = ((EditText) hasViews.findViewById(R.id.et_owner));
-        bankNameInput = ((EditText) hasViews.findViewById(R.id.et_name));
+        cardNumberInput = ((EditText) hasViews.internalFindViewById(R.id.et_id));
+        ownerInput = ((EditText) hasViews.internalFindViewById(R.id.et_owner));
+        bankNameInput = ((EditText) hasViews.internalFindViewById(R.id.et_name));
         init();
     }
 

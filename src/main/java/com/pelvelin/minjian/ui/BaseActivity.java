@@ -8,7 +8,7 @@ import com.pelvelin.minjian.MyApplication_;
 /**
  * Same start and stop reporting to the shared ApiClient as BaseToolbarActivity, without a toolbar.
  */
-public abstract class BaseActivity extends android.support.v7.a.d {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     ApiClient appState;
 

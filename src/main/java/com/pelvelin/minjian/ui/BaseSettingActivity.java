@@ -49,8 +49,8 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 		userId = appServices.getPrefs().userId().get();
 		// The shown version is the version name plus the build number, so name 1.2 with build 35
 		// displays as 1.2.35.
-		versionName = appServices.getVersionName() + "." + appServices.getBuildNumber();
-		minorVersion = appServices.getBuildNumber();
+		versionName = appServices.getVersion() + "." + appServices.getBuild();
+		minorVersion = appServices.getBuild();
 
 		versionView.setText(versionName);
 		showUpdateBadge();
@@ -99,8 +99,8 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 	void checkUpdate() {
 
 		final VersionChecker checker = new VersionChecker();
-		checker.checkUpdate(new VersionChecker.VersionCallback() {
-			public void onVersionResult(final VersionResponse versionRsp) {
+		checker.check(new VersionChecker.VersionCallback() {
+			public void onVersionChecked(final VersionResponse versionRsp) {
 				// A forced update takes priority. Stable is offered only when there is no forced
 				// update, and beta only when neither applies.
 				if (checker.isForceUpdate(versionRsp)) {
@@ -109,7 +109,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									checker.openUrl(versionRsp.Force.Url);
+									checker.openDownload(versionRsp.Force.Url);
 								}
 							});
 				} else if (!checker.isForceUpdate(versionRsp) && checker.isStableUpdate(versionRsp)) {
@@ -118,7 +118,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									checker.openUrl(versionRsp.Stable.Url);
+									checker.openDownload(versionRsp.Stable.Url);
 								}
 							});
 				} else if (!checker.isForceUpdate(versionRsp) && !checker.isStableUpdate(versionRsp) && checker.isBetaUpdate(versionRsp)) {
@@ -127,7 +127,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									checker.openUrl(versionRsp.Beta.Url);
+									checker.openDownload(versionRsp.Beta.Url);
 								}
 							});
 				} else {
@@ -140,8 +140,8 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 
 	void showUpdateBadge() {
 		final VersionChecker checker = new VersionChecker();
-		checker.checkUpdate(new VersionChecker.VersionCallback() {
-			public void onVersionResult(final VersionResponse versionRsp) {
+		checker.check(new VersionChecker.VersionCallback() {
+			public void onVersionChecked(final VersionResponse versionRsp) {
 				// Only the badge changes here and no dialog opens, so this check stays quiet.
 				if (checker.isForceUpdate(versionRsp)) {
 					versionView.setVisibility(View.GONE);

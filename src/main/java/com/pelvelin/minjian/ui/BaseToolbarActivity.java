@@ -12,7 +12,7 @@ import com.pelvelin.minjian.R;
 /**
  * Base for screens with a toolbar. It reports each start and stop to the shared ApiClient.
  */
-public abstract class BaseToolbarActivity extends android.support.v7.a.d {
+public abstract class BaseToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
     ApiClient appState;
 
@@ -53,11 +53,11 @@ public abstract class BaseToolbarActivity extends android.support.v7.a.d {
      * Needs a layout with my_toolbar and toolbar_title. A null title keeps the current text. It
      * can be called again to refresh the title.
      */
-    protected void InitToolbar(String toolbarTitle,boolean navigationVisibility) {
+    protected void initToolbar(String toolbarTitle,boolean navigationVisibility) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-        a(toolbar);
-        h().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupNavigation(toolbar);
         if(toolbarTitle!=null)
             mTitle.setText(toolbarTitle);

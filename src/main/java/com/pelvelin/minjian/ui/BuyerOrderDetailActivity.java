@@ -139,7 +139,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     void cancelOrder() {
         dialogHelper.showProgress(null);
 
-        BaseResponse response = appState.api().cancelOrder(order.Id);
+        BaseResponse response = appState.getApi().cancelOrder(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {
@@ -171,7 +171,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     @Background
     void confirmReceipt() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.api().confirmReceipt(order.Id);
+        BaseResponse response = appState.getApi().confirmReceipt(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {
@@ -208,10 +208,10 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
         addressText.setText(order.Address);
         contactText.setText(order.Contact);
 
-        ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.api(), order.OwnerId)));
+        ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.getApi(), order.OwnerId)));
         ownerNameText.setText(order.OwnerNickname);
 
-        productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.api(), order.ProductId)));
+        productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.getApi(), order.ProductId)));
         productNameText.setText(order.Name);
         produceDaysText.setText(String.format(getString(R.string.format_day), order.ProduceDays));
         // Prices are integer cents, so dividing by 100f gives yuan; 1299 shows as 12.99.
@@ -246,7 +246,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
 
     @Background
     void fetchOrder() {
-        GetOrderResponse response = appState.api().getOrder(order.Id);
+        GetOrderResponse response = appState.getApi().getOrder(order.Id);
         handleOrderResponse(response);
     }
 

@@ -43,7 +43,7 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
     private void initInjection(Bundle savedInstanceState) {
         org.a.a.c.c.a((org.a.a.c.b_2) this);
         this.app = MyApplication_.getInstance();
-        this.dialogs = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         // Read last; a missing extra leaves selectedId at its current value.
         readExtras();
     }

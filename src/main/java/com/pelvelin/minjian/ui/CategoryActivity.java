@@ -58,7 +58,7 @@ public class CategoryActivity extends BaseToolbarActivity {
 	@AfterViews
 	public void init() {
 		InitToolbar(getString(R.string.catagory),true);
-		userId = appState4.getSession().getUser().getId();
+		userId = appState4.getPrefs().userId().get();
 		adapter = new CategoryAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

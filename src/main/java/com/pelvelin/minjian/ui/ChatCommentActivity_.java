@@ -1,7 +1,7 @@
 /*
- * Extends ChatCommentActivity to set its fields, bind its views and menu, and route its comment
+ * Extends EventCommentActivity to set its fields, bind its views and menu, and route its comment
  * list work through tasks. onCreate sets app, dialogs, eventKey and listenerKey before
- * super.onCreate. It then sets the comment layout, whose views a(hasViews) binds before calling
+ * super.onCreate. It then sets the comment layout, whose views onViewChanged binds before calling
  * init(). Loading, refreshing and deleting are wrapped as background tasks and their result
  * handlers as Runnables, so superclass calls to these methods reach the wrappers. Every argument,
  * including the list index, is captured as it is at call time.
@@ -22,27 +22,39 @@ import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.response.BaseResponse;
 import com.pelvelin.minjian.message.response.ResponseChatComment;
 
-public final class ChatCommentActivity_ extends ChatCommentActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ChatCommentActivity_ extends EventCommentActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is passed back to it after super.onCreate, so the
         // superclass onCreate runs with the injector field in place.
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Before super.onCreate, so the superclass sees the fields already set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // After super.onCreate, through the override below, so the views are handed over only once
         // the superclass has finished.
         setContentView(R.layout.activity_event_comment);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = MyApplication_.getInstance();
-        this.dialogs = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         // Reads extras after app and dialogs are set; either key may be absent, leaving its field
         // unchanged.
         readExtras();
@@ -53,29 +65,29 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist when the activity is handed to the
         // injector.
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     // Binds the views once the content view is set.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // refreshLayout and listView are null if the layout lacks these ids; only the back button
         // is null-checked here.
-        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout);
-        listView = (ListView) hasViews.findViewById(R.id.comment_list);
-        View view = hasViews.findViewById(R.id.btn_back);
+        refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
+        listView = (ListView) hasViews.internalFindViewById(R.id.comment_list);
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -135,7 +147,7 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
     void onMoreLoaded(final ResponseChatComment response) {
         // The Runnable calls the superclass body with a delay of 0L; the response is final so the
         // anonymous class can capture it.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ChatCommentActivity_.super.onMoreLoaded(response);
@@ -145,7 +157,7 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
 
         @Override
     void onRefreshed(final ResponseChatComment response) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ChatCommentActivity_.super.onRefreshed(response);
@@ -155,7 +167,7 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
 
         @Override
     void confirmDelete(final int commentUid, final int index) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // commentUid and index are captured when the call is made, not read again when the
@@ -167,7 +179,7 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
 
         @Override
     void onDeleteResult(final BaseResponse response, final int index) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ChatCommentActivity_.super.onDeleteResult(response, index);
@@ -180,12 +192,12 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
     void loadMore() {
         // Only builds the task around the superclass body and hands it to the static call with
         // empty strings and 0L.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ChatCommentActivity_.super.loadMore();
                 } catch (Throwable e) {
@@ -200,12 +212,12 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
 
         @Override
     void refresh() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Same catch-and-forward as loadMore: a thrown error is reported with the
                     // thread running the task.
@@ -220,12 +232,12 @@ public final class ChatCommentActivity_ extends ChatCommentActivity implements o
 
         @Override
     void deleteComment(final int commentUid, final int index) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // commentUid and index pass unchanged to the superclass body, which does the
                     // delete.

@@ -23,22 +23,28 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * the UI thread.
  */
 public final class ChatFragment extends EventListFragment implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only for init, so the view listener registered there is
         // attached to this fragment's notifier, and the previous one is put back afterward.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before onCreateView and after o(), when no content view is held.
+        // Returns null before onCreateView and after onDestroyView(), when no content view is held.
         return contentView == null ? null : contentView.findViewById(id);
     }
 
@@ -53,8 +59,8 @@ public final class ChatFragment extends EventListFragment implements HasViews, O
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped together so nothing keeps the old hierarchy after it is torn
         // down.
         contentView = null;
@@ -65,7 +71,7 @@ public final class ChatFragment extends EventListFragment implements HasViews, O
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        notifier = DialogHelper_.getInstance_(d());
+        notifier = MainThreadAlertDialogHelper.create2(getActivity());
     }
 
     @Override
@@ -76,20 +82,20 @@ public final class ChatFragment extends EventListFragment implements HasViews, O
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout);
-        listView = (SwipeListView) hasViews.findViewById(R.id.chat_list);
+        refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
+        listView = (SwipeListView) hasViews.internalFindViewById(R.id.chat_list);
         // initViews runs only after both views are bound, because it attaches listeners to them.
         initViews();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         if (item.getItemId() == R.id.menu_publish) {
             openPublish();
             handled = true;
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }

@@ -30,7 +30,7 @@ public final class CityChooseActivity_ extends CityChooseActivity implements org
     private void initInjection(Bundle savedInstanceState) {
         org.a.a.c.c.a((org.a.a.c.b_2) this);
         // Set before super.onCreate runs, so the superclass can use notifier there.
-        this.notifier = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 

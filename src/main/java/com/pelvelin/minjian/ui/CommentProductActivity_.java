@@ -39,7 +39,7 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
 
     private void initInjection(Bundle savedInstanceState) {
         org.a.a.c.c.a((org.a.a.c.b_2) this);
-        this.notifier = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 

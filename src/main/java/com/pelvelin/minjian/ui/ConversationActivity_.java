@@ -25,27 +25,42 @@ import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.response.ResponseMessage;
 
-public final class ConversationActivity_ extends ConversationActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+import android.support.v4.app.ActivityCompat;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ConversationActivity_ extends ConversationActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is handed back to it after super.onCreate, so the
         // injector field is in place only for the superclass onCreate.
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Before super.onCreate, so the superclass already sees all five fields set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // After super.onCreate, through the override below, so binding and setup() happen only
         // after the superclass has finished.
         setContentView(R.layout.conversation_activity);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = MyApplication_.getInstance();
-        this.notifier = com.pelvelin.minjian.ui.UiHelper.getInstance(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         // Last, after app and notifier are set; each extra that is absent leaves its field
         // unchanged.
         readExtras();
@@ -56,19 +71,19 @@ public final class ConversationActivity_ extends ConversationActivity implements
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist when the activity is handed to the
         // injector.
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     /**
@@ -81,16 +96,16 @@ public final class ConversationActivity_ extends ConversationActivity implements
 
     // Binds the views and their listeners once the content view is set.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Each lookup yields null when the layout lacks the id; the listeners below are set only
         // on views that exist.
-        inputField = (EditText) hasViews.findViewById(R.id.edit_message);
+        inputField = (EditText) hasViews.internalFindViewById(R.id.edit_message);
         // titleView is found by R.id.btn_send and gets the send listener below; it is typed as
         // TextView.
-        titleView = (TextView) hasViews.findViewById(R.id.btn_send);
-        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout);
-        messageList = (ListView) hasViews.findViewById(R.id.conversation_list);
-        View view = hasViews.findViewById(R.id.btn_back);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.btn_send);
+        refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
+        messageList = (ListView) hasViews.internalFindViewById(R.id.conversation_list);
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         if (titleView!= null) {
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -154,7 +169,7 @@ public final class ConversationActivity_ extends ConversationActivity implements
     void resetInput() {
         // Each Runnable calls the superclass body with a delay of 0L; the arguments are final so
         // the anonymous class can capture them.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ConversationActivity_.super.resetInput();
@@ -164,7 +179,7 @@ public final class ConversationActivity_ extends ConversationActivity implements
 
         @Override
     void onNewMessages(final ResponseMessage response) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // The response object is passed on unchanged, as with the prepend and replace
@@ -176,7 +191,7 @@ public final class ConversationActivity_ extends ConversationActivity implements
 
         @Override
     void prependMessages(final ResponseMessage response) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ConversationActivity_.super.prependMessages(response);
@@ -186,7 +201,7 @@ public final class ConversationActivity_ extends ConversationActivity implements
 
         @Override
     void replaceMessages(final ResponseMessage response) {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ConversationActivity_.super.replaceMessages(response);
@@ -196,7 +211,7 @@ public final class ConversationActivity_ extends ConversationActivity implements
 
         @Override
     void clearPreviousChat() {
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Takes no arguments and is wrapped the same way as the handlers above.
@@ -210,12 +225,12 @@ public final class ConversationActivity_ extends ConversationActivity implements
     void loadOlderMessages() {
         // Builds a task around the superclass body and hands it to the static call with empty
         // strings and 0L; the superclass body does the work.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ConversationActivity_.super.loadOlderMessages();
                 } catch (Throwable e) {
@@ -232,12 +247,12 @@ public final class ConversationActivity_ extends ConversationActivity implements
     void sendMessage(final String message) {
         // The message string is captured at call time, so a later edit to the input does not
         // change what this task sends.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ConversationActivity_.super.sendMessage(message);
                 } catch (Throwable e) {
@@ -251,12 +266,12 @@ public final class ConversationActivity_ extends ConversationActivity implements
         @Override
     void sendReply(final String replyText) {
         // replyText is captured the same way and passed unchanged to the superclass sendReply.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ConversationActivity_.super.sendReply(replyText);
                 } catch (Throwable e) {
@@ -270,12 +285,12 @@ public final class ConversationActivity_ extends ConversationActivity implements
         @Override
     void loadNewer(final int messageDate) {
         // messageDate is an int and reaches the superclass loadNewer as passed.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ConversationActivity_.super.loadNewer(messageDate);
                 } catch (Throwable e) {
@@ -289,12 +304,12 @@ public final class ConversationActivity_ extends ConversationActivity implements
         @Override
     void loadLatest(final boolean resetAll) {
         // resetAll is passed through unchanged; the superclass body decides what it resets.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ConversationActivity_.super.loadLatest(resetAll);
                 } catch (Throwable e) {
@@ -305,10 +320,10 @@ public final class ConversationActivity_ extends ConversationActivity implements
         });
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<ConversationActivity_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ConversationActivity_.IntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, ConversationActivity_.class);
@@ -317,39 +332,39 @@ public final class ConversationActivity_ extends ConversationActivity implements
         public ConversationActivity_.IntentBuilder withFeedBack(boolean feedBack) {
             // Each with* method writes under the exact key readExtras reads, so renaming one side
             // alone would leave the field unset.
-            return super.a("feedBack", feedBack);
+            return super.extra("feedBack", feedBack);
         }
 
         public ConversationActivity_.IntentBuilder withMemberId(int memberId) {
             // Put as an int to match getInt in readExtras.
-            return super.a("memberId", memberId);
+            return super.extra("memberId", memberId);
         }
 
         public ConversationActivity_.IntentBuilder withMemberName(String memberName) {
-            return super.a("memberName", memberName);
+            return super.extra("memberName", memberName);
         }
 
 
         // Starts the activity for a result, through a fragment when one is set.
         @Override
-        public org.a.a.a.d a(int requestCode) {
-            // supportFragment is tried first, then fragment, then b; the request code is dropped
-            // only in the final b.startActivity branch.
+        public PostActivityStarter startForResult(int requestCode) {
+            // supportFragment is tried first, then fragment, then context; the request code is dropped
+            // only in the final context.startActivity branch.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (b instanceof Activity) {
-                        android.support.v4.a.a_2.a(((Activity) b), c, requestCode, a);
+                        ActivityCompat.startActivityForResult(((Activity) context), c, requestCode, a);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            // Built from b whichever branch ran.
-            return new org.a.a.a.d(b);
+            // Built from context whichever branch ran.
+            return new PostActivityStarter(context);
         }
 
     }

@@ -63,7 +63,7 @@ public class CourseDetailActivity extends BaseToolbarActivity {
     @AfterViews
     void init() {
         initToolbar(title, true);
-        coverImage.setImageURI(Uri.parse(UrlBuilder.courseCoverUrl(api.getRestClient(), courseId)));
+        coverImage.setImageURI(Uri.parse(UrlBuilder.courseCoverUrl(api.getApi(), courseId)));
         requestButton.setVisibility(View.INVISIBLE);
     }
 
@@ -79,7 +79,7 @@ public class CourseDetailActivity extends BaseToolbarActivity {
 
     @Background
     void loadDetail() {
-        GetCourseDetailResponse response = api.getRestClient().getCourseDetail(courseId);
+        GetCourseDetailResponse response = api.getApi().getCourseDetail(courseId);
         showDetail(response);
     }
 
@@ -95,19 +95,19 @@ public class CourseDetailActivity extends BaseToolbarActivity {
         requestButton.setVisibility(View.VISIBLE);
 
         if (response.Unit == null || response.Unit.trim().isEmpty()) {
-            // Price is in hundredths of a yuan and integer division drops the remainder, e.g.
-            // 12950 shows as 129元.
-            priceText.setText(String.format("%d元", response.Price / 100));
+            // Price is in hundredths of a yuan, e.g. 12950 shows as 129.50元.
+            priceText.setText(String.format("%.2f元", response.Price / 100f));
         } else {
-            priceText.setText(String.format("%d元/%s", response.Price / 100, response.Unit));
+            priceText.setText(String.format("%.2f元/%s", response.Price / 100f, response.Unit));
         }
 
-        // Each resume appends these images again, since the container is never cleared.
+        // Each resume reloads the detail, so the previous images are removed first.
+        imageContainer.removeAllViews();
         for (ImageInfo image : response.ImageList) {
             RatioItemFrame item = (RatioItemFrame)View.inflate(this, R.layout.radio_image_view, null);
             item.setRatio(image.Width, image.Height);
             SimpleDraweeView iv=(SimpleDraweeView)item.findViewById(R.id.image);
-            iv.setImageURI(Uri.parse(UrlBuilder.courseImageUrl(api.getRestClient(), response.Id, image.Id)));
+            iv.setImageURI(Uri.parse(UrlBuilder.courseImageUrl(api.getApi(), response.Id, image.Id)));
             imageContainer.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }

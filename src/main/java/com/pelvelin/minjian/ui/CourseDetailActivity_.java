@@ -36,6 +36,12 @@ public final class CourseDetailActivity_
         extends CourseDetailActivity
         implements HasViews, OnViewChangedListener
 {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     /**
      * These keys must match the strings injectExtras_ reads; renaming only one side makes courseId
      * and title silently stay unset.
@@ -54,10 +60,10 @@ public final class CourseDetailActivity_
         // Makes this notifier current so the registration in init_ attaches here; the previous one
         // is restored after super.onCreate so objects created later do not register on this
         // instance.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called only after super.onCreate; this fires onViewChanged, so every view field is null
         // until this line has run.
         setContentView(R.layout.activity_course_detail);
@@ -67,8 +73,8 @@ public final class CourseDetailActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate, so the parent onCreate can already use api, dialogs, courseId
         // and title.
-        api = MyApplication_.getApi();
-        dialogs = MainThreadAlertDialogHelper_.getInstance_(this);
+        api = MyApplication_.getInstance();
+        dialogs = MainThreadAlertDialogHelper.create2(this);
         injectExtras_();
     }
 
@@ -104,12 +110,12 @@ public final class CourseDetailActivity_
     public void onViewChanged(HasViews hasViews) {
         // A lookup yields null when the layout lacks that id, and only requestButton is
         // null-checked before use.
-        imageContainer = ((LinearLayout) hasViews.findViewById(R.id.content_layout));
-        coverImage = ((SimpleDraweeView) hasViews.findViewById(R.id.cover));
-        introText = ((TextView) hasViews.findViewById(R.id.tv_introduce));
-        priceText = ((TextView) hasViews.findViewById(R.id.tv_price));
-        requestButton = ((View) hasViews.findViewById(R.id.btn_request));
-        requestText = ((TextView) hasViews.findViewById(R.id.tv_request));
+        imageContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.content_layout));
+        coverImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.cover));
+        introText = ((TextView) hasViews.internalFindViewById(R.id.tv_introduce));
+        priceText = ((TextView) hasViews.internalFindViewById(R.id.tv_price));
+        requestButton = ((View) hasViews.internalFindViewById(R.id.btn_request));
+        requestText = ((TextView) hasViews.internalFindViewById(R.id.tv_request));
         if (requestButton != null) {
             requestButton.setOnClickListener(new View.OnClickListener() {
                 @Override

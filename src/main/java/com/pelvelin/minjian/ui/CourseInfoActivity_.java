@@ -34,6 +34,12 @@ public final class CourseInfoActivity_
         implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Fired after every setContentView overload; it delivers onViewChanged to this instance
      * because init_ registers while this notifier is current.
@@ -44,10 +50,10 @@ public final class CourseInfoActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Swapped in only for init_ and super.onCreate, then swapped back so objects created later
         // do not register on this instance.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Sets the layout last, which triggers the view binding; refreshLayout and listView stay
         // null before this call.
         setContentView(R.layout.course_list_activity);
@@ -55,9 +61,9 @@ public final class CourseInfoActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = MyApplication_.getApi();
+        api = MyApplication_.getInstance();
         // No extras step follows, because this activity reads nothing from its intent.
-        dialogs = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogs = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override
@@ -87,8 +93,8 @@ public final class CourseInfoActivity_
     public void onViewChanged(HasViews hasViews) {
         // Plain casts: a missing id gives null, and a view of another type throws
         // ClassCastException here.
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        listView = ((SwipeListView) hasViews.findViewById(R.id.list_view));
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        listView = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
 
         // Called only after both views are bound.
         init();

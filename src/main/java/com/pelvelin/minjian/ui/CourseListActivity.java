@@ -87,7 +87,7 @@ public class CourseListActivity extends BaseToolbarActivity {
     void requestCourses(boolean reset) {
         // A reset loads from offset 0; otherwise the next page starts at the current count, 20
         // items per page, e.g. 40 loaded asks for items 40 to 59.
-        GetCourseListResponse response = api.getRestClient().getCourseList(reset? 0 : courses.size(), 20);
+        GetCourseListResponse response = api.getApi().getCourses(reset? 0 : courses.size(), 20);
         showCourses(response, reset);
     }
 
@@ -137,7 +137,7 @@ public class CourseListActivity extends BaseToolbarActivity {
                 convertView.setTag(holder);
             }
             CourseViewHolder holder=(CourseViewHolder) convertView.getTag();
-            holder.cover.setImageURI(Uri.parse(UrlBuilder.courseCoverUrl(api.getRestClient(), info.Id)));
+            holder.cover.setImageURI(Uri.parse(UrlBuilder.courseCoverUrl(api.getApi(), info.Id)));
             holder.introText.setText(info.Title);
             return convertView;
         }

@@ -102,7 +102,7 @@ public class CourseRequestActivity extends BaseToolbarActivity {
 
     @Background
     void sendRequest(CourseRequest request) {
-        BaseResponse response = api.getRestClient().requestCourse(courseId, request);
+        BaseResponse response = api.getApi().updateCourse(courseId, request);
         if (BaseResponse.hasError(response)) {
             // The error toast needs a response; a null response only stops the progress spinner.
             if (response != null) dialogs.showToast(BaseResponse.getErrorMessage(response));

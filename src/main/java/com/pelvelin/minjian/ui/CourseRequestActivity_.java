@@ -37,6 +37,12 @@ public final class CourseRequestActivity_
         implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Must equal the key injectExtras_ reads; the builder's courseId writes under this same
      * constant.
@@ -52,18 +58,18 @@ public final class CourseRequestActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current only while init_ and the parent onCreate run, then restores
         // the previous one.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Triggers the form binding; the input fields are null before this call.
         setContentView(R.layout.activity_course_request);
     }
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = MyApplication_.getApi();
-        dialogs = MainThreadAlertDialogHelper_.getInstance_(this);
+        api = MyApplication_.getInstance();
+        dialogs = MainThreadAlertDialogHelper.create2(this);
         // Runs before super.onCreate, so courseId is already set when the parent onCreate runs.
         injectExtras_();
     }
@@ -95,13 +101,13 @@ public final class CourseRequestActivity_
     public void onViewChanged(HasViews hasViews) {
         // Each lookup gives null if the layout lacks the id; a view of the wrong widget type
         // throws ClassCastException here.
-        nameInput = ((EditText) hasViews.findViewById(R.id.et_name));
-        genderSpinner = ((Spinner) hasViews.findViewById(R.id.sp_gender));
-        ageInput = ((EditText) hasViews.findViewById(R.id.et_age));
-        addressInput = ((EditText) hasViews.findViewById(R.id.et_address));
-        hasBasicSwitch = ((Switch) hasViews.findViewById(R.id.sw_has_basic));
-        phoneInput = ((EditText) hasViews.findViewById(R.id.et_phone));
-        messageInput = ((EditText) hasViews.findViewById(R.id.et_message));
+        nameInput = ((EditText) hasViews.internalFindViewById(R.id.et_name));
+        genderSpinner = ((Spinner) hasViews.internalFindViewById(R.id.sp_gender));
+        ageInput = ((EditText) hasViews.internalFindViewById(R.id.et_age));
+        addressInput = ((EditText) hasViews.internalFindViewById(R.id.et_address));
+        hasBasicSwitch = ((Switch) hasViews.internalFindViewById(R.id.sw_has_basic));
+        phoneInput = ((EditText) hasViews.internalFindViewById(R.id.et_phone));
+        messageInput = ((EditText) hasViews.internalFindViewById(R.id.et_message));
 
         // Runs only after all seven inputs are bound.
         init();

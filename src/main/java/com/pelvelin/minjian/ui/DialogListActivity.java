@@ -39,7 +39,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 
 	void initViews() {
 		initToolbar("即时消息", true);
-		userId = dataManager.prefs().userId().get();
+		userId = dataManager.getPrefs().userId().get();
 		// Without a user the login screen is started, but setup and the first load still continue.
 		if (userId == 0) {
 			startActivity(new Intent(this, LoginActivity_.class));
@@ -126,7 +126,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 		// loading is reset only on success, so after an error scroll paging stays blocked until a
 		// successful refresh.
 		loading = true;
-		onDialogsLoaded(refresh, dataManager.restClient().getDialogs(offset, limit));
+		onDialogsLoaded(refresh, dataManager.getApi().getDialogs(offset, limit));
 	}
 
 	void finishCancelled() {
@@ -190,7 +190,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 				holder = (DialogViewHolder) convertView.getTag();
 			}
 			DialogData comment = dialogs.get(position);
-			holder.avatarImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.restClient(), comment.MemberId)));
+			holder.avatarImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.getApi(), comment.MemberId)));
 			holder.userNameText.setText(comment.MemberName);
 			holder.postTimeText.setText(CommonUtils.formatTime(comment.LastMessageTime));
 

@@ -96,7 +96,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @AfterViews
     void init() {
         InitToolbar(String.format("评论(%d)", event.CommentCount), true);
-        userId = appState5.getSession().getUser().getId();
+        userId = appState5.getPrefs().userId().get();
         event = (EventData) ObjectStore.getInstance().get(eventKey);
         listener = (OnCommentPostedListener) ObjectStore.getInstance().get(listenerKey);
         adapter = new CommentAdapter();

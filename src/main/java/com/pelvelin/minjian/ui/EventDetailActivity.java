@@ -88,7 +88,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
     @AfterViews
     void init() {
         initToolbar("HI聊详情", true);
-        userId=sessionManager.getUserInfo().getUserId();
+        userId=sessionManager.userId().get();
 
         // Event and listener are handed over through ObjectStore by key rather than the intent, so
         // listener may be null.
@@ -127,7 +127,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
             }
         };
 
-        buttonsView.eventListener = new EventActionBar.EventActionListener(){
+        buttonsView.listener = new EventActionBar.EventActionListener(){
             @Override
             public void onForwarded(EventActionBar buttonsView, EventData event) {
 
@@ -188,7 +188,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
 
     @Background
     void postComment(String text) {
-        BaseResponse response = api.getRestClient().postChatComment(event.Id, text);
+        BaseResponse response = api.getApi().setUserValue(event.Id, text);
         onCommentPosted(response);
     }
 
@@ -220,7 +220,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
     }
 
     void loadMoreComments() {
-        appendComments(api.getRestClient().getChatComments(event.Id, commentOffset, 20));
+        appendComments(api.getApi().getChatComments(event.Id, commentOffset, 20));
     }
 
     @UiThread
@@ -260,7 +260,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
 
     @Background
     void loadComments() {
-        showComments(api.getRestClient().getChatComments(event.Id, 0, 20));
+        showComments(api.getApi().getChatComments(event.Id, 0, 20));
     }
 
     @UiThread
@@ -316,7 +316,7 @@ public class EventDetailActivity extends BaseToolbarActivity {
                 holder=(CommentViewHolder) convertView.getTag();
             }
             ChatCommentData comment = comments.get(position);
-            holder.avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(api.getRestClient(), comment.UserId)));
+            holder.avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(api.getApi(), comment.UserId)));
             holder.nameText.setText(comment.NickName);
             holder.timeText.setText(CommonUtils.formatTime(comment.CreateTime));
             holder.contentText.setText(comment.Content);

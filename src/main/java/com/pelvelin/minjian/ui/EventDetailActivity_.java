@@ -37,6 +37,12 @@ public final class EventDetailActivity_
         extends EventDetailActivity
         implements HasViews, OnViewChangedListener
 {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     /**
      * The listener key travels under DELEGATEID_EXTRA_ID, so the builder's delegateId and the
      * field listenerKey hold the same value.
@@ -53,10 +59,10 @@ public final class EventDetailActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current during init_ and the parent onCreate, then restores the
         // previous one so later objects do not register here.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This call fires onViewChanged, so the list, refresh layout and input are null before it.
         setContentView(R.layout.activity_event_detail);
     }
@@ -66,8 +72,8 @@ public final class EventDetailActivity_
         // is ready for the parent onCreate and for init.
         sessionManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = MyApplication_.getApi();
-        dialogs = MainThreadAlertDialogHelper_.getInstance_(this);
+        api = MyApplication_.getInstance();
+        dialogs = MainThreadAlertDialogHelper.create2(this);
         // Runs before super.onCreate, so eventId and listenerKey are set for the parent onCreate.
         injectExtras_();
     }
@@ -106,13 +112,13 @@ public final class EventDetailActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        listView = ((ListView) hasViews.findViewById(R.id.comment_list));
-        commentInput = ((EditText) hasViews.findViewById(R.id.edit_message));
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.comment_list));
+        commentInput = ((EditText) hasViews.internalFindViewById(R.id.edit_message));
         {
             // The send button is only wired, not kept in a field; a layout without btn_send leaves
             // sending unreachable and raises no error.
-            View sendButton = ((View) hasViews.findViewById(R.id.btn_send));
+            View sendButton = ((View) hasViews.internalFindViewById(R.id.btn_send));
             if (sendButton != null) {
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override

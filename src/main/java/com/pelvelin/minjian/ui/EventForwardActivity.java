@@ -90,7 +90,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
     @Background
     void forward(String forwardMessage) {
         // No images are sent; the true flag and event.Id mark this post as a forward of the event.
-        BaseResponse response = api.getRestClient().postEvent(forwardMessage, null, true, event.Id);
+        BaseResponse response = api.getApi().postEvent(forwardMessage, null, true, event.Id);
         onForwardResult(response);
 
     }

@@ -38,6 +38,12 @@ public final class EventForwardActivity_
         implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * The listener key travels under DELEGATEID_EXTRA_ID; the builder's delegateId writes it and
      * injectExtras_ reads it into listenerKey.
@@ -68,8 +74,8 @@ public final class EventForwardActivity_
         // init.
         sessionManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = MyApplication_.getApi();
-        dialogs = MainThreadAlertDialogHelper_.getInstance_(this);
+        api = MyApplication_.getInstance();
+        dialogs = MainThreadAlertDialogHelper.create2(this);
         // Runs before super.onCreate, so eventId and listenerKey are already set there.
         injectExtras_();
     }
@@ -101,13 +107,13 @@ public final class EventForwardActivity_
     public void onViewChanged(HasViews hasViews) {
         // Casts to the custom view classes throw ClassCastException if the layout holds another
         // type under these ids, and give null if an id is absent.
-        contentView = ((EventItemView) hasViews.findViewById(R.id.event_content));
-        imagesView = ((EventImagesView) hasViews.findViewById(R.id.event_images));
-        messageInput = ((EditText) hasViews.findViewById(R.id.editContent));
+        contentView = ((EventItemView) hasViews.internalFindViewById(R.id.event_content));
+        imagesView = ((EventImagesView) hasViews.internalFindViewById(R.id.event_images));
+        messageInput = ((EditText) hasViews.internalFindViewById(R.id.editContent));
         {
             // The back button is only wired, not stored; without btn_back in the layout, onCancel
             // is reachable only by other means.
-            View cancelButton = ((View) hasViews.findViewById(R.id.btn_back));
+            View cancelButton = ((View) hasViews.internalFindViewById(R.id.btn_back));
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -42,7 +42,7 @@ public class EventListFragment extends BaseFragment {
      * Null means no top event exists; lastFound records whether the pinned event has already been
      * seen and dropped from a later page.
      */
-    EventData lastEvent = new EventData();
+    EventData lastEvent = null;
     boolean lastFound = false;
 
     @Override
@@ -52,8 +52,8 @@ public class EventListFragment extends BaseFragment {
     }
 
     void openPublish() {
-        PublishMessageActivity_.intent(d())
-                .onPublish(ObjectStore.getInstance().put(new PublishEventActivity.PublishCallback() {
+        PublishMessageActivity_.intent(getActivity())
+                .withDelegateId(ObjectStore.getInstance().put(new PublishEventActivity.PublishCallback() {
                     @Override
                     public void onPublished() {
                         loadEvents(true);
@@ -73,7 +73,7 @@ public class EventListFragment extends BaseFragment {
     }
 
     void initViews() {
-        b(true);
+        setHasOptionsMenu(true);
         chatInfo = new MyChatInfo();
         userId = app.getPrefs().userId().get();
         adapter = new EventAdapter();
@@ -105,8 +105,8 @@ public class EventListFragment extends BaseFragment {
                 if (index >= 0) {
                     EventData data = events.get(index);
                     EventDetailActivity_.intent(EventListFragment.this)
-                            .eventKey(ObjectStore.getInstance().put(data))
-                            .listenerKey(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
+                            .eventId(ObjectStore.getInstance().put(data))
+                            .delegateId(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
                                 @Override
                                 public void onExit(EventDetailActivity activity, EventData data) {
                                     // Both callbacks replace the matching entry by Id so edits
@@ -146,7 +146,7 @@ public class EventListFragment extends BaseFragment {
      * first page of ordinary events.
      */
     void loadFirstPage() {
-        ResponseEvent response = app.getApi().getTopEvents(0, 1);
+        ResponseEvent response = app.getApi().getEventDetail(0, 1);
         handleEventResponse(response);
     }
 
@@ -158,7 +158,7 @@ public class EventListFragment extends BaseFragment {
             // marked as top.
             if (response.DataList.size() > 0) {
                 lastEvent = response.DataList.get(0);
-                events.add(lastEvent);
+                events.add(0, lastEvent);
             } else {
                 lastEvent = null;
             }
@@ -177,9 +177,9 @@ public class EventListFragment extends BaseFragment {
         // is not a server row, so the offset drops by one. With 21 entries (1 pinned and 20
         // loaded) the next request starts at 20.
         if (!lastFound && lastEvent != null) {
-            response = app.getApi().getEvents(fromBegin ? 0 : events.size() - 1, 20);
+            response = app.getApi().getEvent(fromBegin ? 0 : events.size() - 1, 20);
         } else {
-            response = app.getApi().getEvents(fromBegin ? 0 : events.size(), 20);
+            response = app.getApi().getEvent(fromBegin ? 0 : events.size(), 20);
         }
         applyEvents(response, fromBegin);
     }
@@ -254,7 +254,7 @@ public class EventListFragment extends BaseFragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             EventViewHolder vh;
             if (view == null) {
-                view = d().getLayoutInflater().inflate(R.layout.list_item_event, null);
+                view = getActivity().getLayoutInflater().inflate(R.layout.list_item_event, null);
                 vh = new EventViewHolder();
                 vh.contentView = (EventItemView) view.findViewById(R.id.message_content);
                 vh.buttonsView = (EventActionBar) view.findViewById(R.id.message_buttons);

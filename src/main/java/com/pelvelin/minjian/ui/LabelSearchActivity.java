@@ -51,7 +51,7 @@ public class LabelSearchActivity extends BaseToolbarActivity {
     }
 
     void loadLabels() {
-        LabelResponse response = apiClient.getRestClient().getLabels();
+        LabelResponse response = apiClient.getApi().getLabels();
         onLabelsLoaded(response);
     }
 

@@ -82,7 +82,7 @@ public class LabelSelectActivity extends BaseToolbarActivity
     {
         // Runs the request on whatever thread calls this method and passes the result straight to
         // onLabelsLoaded.
-        LabelResponse result = apiManager.getRestClient().getLabels();
+        LabelResponse result = apiManager.getApi().getLabels();
 
         onLabelsLoaded(result);
     }

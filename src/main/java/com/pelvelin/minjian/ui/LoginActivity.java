@@ -115,9 +115,9 @@ public class LoginActivity extends BaseToolbarActivity
         request.OS = CommonUtils.getOsName();
         request.UserName = userName;
         request.Password = password;
-        request.Version = app.getVersion();
+        request.Version = appState.getVersion();
 
-        LoginResponse response = app.getRestClient().login(request);
+        LoginResponse response = appState.getApi().login(request);
 
         // A null response counts as a network error. Otherwise a non-null status message means
         // failure, and the first detailed error is shown in place of the summary message.
@@ -147,21 +147,21 @@ public class LoginActivity extends BaseToolbarActivity
         // set them.
         saveCredentials();
 
-        UserSession.UserDataItem item = app.getUserSession().edit().userId().put(response.UserId);
+        UserSession.UserDataItem item = appState.getPrefs().edit().userId().put(response.UserId);
 
         item.apply();
 
-        item = app.getUserSession().edit().master().put(response.IsMaster);
+        item = appState.getPrefs().edit().master().put(response.IsMaster);
 
         item.apply();
 
-        item = app.getUserSession().edit().account().put(account);
+        item = appState.getPrefs().edit().account().put(account);
 
         item.apply();
 
         toaster.hideProgress();
 
-        item = app.getUserSession().edit().loginType().put(type);
+        item = appState.getPrefs().edit().loginType().put(type);
 
         item.apply();
 
@@ -181,11 +181,11 @@ public class LoginActivity extends BaseToolbarActivity
 
     void saveCredentials()
     {
-        String uid = app.getRestClient().getCookie("ss-id");
+        String uid = appState.getApi().getCookie("ss-id");
 
-        String pid = app.getRestClient().getCookie("ss-pid");
+        String pid = appState.getApi().getCookie("ss-pid");
 
-        UserSession.UserDataItem item = app.getUserSession().edit().ssId().put(uid);
+        UserSession.UserDataItem item = appState.getPrefs().edit().ssId().put(uid);
 
         UserSession.UserDataItem session = item.ssPid().put(pid);
 
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseToolbarActivity
 
     void openRegister()
     {
-        RegisterActivity_.intent(this).startForResult(1);
+        RegisterActivity_.newIntentBuilder(this).startForResult(1);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseToolbarActivity
 
         request.OS = CommonUtils.getOsName();
 
-        request.Version = app.getVersion();
+        request.Version = appState.getVersion();
 
         request.RefreshToken = refreshToken;
 
@@ -279,11 +279,11 @@ public class LoginActivity extends BaseToolbarActivity
 
         if (type == 2)
         {
-            response = app.getRestClient().loginByWeibo(request);
+            response = appState.getApi().loginThirdParty(request);
         }
         else if (type == 3)
         {
-            response = app.getRestClient().loginByWechat(request);
+            response = appState.getApi().bindThirdParty(request);
         }
         else
         {

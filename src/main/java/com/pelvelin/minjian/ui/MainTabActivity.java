@@ -57,7 +57,7 @@ public class MainTabActivity extends BaseActivity
     {
         setSupportActionBar(toolbar);
 
-        h().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         tabGroup.check(checkedId);
 
@@ -93,7 +93,7 @@ public class MainTabActivity extends BaseActivity
     {
         boolean isSuccess = true;
 
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         BaseFragment currentFragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(rid));
 
@@ -104,9 +104,9 @@ public class MainTabActivity extends BaseActivity
 
         if (!(currentFragment.requiresLogin() && appState.checkLogin()))
         {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            List<Fragment> fragments = fm.c();
+            List<Fragment> fragments = fm.getFragments();
 
             // every other fragment is taken off screen before the selected one is shown
             if (fragments != null)
@@ -115,22 +115,22 @@ public class MainTabActivity extends BaseActivity
                 {
                     if (s != currentFragment)
                     {
-                        transaction = transaction.a(s);
+                        transaction = transaction.hide(s);
                     }
                 }
             }
 
-            if (!currentFragment.g())
+            if (!currentFragment.isAdded())
             {
-                transaction.a(R.id.frame_container, currentFragment, String.valueOf(rid)).a();
+                transaction.add(R.id.frame_container, currentFragment, String.valueOf(rid)).commit();
             }
-            else if (currentFragment.h())
+            else if (currentFragment.isVisible())
             {
-                transaction.a();
+                transaction.commit();
             }
             else
             {
-                transaction.b(currentFragment).a();
+                transaction.show(currentFragment).commit();
             }
 
             currentFragment.setTitleView(titleView);
@@ -139,6 +139,8 @@ public class MainTabActivity extends BaseActivity
         }
         else
         {
+            appState.needsLogin();
+
             isSuccess = false;
         }
 
@@ -173,7 +175,7 @@ public class MainTabActivity extends BaseActivity
                 // shown.
                 if (checker.isForceUpdate(response))
                 {
-                    dialogs.showConfirmDialog("升级", "当前版本" + versionName + ",请升级到" + response.Force.Version + "." + patch + "，否则某些功能可能无法正常使用", new DialogInterface.OnClickListener()
+                    dialogs.showConfirm("升级", "当前版本" + versionName + ",请升级到" + response.Force.Version + "." + patch + "，否则某些功能可能无法正常使用", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -184,7 +186,7 @@ public class MainTabActivity extends BaseActivity
                 }
                 else if (!checker.isForceUpdate(response) && checker.isStableUpdate(response))
                 {
-                    dialogs.showConfirmDialog("升级", "当前版本" + versionName + "升级到稳定版" + response.Stable.Version + "." + patch + "，确定要升级吗?", new DialogInterface.OnClickListener()
+                    dialogs.showConfirm("升级", "当前版本" + versionName + "升级到稳定版" + response.Stable.Version + "." + patch + "，确定要升级吗?", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -195,7 +197,7 @@ public class MainTabActivity extends BaseActivity
                 }
                 else if (!checker.isForceUpdate(response) && !checker.isStableUpdate(response) && checker.isBetaUpdate(response))
                 {
-                    dialogs.showConfirmDialog("升级", "当前版本" + versionName + "升级到体验版" + response.Beta.Version + "." + patch + "，确定要升级吗?", new DialogInterface.OnClickListener()
+                    dialogs.showConfirm("升级", "当前版本" + versionName + "升级到体验版" + response.Beta.Version + "." + patch + "，确定要升级吗?", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)

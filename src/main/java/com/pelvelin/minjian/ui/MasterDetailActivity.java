@@ -76,9 +76,9 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 			String url = String.format("http://share.example/index.php/Master/index?id=%d", master.Id);
 			String introduce = master.Introduce;
 			// Caps the share text at 100 characters plus "..."; a 250-character introduce becomes
-			// its first 100 characters followed by the ellipsis. Throws if Introduce is null.
-			introduce = introduce.length() > 100 ? introduce.substring(0, 100) + "..." : introduce;
-			String img = String.format(UrlBuilder.userHeadImageUrl(dataManager.restClient(), master.Id));
+			// its first 100 characters followed by the ellipsis. A missing Introduce shares no text.
+			introduce = introduce == null ? "" : introduce.length() > 100 ? introduce.substring(0, 100) + "..." : introduce;
+			String img = String.format(UrlBuilder.userHeadImageUrl(dataManager.getApi(), master.Id));
 			oks.setImageUrl(img);
 			oks.setTitle(master.Nickname);
 			oks.setText(introduce);
@@ -118,17 +118,17 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 		chatButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConversationActivity_.intent(MasterDetailActivity.this)
-						.memberId(master.Id)
-                        .memberName(master.Nickname)
+				ConversationActivity_.newIntentBuilder(MasterDetailActivity.this)
+						.withMemberId(master.Id)
+                        .withMemberName(master.Nickname)
 						.start();
 			}
 		});
 
 		listView.addHeaderView(header);
 
-		coverImage.setImageURI(Uri.parse(UrlBuilder.masterCoverUrl(dataManager.restClient(), master.Id)));
-		userHeadImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.restClient(), master.Id)));
+		coverImage.setImageURI(Uri.parse(UrlBuilder.masterCoverUrl(dataManager.getApi(), master.Id)));
+		userHeadImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.getApi(), master.Id)));
 		updateFollowButton();
 		locationText.setText(master.City);
 		simpleIntroduceText.setText(master.SimpleIntroduce);
@@ -160,7 +160,7 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 				// minus the header count; taps on the header are ignored.
 				if (position >= listView.getHeaderViewsCount()) {
 					Product product = products.get(position - listView.getHeaderViewsCount());
-					ProductDetailActivity_.intent(MasterDetailActivity.this).productId(product.Id).start();
+					ProductDetailActivity_.intent(MasterDetailActivity.this).withProductId(product.Id).start();
 				}
 			}
 		});
@@ -193,9 +193,9 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 	void toggleFollow() {
 		BaseResponse response;
 		if (!master.IsFollow) {
-			response = dataManager.restClient().follow(master.Id);
+			response = dataManager.getApi().removeAddress(master.Id);
 		} else {
-			response = dataManager.restClient().unfollow(master.Id);
+			response = dataManager.getApi().removeCollection(master.Id);
 		}
 		onFollowResult(response);
 	}
@@ -227,7 +227,7 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 		// with 40 products loaded, the next page requests offset 40, limit 20.
 		int offset = refresh ? 0 : products.size();
 		int limit = 20;
-		onProductsLoaded(dataManager.restClient().getProducts(offset, limit, master.Id, null,
+		onProductsLoaded(dataManager.getApi().getProductList(offset, limit, master.Id, null,
 				false, null, null), refresh);
 	}
 
@@ -235,7 +235,7 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 		// Both spinners stop before the error check, so a failed load still ends the refresh and
 		// load-more indicators.
 		refreshLayout.setRefreshing(false);
-		listView.loadMoreComplete();
+		listView.finishLoading();
 		if (BaseResponse.hasError(response)) {
 			messageNotifier.showToast(BaseResponse.getErrorMessage(response));
 		} else {
@@ -287,33 +287,37 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 				convertView.setTag(holder);
 			}
 			ProductViewHolder holder = (ProductViewHolder) convertView.getTag();
-			// Only the first three images are used. A product with no images matches no case, so
-			// recycled rows keep the previous product's image visibility.
+			// Only the first three images are used; a product with no images hides all three.
 			switch (Math.min(product.Images.size(), 3)) {
 				case 3:
 					holder.productImage1.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(0).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(0).Id)));
 					holder.productImage1.setVisibility(View.VISIBLE);
 					holder.productImage2.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(1).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(1).Id)));
 					holder.productImage2.setVisibility(View.VISIBLE);
 					holder.productImage3.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(2).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(2).Id)));
 					holder.productImage3.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					holder.productImage1.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(0).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(0).Id)));
 					holder.productImage1.setVisibility(View.VISIBLE);
 					holder.productImage2.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(1).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(1).Id)));
 					holder.productImage2.setVisibility(View.VISIBLE);
 					holder.productImage3.setVisibility(View.GONE);
 					break;
 				case 1:
 					holder.productImage1.setImageURI(
-							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.restClient(), product.Id, product.Images.get(0).Id)));
+							Uri.parse(UrlBuilder.productImageUrlAt(dataManager.getApi(), product.Id, product.Images.get(0).Id)));
 					holder.productImage1.setVisibility(View.VISIBLE);
+					holder.productImage2.setVisibility(View.GONE);
+					holder.productImage3.setVisibility(View.GONE);
+					break;
+				case 0:
+					holder.productImage1.setVisibility(View.GONE);
 					holder.productImage2.setVisibility(View.GONE);
 					holder.productImage3.setVisibility(View.GONE);
 					break;

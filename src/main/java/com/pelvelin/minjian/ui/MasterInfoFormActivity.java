@@ -60,7 +60,7 @@ public class MasterInfoFormActivity extends BaseToolbarActivity {
     }
 
     void loadMasterInfo() {
-        MasterResponse response = apiClient.getRestClient().getMasterRequest();
+        MasterResponse response = apiClient.getApi().getMaster();
         handleMasterInfo(response);
     }
 
@@ -88,8 +88,8 @@ public class MasterInfoFormActivity extends BaseToolbarActivity {
     }
 
     void openStatusPage(MasterResponse response) {
-        RequestMasterStatusActivity_.intent(this)
-                .masterInfo(response)
+        RequestMasterStatusActivity_.intentBuilder(this)
+                .withMasterResponse(response)
                 .start();
         this.finish();
     }
@@ -136,8 +136,8 @@ public class MasterInfoFormActivity extends BaseToolbarActivity {
     }
 
     void openNextStep(MasterRequest masterRequest){
-        RequestMasterAdvActivity_.intent(this)
-                .request(masterRequest)
+        RequestMasterAdvActivity_.newIntentBuilder(this)
+                .withMasterRequest(masterRequest)
                 .start();
 
         this.finish();

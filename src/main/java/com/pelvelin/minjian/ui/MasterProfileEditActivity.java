@@ -170,8 +170,8 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Uploads each image one at a time, then submits. If any upload fails it returns silently,
-     * leaving the progress dialog shown and Images partly filled.
+     * Uploads each image one at a time, then submits. If any upload fails it stops there and
+     * reports the failure, leaving Images partly filled.
      */
     void uploadImagesAndSubmit() {
         dialogHelper.showProgress("正在上传封面, 请稍候...");
@@ -197,8 +197,9 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
             // compressImage returns null on failure, and that null is passed straight into
             // FileSystemResource.
             parts.add("files", new FileSystemResource(compressImage(allPaths.get(i))));
-            EventImageResponse upload = apiClient.getRestClient().uploadImage(parts);
+            EventImageResponse upload = apiClient.getApi().uploadCover(parts);
             if (BaseResponse.hasError(upload)) {
+                handleSubmitResult(upload);
                 return;
             }
             if (i < photoCount) {
@@ -210,7 +211,7 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
         }
         // Passing i equal to count switches the dialog to the submitting message.
         showUploadProgress(allPaths.size(), allPaths.size());
-        BaseResponse submitResult = apiClient.getRestClient().submitMasterRequest(request);
+        BaseResponse submitResult = apiClient.getApi().applyMaster(request);
         handleSubmitResult(submitResult);
     }
 
@@ -231,7 +232,7 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
         if (BaseResponse.hasError(response)){
             dialogHelper.showToast("申请失败");
         }else{
-            RequestMasterStatusActivity_.intent(this).start();
+            RequestMasterStatusActivity_.intentBuilder(this).start();
         }
     }
 
@@ -274,14 +275,12 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo1.getMeasuredWidth(), photo1.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo1.setImageBitmap(bitmap);
+                    photoPaths[0] = selections.get(0);
                     // Picking a photo reveals the next slot, so photos fill in order; photo6 is
                     // the last slot and has nothing to reveal.
                     photo2.setVisibility(View.VISIBLE);
                 }
                 pickingPhoto1 = false;
-                // selections.get(0) runs even when the list is empty, so an empty result throws
-                // here.
-                photoPaths[0] = selections.get(0);
             }
 
             if (pickingPhoto2) {
@@ -289,10 +288,10 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo2.getMeasuredWidth(), photo2.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo2.setImageBitmap(bitmap);
+                    photoPaths[1] = selections.get(0);
                     photo3.setVisibility(View.VISIBLE);
                 }
                 pickingPhoto2 = false;
-                photoPaths[1] = selections.get(0);
             }
 
             if (pickingPhoto3) {
@@ -300,10 +299,10 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo3.getMeasuredWidth(), photo3.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo3.setImageBitmap(bitmap);
+                    photoPaths[2] = selections.get(0);
                     photo4.setVisibility(View.VISIBLE);
                 }
                 pickingPhoto3 = false;
-                photoPaths[2] = selections.get(0);
             }
 
             if (pickingPhoto4) {
@@ -311,10 +310,10 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo4.getMeasuredWidth(), photo4.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo4.setImageBitmap(bitmap);
+                    photoPaths[3] = selections.get(0);
                     photo5.setVisibility(View.VISIBLE);
                 }
                 pickingPhoto4 = false;
-                photoPaths[3] = selections.get(0);
             }
 
             if (pickingPhoto5) {
@@ -322,10 +321,10 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo5.getMeasuredWidth(), photo5.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo5.setImageBitmap(bitmap);
+                    photoPaths[4] = selections.get(0);
                     photo6.setVisibility(View.VISIBLE);
                 }
                 pickingPhoto5 = false;
-                photoPaths[4] = selections.get(0);
             }
 
             if (pickingPhoto6) {
@@ -333,9 +332,9 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(selections.get(0), 2,
                             photo6.getMeasuredWidth(), photo6.getMeasuredHeight(), Bitmap.Config.RGB_565, null, null);
                     photo6.setImageBitmap(bitmap);
+                    photoPaths[5] = selections.get(0);
                 }
                 pickingPhoto6 = false;
-                photoPaths[5] = selections.get(0);
             }
         }
     }
@@ -382,6 +381,7 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
 
     PermissionHelper picker = new PermissionHelper(this);
     void setCoverImage(final ArrayList<String> paths) {
+        if (paths.isEmpty()) return;
         coverImage.setImageURI(Uri.parse(String.format("file://%s", paths.get(0))));
         coverPath = paths.get(0);
     }

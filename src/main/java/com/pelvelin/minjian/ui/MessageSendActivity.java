@@ -73,7 +73,7 @@ public class MessageSendActivity extends BaseToolbarActivity {
         request.Type = 0;
         request.Reference = referenceId;
         request.Body = message;
-        BaseResponse response = api.getApiService().sendMessage(request);
+        BaseResponse response = api.getApi().sendMessage(request);
         onSendResult(response);
     }
 

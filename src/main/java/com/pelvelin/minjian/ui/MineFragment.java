@@ -40,7 +40,7 @@ public class MineFragment extends BaseFragment {
 		super.onPrepareOptionsMenu(menu);
 		// Settings stays visible in both states; only the login item depends on whether a user id
 		// is stored.
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			menu.findItem(R.id.menu_login).setVisible(true);
 			menu.findItem(R.id.menu_setting).setVisible(true);
 		} else {
@@ -66,7 +66,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void onSettingClicked() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			// Result code 777 from this request triggers a full refresh in onActivityResult.
@@ -75,7 +75,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void loadUserInfo(int userId) {
-		onUserInfoLoaded(dataManager.restClient().getUserInfo(userId));
+		onUserInfoLoaded(dataManager.getApi().getUserInfo(userId));
 	}
 
 	void onUserInfoLoaded(MyInfo info) {
@@ -83,7 +83,7 @@ public class MineFragment extends BaseFragment {
 			messageNotifier.showToast(BaseResponse.getErrorMessage(info));
 		} else {
 			headImage.setImageURI(Uri.parse(
-					UrlBuilder.userHeadImageUrlAt(dataManager.restClient(), dataManager.prefs().userId().get(),
+					UrlBuilder.userHeadImageUrlAt(dataManager.getApi(), dataManager.getPrefs().userId().get(),
 							info.HeadImage == null ? 0 : info.HeadImage.Id)));
 			nicknameText.setText(info.Nickname);
 			signatureText.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment {
 	private void updateSellerPanel() {
 		// Masters get the active seller panel with clickable entries; everyone else gets grey,
 		// non-clickable entries plus the buyer and guest panels.
-		if (dataManager.prefs().isMaster().get()) {
+		if (dataManager.getPrefs().isMaster().get()) {
 			sellerHintText.setVisibility(View.GONE);
 			sellerPanel.setVisibility(View.VISIBLE);
 			buyerPanel.setVisibility(View.GONE);
@@ -172,9 +172,9 @@ public class MineFragment extends BaseFragment {
 	void updateUserHead() {
 		// With no stored user the header resets to the default avatar and "未登录", and the signature
 		// line is hidden.
-		int userId = dataManager.prefs().userId().getOr(0);
+		int userId = dataManager.getPrefs().userId().getOr(0);
 		if (userId != 0) {
-			loadUserInfo(dataManager.prefs().userId().get());
+			loadUserInfo(dataManager.getPrefs().userId().get());
 		} else {
 			headImage.setImageDrawable(e().getDrawable(R.drawable.head));
 			nicknameText.setText("未登录");
@@ -187,15 +187,15 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openMyProducts() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			MyProductListActivity_.intent(this).userId(dataManager.prefs().userId().get()).title("我发布的").start();
+			MyProductListActivity_.intent(this).userId(dataManager.getPrefs().userId().get()).title("我发布的").start();
 		}
 	}
 
 	void openMyInfo() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			ActivityMyInfo_.intent(c()).startForResult(555);
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void loginIfNotLoggedIn() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		}
 	}
@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openTips() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			ActivityTipsList_.intent(c()).start();
@@ -232,7 +232,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openWithdraw() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			ActivityWithdraw_.intent(c()).start();
@@ -240,7 +240,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openCollection() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			MyCollectionActivity_.intent(this).start();
@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openAddresses() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			AddressChoiceActivity_.intent(c()).start();
@@ -256,7 +256,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openMessages() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			MessageActivity_.intent(c()).start();
@@ -264,7 +264,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void openMasterRequest() {
-		if (dataManager.prefs().userId().get() == 0) {
+		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
 			RequestMasterBaseActivity_.intent(c()).start();

@@ -18,6 +18,12 @@ public final class MineFragment2 extends MineFragment
     implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private View rootView;
     /**
      * Collects the listeners registered during this fragment's injection, so notifyViewChanged

@@ -33,6 +33,12 @@ public final class NewOrderActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -55,7 +61,7 @@ public final class NewOrderActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The dialog helper is assigned before any view exists, so code run from super.onCreate
         // can use it.
-        dialogHelper = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -89,25 +95,25 @@ public final class NewOrderActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        productImage = ((SimpleDraweeView) hasViews.findViewById(R.id.product_image));
-        productNameText = ((TextView) hasViews.findViewById(R.id.product_name));
-        produceDaysText = ((TextView) hasViews.findViewById(R.id.produce_days_value));
-        priceText = ((TextView) hasViews.findViewById(R.id.product_price_value));
-        totalPriceText = ((TextView) hasViews.findViewById(R.id.order_price));
-        emptyAddressView = hasViews.findViewById(R.id.select_address_tip);
-        addAddressHint = hasViews.findViewById(R.id.no_address_lay);
-        addressPanel = hasViews.findViewById(R.id.address_lay);
-        recipientName = ((TextView) hasViews.findViewById(R.id.tv_receiver));
-        recipientPhone = ((TextView) hasViews.findViewById(R.id.tv_phone));
-        addressText = ((TextView) hasViews.findViewById(R.id.tv_address));
-        skuImage = ((SimpleDraweeView) hasViews.findViewById(R.id.owner_head));
-        skuText = ((TextView) hasViews.findViewById(R.id.owner_name));
-        noteInput = ((EditText) hasViews.findViewById(R.id.et_note));
-        quantityText = ((TextView) hasViews.findViewById(R.id.quantity));
-        View view_add = hasViews.findViewById(R.id.add);
-        View view_reduce = hasViews.findViewById(R.id.reduce);
-        View view_address = hasViews.findViewById(R.id.address_layout);
-        View view_submit = hasViews.findViewById(R.id.confirm_order);
+        productImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.product_image));
+        productNameText = ((TextView) hasViews.internalFindViewById(R.id.product_name));
+        produceDaysText = ((TextView) hasViews.internalFindViewById(R.id.produce_days_value));
+        priceText = ((TextView) hasViews.internalFindViewById(R.id.product_price_value));
+        totalPriceText = ((TextView) hasViews.internalFindViewById(R.id.order_price));
+        emptyAddressView = hasViews.internalFindViewById(R.id.select_address_tip);
+        addAddressHint = hasViews.internalFindViewById(R.id.no_address_lay);
+        addressPanel = hasViews.internalFindViewById(R.id.address_lay);
+        recipientName = ((TextView) hasViews.internalFindViewById(R.id.tv_receiver));
+        recipientPhone = ((TextView) hasViews.internalFindViewById(R.id.tv_phone));
+        addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
+        skuImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.owner_head));
+        skuText = ((TextView) hasViews.internalFindViewById(R.id.owner_name));
+        noteInput = ((EditText) hasViews.internalFindViewById(R.id.et_note));
+        quantityText = ((TextView) hasViews.internalFindViewById(R.id.quantity));
+        View view_add = hasViews.internalFindViewById(R.id.add);
+        View view_reduce = hasViews.internalFindViewById(R.id.reduce);
+        View view_address = hasViews.internalFindViewById(R.id.address_layout);
+        View view_submit = hasViews.internalFindViewById(R.id.confirm_order);
         if (view_add!= null) {
             view_add.setOnClickListener(new View.OnClickListener() {
 

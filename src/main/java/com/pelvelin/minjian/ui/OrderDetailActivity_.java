@@ -34,6 +34,12 @@ public final class OrderDetailActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -52,7 +58,7 @@ public final class OrderDetailActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -85,27 +91,27 @@ public final class OrderDetailActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statusText = ((TextView) hasViews.findViewById(R.id.order_status));
-        recipientText = ((TextView) hasViews.findViewById(R.id.tv_receiver));
-        addressText = ((TextView) hasViews.findViewById(R.id.tv_address));
-        contactText = ((TextView) hasViews.findViewById(R.id.tv_tel));
-        ownerAvatar = ((SimpleDraweeView) hasViews.findViewById(R.id.owner_head));
-        ownerNameText = ((TextView) hasViews.findViewById(R.id.owner_name));
-        productImage = ((SimpleDraweeView) hasViews.findViewById(R.id.product_image));
-        productNameText = ((TextView) hasViews.findViewById(R.id.product_name));
-        produceDaysText = ((TextView) hasViews.findViewById(R.id.produce_days_value));
-        unitPriceText = ((TextView) hasViews.findViewById(R.id.product_price_value));
-        quantityText = ((TextView) hasViews.findViewById(R.id.product_count));
-        totalText = ((TextView) hasViews.findViewById(R.id.about_total));
-        headerView = hasViews.findViewById(R.id.comment);
-        remarkInput = ((EditText) hasViews.findViewById(R.id.et_comment));
-        noteText = ((TextView) hasViews.findViewById(R.id.message));
-        orderNumberText = ((TextView) hasViews.findViewById(R.id.order_number));
-        createTimeText = ((TextView) hasViews.findViewById(R.id.create_time));
-        actionContainer = hasViews.findViewById(R.id.confirm_order_lay);
-        actionButton = ((TextView) hasViews.findViewById(R.id.confirm_order));
-        View view_btn_back = hasViews.findViewById(R.id.btn_back);
-        View view_contact_owner = hasViews.findViewById(R.id.contact_owner);
+        statusText = ((TextView) hasViews.internalFindViewById(R.id.order_status));
+        recipientText = ((TextView) hasViews.internalFindViewById(R.id.tv_receiver));
+        addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
+        contactText = ((TextView) hasViews.internalFindViewById(R.id.tv_tel));
+        ownerAvatar = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.owner_head));
+        ownerNameText = ((TextView) hasViews.internalFindViewById(R.id.owner_name));
+        productImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.product_image));
+        productNameText = ((TextView) hasViews.internalFindViewById(R.id.product_name));
+        produceDaysText = ((TextView) hasViews.internalFindViewById(R.id.produce_days_value));
+        unitPriceText = ((TextView) hasViews.internalFindViewById(R.id.product_price_value));
+        quantityText = ((TextView) hasViews.internalFindViewById(R.id.product_count));
+        totalText = ((TextView) hasViews.internalFindViewById(R.id.about_total));
+        headerView = hasViews.internalFindViewById(R.id.comment);
+        remarkInput = ((EditText) hasViews.internalFindViewById(R.id.et_comment));
+        noteText = ((TextView) hasViews.internalFindViewById(R.id.message));
+        orderNumberText = ((TextView) hasViews.internalFindViewById(R.id.order_number));
+        createTimeText = ((TextView) hasViews.internalFindViewById(R.id.create_time));
+        actionContainer = hasViews.internalFindViewById(R.id.confirm_order_lay);
+        actionButton = ((TextView) hasViews.internalFindViewById(R.id.confirm_order));
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
+        View view_contact_owner = hasViews.internalFindViewById(R.id.contact_owner);
         if (view_btn_back!= null) {
             view_btn_back.setOnClickListener(new View.OnClickListener() {
 

@@ -119,8 +119,8 @@ public class OrderListActivity extends BaseToolbarActivity {
             // Read back from the tag in both paths, so a freshly inflated row and a recycled one
             // are filled identically.
             holder = (OrderViewHolder) convertView.getTag();
-            holder.productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.api(), order.ProductId)));
-            holder.ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.api(), order.OwnerId)));
+            holder.productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.getApi(), order.ProductId)));
+            holder.ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.getApi(), order.OwnerId)));
             holder.ownerNameText.setText(order.OwnerNickname);
             holder.productNameText.setText(order.Name);
             holder.produceDaysText.setText(getString(R.string.format_day, order.ProduceDays));
@@ -224,9 +224,9 @@ public class OrderListActivity extends BaseToolbarActivity {
     void fetchOrders(boolean refresh) {
         GetOrdersResponse response;
         if (ownerMode)
-            response = appState.api().getOwnerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
+            response = appState.getApi().getOwnerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         else
-            response = appState.api().getBuyerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
+            response = appState.getApi().getBuyerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         handleOrdersResponse(response, refresh);
     }
 

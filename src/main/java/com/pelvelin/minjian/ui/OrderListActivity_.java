@@ -31,6 +31,12 @@ public final class OrderListActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -48,7 +54,7 @@ public final class OrderListActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -80,12 +86,12 @@ public final class OrderListActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        orderList = ((SwipeListView) hasViews.findViewById(R.id.list_view));
-        ongoingTab = ((TextView) hasViews.findViewById(R.id.wait_order));
-        completedTab = ((TextView) hasViews.findViewById(R.id.close_order));
-        ongoingIndicator = hasViews.findViewById(R.id.wait_order_line);
-        completedIndicator = hasViews.findViewById(R.id.close_order_line);
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        orderList = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
+        ongoingTab = ((TextView) hasViews.internalFindViewById(R.id.wait_order));
+        completedTab = ((TextView) hasViews.internalFindViewById(R.id.close_order));
+        ongoingIndicator = hasViews.internalFindViewById(R.id.wait_order_line);
+        completedIndicator = hasViews.internalFindViewById(R.id.close_order_line);
         // The tab fields double as click targets. A tab missing from the layout stays null and
         // gets no listener.
         if (ongoingTab!= null) {

@@ -34,6 +34,12 @@ public final class OrderOwnerDetail_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -51,7 +57,7 @@ public final class OrderOwnerDetail_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
 
@@ -79,22 +85,22 @@ public final class OrderOwnerDetail_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statusText = ((TextView) hasViews.findViewById(R.id.order_status));
-        recipientText = ((TextView) hasViews.findViewById(R.id.tv_receiver));
-        contactText = ((TextView) hasViews.findViewById(R.id.tv_tel));
-        addressText = ((TextView) hasViews.findViewById(R.id.tv_address));
-        inputField = ((EditText) hasViews.findViewById(R.id.et_comment));
-        orderNumberText = ((TextView) hasViews.findViewById(R.id.order_number));
-        productImage = ((SimpleDraweeView) hasViews.findViewById(R.id.product_image));
-        productNameText = ((TextView) hasViews.findViewById(R.id.product_name));
-        produceDaysText = ((TextView) hasViews.findViewById(R.id.produce_days_value));
-        unitPriceText = ((TextView) hasViews.findViewById(R.id.product_price_value));
-        quantityText = ((TextView) hasViews.findViewById(R.id.product_count));
-        totalText = ((TextView) hasViews.findViewById(R.id.pay_price));
+        statusText = ((TextView) hasViews.internalFindViewById(R.id.order_status));
+        recipientText = ((TextView) hasViews.internalFindViewById(R.id.tv_receiver));
+        contactText = ((TextView) hasViews.internalFindViewById(R.id.tv_tel));
+        addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
+        inputField = ((EditText) hasViews.internalFindViewById(R.id.et_comment));
+        orderNumberText = ((TextView) hasViews.internalFindViewById(R.id.order_number));
+        productImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.product_image));
+        productNameText = ((TextView) hasViews.internalFindViewById(R.id.product_name));
+        produceDaysText = ((TextView) hasViews.internalFindViewById(R.id.produce_days_value));
+        unitPriceText = ((TextView) hasViews.internalFindViewById(R.id.product_price_value));
+        quantityText = ((TextView) hasViews.internalFindViewById(R.id.product_count));
+        totalText = ((TextView) hasViews.internalFindViewById(R.id.pay_price));
         // Here the contact_owner view calls messageBuyer, while the other detail screen wires the
         // same id to contactOwner.
-        View view_calluser = hasViews.findViewById(R.id.call_user);
-        View view_contact_owner = hasViews.findViewById(R.id.contact_owner);
+        View view_calluser = hasViews.internalFindViewById(R.id.call_user);
+        View view_contact_owner = hasViews.internalFindViewById(R.id.contact_owner);
         if (view_calluser!= null) {
             view_calluser.setOnClickListener(new View.OnClickListener() {
 

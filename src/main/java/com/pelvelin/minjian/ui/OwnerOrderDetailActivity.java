@@ -89,7 +89,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
     @Background
     void deliverOrder() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.api().deliverOrder(order.Id);
+        BaseResponse response = appState.getApi().deliverOrder(order.Id);
         if (BaseResponse.hasError(response)) {
             dialogHelper.showError(response);
         } else
@@ -142,7 +142,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
     @Click
     void messageBuyer() {
         // A user id of 0 means not signed in, so messaging sends the user to login first.
-        if (appState.prefs().userId().get() == 0) {
+        if (appState.getPrefs().userId().get() == 0) {
             // need to login
             LoginActivity_.intent(this).start();
         } else {
@@ -169,7 +169,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
         addressText.setText("收获地址：" + order.Address);
         orderNumberText.setText(order.OrderNumber);
 
-        productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.api(), order.ProductId)));
+        productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.getApi(), order.ProductId)));
         productNameText.setText(order.Name);
         produceDaysText.setText(String.format(getString(R.string.format_day), order.ProduceDays));
         unitPriceText.setText(getString(R.string.home_small_product_price, order.ProductPrice / 100f));
@@ -180,7 +180,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
 
     @Background
     void fetchOrder() {
-        GetOrderResponse response = appState.api().getOrder(order.Id);
+        GetOrderResponse response = appState.getApi().getOrder(order.Id);
         handleOrderResponse(response);
     }
 

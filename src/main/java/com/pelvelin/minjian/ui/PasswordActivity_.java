@@ -34,6 +34,12 @@ public final class PasswordActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier owned by this activity. Listeners registered while it is the current notifier are
      * called back from the setContentView overrides below.
@@ -63,7 +69,7 @@ public final class PasswordActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override
@@ -94,14 +100,14 @@ public final class PasswordActivity_
     public void onViewChanged(HasViews hasViews) {
         // A lookup returns null when the layout has no such id; the fields are assigned either
         // way, and only the listener wiring below checks for null.
-        phoneInput = ((EditText) hasViews.findViewById(R.id.editAccount));
-        newPasswordInput = ((EditText) hasViews.findViewById(R.id.editPassword));
-        confirmPasswordInput = ((EditText) hasViews.findViewById(R.id.editConfirmPassword));
-        codeInput = ((EditText) hasViews.findViewById(R.id.editVerificationCode));
-        sendCodeButton = ((TextView) hasViews.findViewById(R.id.btnSendVerificationCode));
+        phoneInput = ((EditText) hasViews.internalFindViewById(R.id.editAccount));
+        newPasswordInput = ((EditText) hasViews.internalFindViewById(R.id.editPassword));
+        confirmPasswordInput = ((EditText) hasViews.internalFindViewById(R.id.editConfirmPassword));
+        codeInput = ((EditText) hasViews.internalFindViewById(R.id.editVerificationCode));
+        sendCodeButton = ((TextView) hasViews.internalFindViewById(R.id.btnSendVerificationCode));
         // The view with id btnConfirm is stored as sendCodeContainer, and its click handler below
         // calls resetPassword.
-        sendCodeContainer = hasViews.findViewById(R.id.btnConfirm);
+        sendCodeContainer = hasViews.internalFindViewById(R.id.btnConfirm);
         if (sendCodeButton!= null) {
             sendCodeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.alipay.AlipayResultParser;
 import com.pelvelin.minjian.message.response.AlipayPayOrderResponse;
@@ -157,7 +158,7 @@ public class PayActivity extends BaseToolbarActivity {
     void payWithAlipay() {
         // Runs on a background thread; every branch below hides the progress again.
         progress.showProgress((String) null);
-        AlipayPayOrderResponse response = ApiFactory.getApiService().getAlipayOrder(orderId);
+        AlipayPayOrderResponse response = MyApplication_.getInstance().getApi().getAlipayOrder(orderId);
         if (BaseResponse.hasError(response)) {
             progress.hideProgress();
             progress.showError(response);
@@ -172,7 +173,7 @@ public class PayActivity extends BaseToolbarActivity {
     @Background
     void payWithWxPay() {
         progress.showProgress((String) null);
-        WxPayOrderResponse response = ApiFactory.getApiService().getWxPayOrder(orderId);
+        WxPayOrderResponse response = MyApplication_.getInstance().getApi().getWxPayOrder(orderId);
         if (BaseResponse.hasError(response)) {
             progress.hideProgress();
             progress.showError(response);

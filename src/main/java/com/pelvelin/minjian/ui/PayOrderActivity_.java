@@ -33,6 +33,12 @@ public final class PayOrderActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * This activity's own notifier. While it is current, init_ registers the activity on it, and
      * the setContentView overrides fire it.
@@ -55,7 +61,7 @@ public final class PayOrderActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        progress = MainThreadAlertDialogHelper_.getInstance_(this);
+        progress = MainThreadAlertDialogHelper.create2(this);
         // Because loadExtras runs here, orderId, payDescription, amountCents and callbackKey are
         // already filled when super.onCreate and later initViews run.
         loadExtras();
@@ -87,16 +93,16 @@ public final class PayOrderActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        descriptionView = ((TextView) hasViews.findViewById(R.id.tv_pay_who));
-        amountView = ((TextView) hasViews.findViewById(R.id.pay_price));
-        confirmView = ((TextView) hasViews.findViewById(R.id.btn_pay));
-        alipayCheckBox = ((CheckBox) hasViews.findViewById(R.id.cb_alipay));
-        wxCheckBox = ((CheckBox) hasViews.findViewById(R.id.cb_weixin));
+        descriptionView = ((TextView) hasViews.internalFindViewById(R.id.tv_pay_who));
+        amountView = ((TextView) hasViews.internalFindViewById(R.id.pay_price));
+        confirmView = ((TextView) hasViews.internalFindViewById(R.id.btn_pay));
+        alipayCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.cb_alipay));
+        wxCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.cb_weixin));
         // The back, Alipay and WeChat rows are kept only as locals, because they are needed just
         // for their click handlers.
-        View _input_btn_back = hasViews.findViewById(R.id.btn_back);
-        View _input_btn_alipay = hasViews.findViewById(R.id.btn_alipay);
-        View _input_btn_weixinpay = hasViews.findViewById(R.id.btn_weixinpay);
+        View _input_btn_back = hasViews.internalFindViewById(R.id.btn_back);
+        View _input_btn_alipay = hasViews.internalFindViewById(R.id.btn_alipay);
+        View _input_btn_weixinpay = hasViews.internalFindViewById(R.id.btn_weixinpay);
         if (_input_btn_back!= null) {
             _input_btn_back.setOnClickListener(new View.OnClickListener() {
 

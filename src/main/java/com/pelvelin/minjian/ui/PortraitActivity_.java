@@ -40,6 +40,12 @@ public final class PortraitActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * This activity's notifier. init_ registers the activity on it, and each setContentView
      * override fires it.
@@ -66,7 +72,7 @@ public final class PortraitActivity_
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialog = MainThreadAlertDialogHelper.create2(this);
         // userId must be read before loadPage(1) so the first page is requested for the right
         // user; without an mUserId extra, the field keeps its default.
         loadExtras();
@@ -103,9 +109,9 @@ public final class PortraitActivity_
     public void onViewChanged(HasViews hasViews) {
         // Null results are stored as is if the layout lacks an id; only the back button's wiring
         // is guarded.
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        listView = ((ListView) hasViews.findViewById(R.id.chat_list));
-        View _input_btn_back = hasViews.findViewById(R.id.btn_back);
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.chat_list));
+        View _input_btn_back = hasViews.internalFindViewById(R.id.btn_back);
         if (_input_btn_back!= null) {
             _input_btn_back.setOnClickListener(new View.OnClickListener() {
 

@@ -34,6 +34,12 @@ public final class PrivateLetterActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * This activity's notifier. Registration in init_ goes to it, and the setContentView overrides
      * fire it.
@@ -58,7 +64,7 @@ public final class PrivateLetterActivity_
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper_.getInstance_(this);
+        dialog = MainThreadAlertDialogHelper.create2(this);
         // The extras are read before super.onCreate, so referenceId, targetName and userId are
         // already set when the base class starts.
         loadExtras();
@@ -91,7 +97,7 @@ public final class PrivateLetterActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Only the content field is bound; if the layout has no such id, messageInput is null.
-        messageInput = ((EditText) hasViews.findViewById(R.id.content));
+        messageInput = ((EditText) hasViews.internalFindViewById(R.id.content));
         initViews();
     }
 

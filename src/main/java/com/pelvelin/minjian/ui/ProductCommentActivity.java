@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.api.UrlBuilder;
 import com.pelvelin.minjian.message.ProductComment;
@@ -91,7 +92,7 @@ public class ProductCommentActivity extends BaseToolbarActivity {
         productCycleView = (TextView) header. findViewById(R.id.product_cycle);
         productPriceView = (TextView) header. findViewById(R.id.product_price);
 
-        coverImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(ApiFactory.service(), productId)));
+        coverImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(MyApplication_.getInstance().getApi(), productId)));
         productNameView.setText(productName);
         productCycleView.setText(productCycle);
         productPriceView.setText(productPrice);
@@ -151,7 +152,7 @@ public class ProductCommentActivity extends BaseToolbarActivity {
     void loadCommentPage( boolean refresh, int offset ) {
         // Runs off the UI thread. A page holds 20 comments; productId is passed for both of the
         // first two arguments.
-        showComments(refresh, ApiFactory.service().getProductComments(productId, productId, offset, 20));
+        showComments(refresh, MyApplication_.getInstance().getApi().getProductComments(productId, productId, offset, 20));
     }
 
     @UiThread
@@ -216,7 +217,7 @@ public class ProductCommentActivity extends BaseToolbarActivity {
             }
 
             ProductComment comment = comments.get(position);
-            viewHolder.headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(ApiFactory.service(), comment.UserId)));
+            viewHolder.headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), comment.UserId)));
             viewHolder.userName.setText(comment.UserNickname);
             // The post time is always hidden here.
             viewHolder.postTime.setVisibility(View.GONE);

@@ -34,6 +34,12 @@ public final class ProductCommentActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * This activity's notifier. init_ registers on it, and each setContentView override fires it.
      */
@@ -55,7 +61,7 @@ public final class ProductCommentActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toaster = MainThreadAlertDialogHelper_.getInstance_(this);
+        toaster = MainThreadAlertDialogHelper.create2(this);
         // Product fields are filled here, before super.onCreate and before setupViews use them.
         loadExtras();
     }
@@ -86,11 +92,11 @@ public final class ProductCommentActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
         // The list is looked up by chat_list and cast to SwipeListView, so the layout must declare
         // that type under that id or the cast fails.
-        listView = ((SwipeListView) hasViews.findViewById(R.id.chat_list));
-        View _input_btn_back = hasViews.findViewById(R.id.btn_back);
+        listView = ((SwipeListView) hasViews.internalFindViewById(R.id.chat_list));
+        View _input_btn_back = hasViews.internalFindViewById(R.id.btn_back);
         if (_input_btn_back!= null) {
             _input_btn_back.setOnClickListener(new View.OnClickListener() {
 

@@ -10,6 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.api.UrlBuilder;
 import com.pelvelin.minjian.message.Product;
@@ -125,7 +126,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
 
             // The first product image, if there is one, becomes the share image.
             if( !product.Detail.Images.isEmpty() ) {
-                oks.setImageUrl(String.format(UrlBuilder.productImageUrlAt(ApiFactory.service(), productId,
+                oks.setImageUrl(String.format(UrlBuilder.productImageUrlAt(MyApplication_.getInstance().getApi(), productId,
                         product.Detail.Images.get(0).Id)));
             }
 
@@ -142,7 +143,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void openConversation() {
         // A user id of 0 in the session prefs means no one is signed in, so the login screen is
         // opened instead of a chat.
-        if( ApiFactory.session().prefs().userId() == 0 ) {
+        if( MyApplication_.getInstance().getPrefs().userId().get() == 0 ) {
             LoginActivity_.intent(this);
         } else {
             ConversationActivity_.intent(this)
@@ -240,12 +241,12 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void loadDetail() {
         // The id is sent as its decimal string. Binding runs on the UI thread, while the related
         // products request continues on this background thread.
-        product = ApiFactory.service().getProductDetail(String.format("%d", productId));
+        product = MyApplication_.getInstance().getApi().getProductDetail(String.format("%d", productId));
         bindDetail();
 
         // Requests offset 0, count 3, filtered by the owner's id; the other filters are left
         // unset.
-        showRelatedProducts(ApiFactory.service().getProducts(0, 3, product.Detail.OwnerId, null, false, null, null));
+        showRelatedProducts(MyApplication_.getInstance().getApi().getProducts(0, 3, product.Detail.OwnerId, null, false, null, null));
     }
 
     /**
@@ -266,7 +267,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
         else {
             showImages();
 
-            ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(ApiFactory.service(), product.Detail.OwnerId)));
+            ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), product.Detail.OwnerId)));
             ownerNameView.setText(product.Detail.OwnerNickname);
             ownerProfessionView.setText(product.Detail.OwnerProfession);
             favoriteIcon.setImageResource( product.Detail.IsFavorite ? R.drawable.product_collection
@@ -296,7 +297,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
             descriptionView.setText(product.Detail.Description);
 
             ownerId = product.Detail.OwnerId;
-            ownerAvatarUrl =  UrlBuilder.userHeadImageUrl(ApiFactory.service(), product.Detail.OwnerId);
+            ownerAvatarUrl =  UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), product.Detail.OwnerId);
             ownerName = product.Detail.OwnerNickname;
             cycleText = String.format("周期：%d", product.Detail.ProduceDays);
             priceText = String.format("价格：￥%.2f", product.Detail.Price / 100.0f);
@@ -308,7 +309,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     public void loadComments() {
         // Fetches only the first two comments as a preview; TotalCount still reports the full
         // number of comments.
-        showComments(ApiFactory.service().getProductComments(productId, productId, 0, 2));
+        showComments(MyApplication_.getInstance().getApi().getProductComments(productId, productId, 0, 2));
     }
 
     @UiThread
@@ -329,7 +330,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
                 firstCommentRow.setVisibility(View.VISIBLE);
                 firstCommentText.setVisibility(View.VISIBLE);
                 ((SimpleDraweeView) firstCommentRow.findViewById(R.id.comment_head_image))
-                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(ApiFactory.service(), response.DataList.get(0).UserId)));
+                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), response.DataList.get(0).UserId)));
                 ((TextView) firstCommentRow.findViewById(R.id.user_name)).setText(
                         response.DataList.get(0).UserNickname);
 
@@ -341,7 +342,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
                 firstCommentRow.setVisibility(View.VISIBLE);
                 firstCommentText.setVisibility(View.VISIBLE);
                 ((SimpleDraweeView) firstCommentRow.findViewById(R.id.comment_head_image))
-                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(ApiFactory.service(), response.DataList.get(0).UserId)));
+                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), response.DataList.get(0).UserId)));
                 ((TextView) firstCommentRow.findViewById(R.id.user_name)).setText(
                         response.DataList.get(0).UserNickname);
                 ((TextView) firstCommentRow.findViewById(R.id.post_comment)).setText(
@@ -350,7 +351,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
                 secondCommentRow.setVisibility(View.VISIBLE);
                 secondCommentText.setVisibility(View.VISIBLE);
                 ((SimpleDraweeView) secondCommentRow.findViewById(R.id.comment_head_image))
-                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(ApiFactory.service(), response.DataList.get(1).UserId)));
+                        .setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(MyApplication_.getInstance().getApi(), response.DataList.get(1).UserId)));
                 ((TextView) secondCommentRow.findViewById(R.id.user_name)).setText(
                         response.DataList.get(1).UserNickname);
 
@@ -364,8 +365,8 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void requestFavorite( ProductData data ) {
         // Sends remove or add depending on the current flag. The flag is flipped only after the
         // server succeeds, so the icon always follows confirmed state.
-        handleFavoriteResult( data.IsFavorite  ? ApiFactory.service().removeFavorite(data.Id) :
-                ApiFactory.service().addFavorite(data.Id), data );
+        handleFavoriteResult( data.IsFavorite  ? MyApplication_.getInstance().getApi().removeFavorite(data.Id) :
+                MyApplication_.getInstance().getApi().addFavorite(data.Id), data );
     }
 
     @UiThread
@@ -398,7 +399,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
                 View view = findViewById(relatedProductIds[i]);
                 view.setVisibility(View.VISIBLE);
                 ((SimpleDraweeView)view.findViewById(R.id.product_image)).setImageURI(
-                        Uri.parse(UrlBuilder.productHeadImageUrl(ApiFactory.service(), product.Id)));
+                        Uri.parse(UrlBuilder.productHeadImageUrl(MyApplication_.getInstance().getApi(), product.Id)));
                 // Each slot's product is stored in its tag, so the click opens whatever product
                 // the slot currently holds, even after a later rebind.
                 view.setTag(product);

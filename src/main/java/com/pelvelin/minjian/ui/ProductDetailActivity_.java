@@ -43,6 +43,12 @@ public final class ProductDetailActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Owned by this instance. injectDependencies registers this activity on it, and every
      * setContentView overload fires it, so onViewChanged runs only once a layout exists.
@@ -66,7 +72,7 @@ public final class ProductDetailActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toaster = MainThreadAlertDialogHelper_.getInstance_(this);
+        toaster = MainThreadAlertDialogHelper.create2(this);
         // Reading extras here means productId is set before super.onCreate runs.
         loadExtras();
     }
@@ -99,26 +105,26 @@ public final class ProductDetailActivity_
     public void onViewChanged(HasViews hasViews) {
         // Fields are assigned even when the layout lacks an id, so they can be null. The click
         // listeners below are attached only to views that were found.
-        imageBanner = ((BaseImageBannerView) hasViews.findViewById(R.id.product_image));
-        ownerAvatar = ((SimpleDraweeView) hasViews.findViewById(R.id.user_head));
-        ownerNameView = ((TextView) hasViews.findViewById(R.id.tv_owner_name));
-        ownerProfessionView = ((TextView) hasViews.findViewById(R.id.tv_owner_professor));
-        favoriteIcon = ((ImageView) hasViews.findViewById(R.id.product_isFavor));
-        productName = ((TextView) hasViews.findViewById(R.id.product_name));
-        productPrice = ((TextView) hasViews.findViewById(R.id.product_price));
-        productStatus = ((TextView) hasViews.findViewById(R.id.product_status));
-        productIntroduce = ((TextView) hasViews.findViewById(R.id.product_introduce));
-        commentCountView = ((TextView) hasViews.findViewById(R.id.comment_empty));
-        firstCommentRow = hasViews.findViewById(R.id.comment1);
-        secondCommentRow = hasViews.findViewById(R.id.comment2);
-        firstCommentText = ((TextView) hasViews.findViewById(R.id.line1));
-        secondCommentText = ((TextView) hasViews.findViewById(R.id.line2));
-        commentSection = hasViews.findViewById(R.id.expansion_comment);
-        View view_btn_back = hasViews.findViewById(R.id.btn_back);
-        View view_contact_seller = hasViews.findViewById(R.id.contact_owner);
+        imageBanner = ((BaseImageBannerView) hasViews.internalFindViewById(R.id.product_image));
+        ownerAvatar = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.user_head));
+        ownerNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_owner_name));
+        ownerProfessionView = ((TextView) hasViews.internalFindViewById(R.id.tv_owner_professor));
+        favoriteIcon = ((ImageView) hasViews.internalFindViewById(R.id.product_isFavor));
+        productName = ((TextView) hasViews.internalFindViewById(R.id.product_name));
+        productPrice = ((TextView) hasViews.internalFindViewById(R.id.product_price));
+        productStatus = ((TextView) hasViews.internalFindViewById(R.id.product_status));
+        productIntroduce = ((TextView) hasViews.internalFindViewById(R.id.product_introduce));
+        commentCountView = ((TextView) hasViews.internalFindViewById(R.id.comment_empty));
+        firstCommentRow = hasViews.internalFindViewById(R.id.comment1);
+        secondCommentRow = hasViews.internalFindViewById(R.id.comment2);
+        firstCommentText = ((TextView) hasViews.internalFindViewById(R.id.line1));
+        secondCommentText = ((TextView) hasViews.internalFindViewById(R.id.line2));
+        commentSection = hasViews.internalFindViewById(R.id.expansion_comment);
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
+        View view_contact_seller = hasViews.internalFindViewById(R.id.contact_owner);
         // Clicking the pay_tips view calls openSellerProfile.
-        View view_view_seller_comment = hasViews.findViewById(R.id.pay_tips);
-        View view_buy = hasViews.findViewById(R.id.buy);
+        View view_view_seller_comment = hasViews.internalFindViewById(R.id.pay_tips);
+        View view_buy = hasViews.internalFindViewById(R.id.buy);
         if (view_btn_back!= null) {
             view_btn_back.setOnClickListener(new View.OnClickListener() {
 

@@ -92,11 +92,11 @@ public class ProductListActivity extends BaseToolbarActivity {
 
             // Rows are reused, so the head image is cleared when there is none; otherwise the old
             // row's picture would remain.
-            if (product.HeadImage != null) {
-                String imageUrl = UrlBuilder.userHeadImageUrlAt(apiClient.getApi(), product.OwnerId, product.HeadImage.Id);
+            if (product.OwnerHeadImage != null) {
+                String imageUrl = UrlBuilder.userHeadImageUrlAt(apiClient.getApi(), product.OwnerId, product.OwnerHeadImage.Id);
                 holder.image.setImageURI(Uri.parse(imageUrl));
             } else {
-                holder.image.setImageURI(null);
+                holder.image.setImageURI((Uri) null);
             }
             holder.nickName.setText(product.OwnerNickname);
             holder.profession.setText(product.OwnerProfession);
@@ -198,7 +198,7 @@ public class ProductListActivity extends BaseToolbarActivity {
     void openDetail(int position) {
         Product product = products.get(position);
         ProductDetailActivity_.intent(this)
-                .productId(product.Id)
+                .withProductId(product.Id)
                 .start();
     }
 
@@ -211,7 +211,7 @@ public class ProductListActivity extends BaseToolbarActivity {
         // items the next page starts at 40, 20 items per page.
         int skip = firstTime ? 0 : products.size();
         onProductsLoaded(firstTime,
-                apiClient.getApi().getProducts(
+                apiClient.getApi().getProductList(
                         skip, 20, sortType != 0 ? sortType : null, category, false, region, sortOrder));
     }
 
@@ -246,8 +246,8 @@ public class ProductListActivity extends BaseToolbarActivity {
         Product product = (Product)sender.getTag();
         // The call depends on the current state: a favorite is removed, anything else is added.
         BaseResponse response = product.IsFavorite ?
-                apiClient.getApi().removeFavorite(product.Id) :
-                apiClient.getApi().addFavorite(product.Id);
+                apiClient.getApi().likeItem(product.Id) :
+                apiClient.getApi().removeComment(product.Id);
         onFavoriteToggled(response, product, sender);
     }
 

@@ -39,6 +39,12 @@ public final class PublishCommentActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Registered by injectDependencies and fired by every setContentView overload, so
      * onViewChanged follows inflation.
@@ -64,7 +70,7 @@ public final class PublishCommentActivity_
         sessionProvider = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiProvider = MyApplication_.getInstance();
-        toaster = MainThreadAlertDialogHelper_.getInstance_(this);
+        toaster = MainThreadAlertDialogHelper.create2(this);
         loadExtras();
     }
 
@@ -93,7 +99,7 @@ public final class PublishCommentActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // If the layout lacks R.id.content, commentInput stays null.
-        commentInput = ((EditText) hasViews.findViewById(R.id.content));
+        commentInput = ((EditText) hasViews.internalFindViewById(R.id.content));
         setupViews();
     }
 

@@ -199,7 +199,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
             String path = compressImage(imagePaths.get(i));
             imageFiles.add("files", new FileSystemResource(path));
-            imageResponse = apiProvider.service().uploadEventImage(imageFiles);
+            imageResponse = apiProvider.getApi().uploadEventImage(imageFiles);
             int id = imageResponse.Id;
             imageIds.add(id);
         }
@@ -208,7 +208,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
         // Text and the anonymous flag are read from the views on this background thread after all
         // uploads are done.
-        onPublished(apiProvider.service().publishEvent(contentInput.getText().toString(), imageIds,
+        onPublished(apiProvider.getApi().publishEvent(contentInput.getText().toString(), imageIds,
                 anonymousCheckBox.isChecked(), 0));
     }
 

@@ -43,6 +43,12 @@ public final class PublishMessageActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Registered by injectDependencies and fired by every setContentView overload, so view binding
      * follows inflation.
@@ -67,7 +73,7 @@ public final class PublishMessageActivity_
         sessionProvider = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiProvider = MyApplication_.getInstance();
-        toaster = MainThreadAlertDialogHelper_.getInstance_(this);
+        toaster = MainThreadAlertDialogHelper.create2(this);
         loadExtras();
     }
 
@@ -95,11 +101,11 @@ public final class PublishMessageActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        contentInput = ((EditText) hasViews.findViewById(R.id.content));
-        imageGrid = ((PublishImagesGrid) hasViews.findViewById(R.id.imageGrid));
+        contentInput = ((EditText) hasViews.internalFindViewById(R.id.content));
+        imageGrid = ((PublishImagesGrid) hasViews.internalFindViewById(R.id.imageGrid));
         // The checkbox with id if_public is stored as anonymousCheckBox. Any of the three lookups
         // is null if the layout lacks that id.
-        anonymousCheckBox = ((CheckBox) hasViews.findViewById(R.id.if_public));
+        anonymousCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.if_public));
         setupViews();
     }
 

@@ -42,6 +42,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class PublishProductActivity_ extends PublishProductActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Notifier owned by this activity. onViewChanged fires from it each time any setContentView
      * overload replaces the content, so the view fields are rebound after every layout change.
@@ -70,7 +76,7 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // dialogHelper is set before super.onCreate so the parent can already use it from its own
         // onCreate.
-        this.dialogHelper = MainThreadAlertDialogHelper.getInstance(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
     }
 
     /**
@@ -111,36 +117,36 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        headerText = (TextView) hasViews.findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) hasViews.findViewById(R.id.my_toolbar);
-        nameInput = (EditText) hasViews.findViewById(R.id.et_name);
-        nameCounter = (TextView) hasViews.findViewById(R.id.name_count);
-        descriptionInput = (EditText) hasViews.findViewById(R.id.et_description);
-        descriptionCounter = (TextView) hasViews.findViewById(R.id.desc_count);
-        imageSlot1 = (ImageView) hasViews.findViewById(R.id.upload_detail_image1);
-        imageSlot2 = (ImageView) hasViews.findViewById(R.id.upload_detail_image2);
-        imageSlot3 = (ImageView) hasViews.findViewById(R.id.upload_detail_image3);
-        imageSlot4 = (ImageView) hasViews.findViewById(R.id.upload_detail_image4);
-        imageSlot5 = (ImageView) hasViews.findViewById(R.id.upload_detail_image5);
-        imageSlot6 = (ImageView) hasViews.findViewById(R.id.upload_detail_image6);
+        headerText = (TextView) hasViews.internalFindViewById(R.id.toolbar_title);
+        toolbar = (Toolbar) hasViews.internalFindViewById(R.id.my_toolbar);
+        nameInput = (EditText) hasViews.internalFindViewById(R.id.et_name);
+        nameCounter = (TextView) hasViews.internalFindViewById(R.id.name_count);
+        descriptionInput = (EditText) hasViews.internalFindViewById(R.id.et_description);
+        descriptionCounter = (TextView) hasViews.internalFindViewById(R.id.desc_count);
+        imageSlot1 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image1);
+        imageSlot2 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image2);
+        imageSlot3 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image3);
+        imageSlot4 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image4);
+        imageSlot5 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image5);
+        imageSlot6 = (ImageView) hasViews.internalFindViewById(R.id.upload_detail_image6);
         // Price, unit, address and label inputs are bound without listeners, so their values are
         // only read when the parent asks for them.
-        priceInput = (EditText) hasViews.findViewById(R.id.et_price);
-        unitInput = (EditText) hasViews.findViewById(R.id.et_unit);
-        addressInput = (EditText) hasViews.findViewById(R.id.et_address);
-        statusText = (TextView) hasViews.findViewById(R.id.et_category_text);
-        categoryText = (TextView) hasViews.findViewById(R.id.et_category);
-        hintText = (TextView) hasViews.findViewById(R.id.et_label_text);
-        labelInput = (EditText) hasViews.findViewById(R.id.et_label);
-        addLabelButton = (Button) hasViews.findViewById(R.id.add_label);
-        labelContainer = (LinearLayout) hasViews.findViewById(R.id.et_label_lay);
-        labelView1 = (TextView) hasViews.findViewById(R.id.label1);
-        labelView2 = (TextView) hasViews.findViewById(R.id.label2);
-        labelView3 = (TextView) hasViews.findViewById(R.id.label3);
-        typeGroup = (RadioGroup) hasViews.findViewById(R.id.type);
+        priceInput = (EditText) hasViews.internalFindViewById(R.id.et_price);
+        unitInput = (EditText) hasViews.internalFindViewById(R.id.et_unit);
+        addressInput = (EditText) hasViews.internalFindViewById(R.id.et_address);
+        statusText = (TextView) hasViews.internalFindViewById(R.id.et_category_text);
+        categoryText = (TextView) hasViews.internalFindViewById(R.id.et_category);
+        hintText = (TextView) hasViews.internalFindViewById(R.id.et_label_text);
+        labelInput = (EditText) hasViews.internalFindViewById(R.id.et_label);
+        addLabelButton = (Button) hasViews.internalFindViewById(R.id.add_label);
+        labelContainer = (LinearLayout) hasViews.internalFindViewById(R.id.et_label_lay);
+        labelView1 = (TextView) hasViews.internalFindViewById(R.id.label1);
+        labelView2 = (TextView) hasViews.internalFindViewById(R.id.label2);
+        labelView3 = (TextView) hasViews.internalFindViewById(R.id.label3);
+        typeGroup = (RadioGroup) hasViews.internalFindViewById(R.id.type);
         // The whole category row and the category text both call chooseCategory, so a tap on
         // either behaves the same.
-        View view_et_category = hasViews.findViewById(R.id.et_category_lay);
+        View view_et_category = hasViews.internalFindViewById(R.id.et_category_lay);
         if (view_et_category!= null){
             view_et_category.setOnClickListener(new OnClickListener() {
                 @Override
@@ -244,7 +250,7 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
         }
         // Looks up et_name a second time, as a TextView, so the watcher can hand both the edited
         // text and the view to updateNameCounter. It is the same view already stored in nameInput.
-        final TextView nameEdit = (TextView) hasViews.findViewById(R.id.et_name);
+        final TextView nameEdit = (TextView) hasViews.internalFindViewById(R.id.et_name);
         if (nameEdit != null){
             nameEdit.addTextChangedListener(new TextWatcher(){
                 @Override
@@ -261,7 +267,7 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
                 }
             });
         }
-        final TextView descriptionEdit = (TextView) hasViews.findViewById(R.id.et_description);
+        final TextView descriptionEdit = (TextView) hasViews.internalFindViewById(R.id.et_description);
         if (descriptionEdit != null){
             descriptionEdit.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -36,6 +36,12 @@ public final class RegisterActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
@@ -55,7 +61,7 @@ public final class RegisterActivity_
     private void initialize(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before the parent's onCreate so that code can already use dialogHelper.
-        this.dialogHelper = MainThreadAlertDialogHelper.getInstance(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
     }
 
     /**
@@ -95,16 +101,16 @@ public final class RegisterActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        phoneInput = (EditText) hasViews.findViewById(R.id.editAccount);
-        passwordInput = (EditText) hasViews.findViewById(R.id.editPassword);
-        confirmPasswordInput = (EditText) hasViews.findViewById(R.id.editConfirmPassword);
-        codeInput = (EditText) hasViews.findViewById(R.id.editVerificationCode);
-        sendCodeButton = (TextView) hasViews.findViewById(R.id.btnSendVerificationCode);
-        agreementCheckBox = (CheckBox) hasViews.findViewById(R.id.check_agreement);
-        View view_btn_back = hasViews.findViewById(R.id.btn_back);
+        phoneInput = (EditText) hasViews.internalFindViewById(R.id.editAccount);
+        passwordInput = (EditText) hasViews.internalFindViewById(R.id.editPassword);
+        confirmPasswordInput = (EditText) hasViews.internalFindViewById(R.id.editConfirmPassword);
+        codeInput = (EditText) hasViews.internalFindViewById(R.id.editVerificationCode);
+        sendCodeButton = (TextView) hasViews.internalFindViewById(R.id.btnSendVerificationCode);
+        agreementCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.check_agreement);
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
 
-        View view_agreement = hasViews.findViewById(R.id.agreement);
-        View view_btnConfirm = hasViews.findViewById(R.id.btnConfirm);
+        View view_agreement = hasViews.internalFindViewById(R.id.agreement);
+        View view_btnConfirm = hasViews.internalFindViewById(R.id.btnConfirm);
         if (view_btn_back != null) {
             view_btn_back.setOnClickListener(new OnClickListener() {
                 @Override

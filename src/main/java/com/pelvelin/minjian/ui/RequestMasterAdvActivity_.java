@@ -37,6 +37,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity implements HasViews, OnViewChangedListener {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
@@ -57,7 +63,7 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // apiClient is filled with the application object returned by MyApplication_.getInstance.
         this.apiClient = MyApplication_.getInstance();
-        this.dialogHelper = MainThreadAlertDialogHelper.getInstance(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
         // Read here, before super.onCreate, so request is already set when the parent's onCreate
         // and later setupViews run.
         readMasterRequest();
@@ -99,20 +105,20 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        sdvCoverImage = (SimpleDraweeView) hasViews.findViewById(R.id.btn_add_image);
-        introEdit = (EditText) hasViews.findViewById(R.id.introduce);
-        introCounter = (TextView) hasViews.findViewById(R.id.introduce_count);
-        experienceEdit = (EditText) hasViews.findViewById(R.id.experience);
-        experienceCounter = (TextView) hasViews.findViewById(R.id.experience_count);
-        photo1 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image1);
-        photo2 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image2);
-        photo3 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image3);
-        photo4 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image4);
-        photo5 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image5);
-        photo6 = (SimpleDraweeView) hasViews.findViewById(R.id.upload_detail_image6);
+        coverImage = (SimpleDraweeView) hasViews.internalFindViewById(R.id.btn_add_image);
+        introEdit = (EditText) hasViews.internalFindViewById(R.id.introduce);
+        introCounter = (TextView) hasViews.internalFindViewById(R.id.introduce_count);
+        experienceEdit = (EditText) hasViews.internalFindViewById(R.id.experience);
+        experienceCounter = (TextView) hasViews.internalFindViewById(R.id.experience_count);
+        photo1 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image1);
+        photo2 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image2);
+        photo3 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image3);
+        photo4 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image4);
+        photo5 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image5);
+        photo6 = (SimpleDraweeView) hasViews.internalFindViewById(R.id.upload_detail_image6);
         // btn_next and cover are used only to attach handlers and are not stored.
-        View btn_next = hasViews.findViewById(R.id.btn_next);
-        View cover = hasViews.findViewById(R.id.cover);
+        View btn_next = hasViews.internalFindViewById(R.id.btn_next);
+        View cover = hasViews.internalFindViewById(R.id.cover);
 
         if (btn_next != null) {
             btn_next.setOnClickListener(new OnClickListener() {
@@ -125,8 +131,8 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
 
         // Tapping the cover image view picks a cover, while the separate cover view retakes it.
         // Both act on the cover, but through different methods.
-        if (sdvCoverImage != null) {
-            sdvCoverImage.setOnClickListener(new OnClickListener() {
+        if (coverImage != null) {
+            coverImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     RequestMasterAdvActivity_.this.pickCoverImage();

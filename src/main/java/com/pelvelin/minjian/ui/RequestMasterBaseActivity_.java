@@ -1,10 +1,10 @@
 /*
- * Wraps MasterInfoFormActivity with the wiring it needs. onCreate assigns app, uiHelper and the
+ * Wraps MasterInfoFormActivity with the wiring it needs. onCreate assigns apiClient, dialogHelper and the
  * masterInfo extra before the superclass runs, then sets the tobe_master_base layout. Every
- * setContentView override passes this activity to onViewChangedNotifier_, and a(hasViews) binds
+ * setContentView override passes this activity to onViewChangedNotifier_, and onViewChanged(hasViews) binds
  * the form's fields, label views and buttons to the superclass's fields and handlers.
  * handleMasterInfo, refreshLabelViews and loadMasterInfo do not call the superclass body directly;
- * each wraps it in a Runnable and passes it to an org.a.a helper. IntentBuilder_ builds the intent
+ * each wraps it in a Runnable and passes it to an AndroidAnnotations executor. IntentBuilder_ builds the intent
  * that opens this activity carrying a MasterResponse extra.
  */
 package com.pelvelin.minjian.ui;
@@ -25,28 +25,42 @@ import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.response.MasterResponse;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+
 public final class RequestMasterBaseActivity_
     extends MasterInfoFormActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 
     /**
      * Held per instance. onCreate makes it the current notifier only for the span of init_ and
      * super.onCreate, and each setContentView override passes this activity to it.
      */
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
-        // init_ runs before super.onCreate, so app, uiHelper and masterInfo are already assigned
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // init_ runs before super.onCreate, so apiClient, dialogHelper and masterInfo are already assigned
         // when the superclass onCreate reads them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // Puts back whatever org.a.a.c.c.a returned, so the swap to onViewChangedNotifier_ covers
+        // Puts back whatever OnViewChangedNotifier.a returned, so the swap to onViewChangedNotifier_ covers
         // only init_ and super.onCreate.
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the superclass onCreate, through the setContentView(int)
         // override below. That override passes this activity to onViewChangedNotifier_ once the
         // layout is inflated.
@@ -54,11 +68,11 @@ public final class RequestMasterBaseActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        // Passes this activity, as org.a.a.c.b_2, to the static org.a.a.c.c.a while
+        // Passes this activity, as OnViewChangedListener, to the static OnViewChangedNotifier.a while
         // onViewChangedNotifier_ is the swapped-in notifier.
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        app = MyApplication_.getInstance();
-        uiHelper = UiHelper.getInstance(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        apiClient = MyApplication_.getInstance();
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         // getIntent() is usable here because onCreate only runs once the activity has been given
         // its intent.
         injectExtras_();
@@ -70,19 +84,19 @@ public final class RequestMasterBaseActivity_
         // The notifier is called only after super.setContentView, when findViewById can reach the
         // new layout. All three overloads do the same, so any way of setting content leads to the
         // same binding.
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static RequestMasterBaseActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -95,29 +109,29 @@ public final class RequestMasterBaseActivity_
      * fields and listeners are in place.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
-        nameEdit = (EditText) hasViews.findViewById(R.id.et_name);
-        professionEdit = (EditText) hasViews.findViewById(R.id.et_profession);
-        phoneEdit = (EditText) hasViews.findViewById(R.id.et_phone);
-        cityEdit = (EditText) hasViews.findViewById(R.id.et_city);
-        workYearsEdit = (EditText) hasViews.findViewById(R.id.et_time);
-        titleView = (TextView) hasViews.findViewById(R.id.et_label_text);
-        labelInput = (EditText) hasViews.findViewById(R.id.et_label);
-        addLabelButton = (Button) hasViews.findViewById(R.id.add_label);
-        labelsContainer = (LinearLayout) hasViews.findViewById(R.id.et_label_lay);
-        labelView1 = ((TextView) hasViews.findViewById(R.id.label1));
-        labelView2 = ((TextView) hasViews.findViewById(R.id.label2));
-        labelView3 = ((TextView) hasViews.findViewById(R.id.label3));
+    public void onViewChanged(HasViews hasViews) {
+        nameEdit = (EditText) hasViews.internalFindViewById(R.id.et_name);
+        professionEdit = (EditText) hasViews.internalFindViewById(R.id.et_profession);
+        phoneEdit = (EditText) hasViews.internalFindViewById(R.id.et_phone);
+        cityEdit = (EditText) hasViews.internalFindViewById(R.id.et_city);
+        workYearsEdit = (EditText) hasViews.internalFindViewById(R.id.et_time);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.et_label_text);
+        labelInput = (EditText) hasViews.internalFindViewById(R.id.et_label);
+        addLabelButton = (Button) hasViews.internalFindViewById(R.id.add_label);
+        labelsContainer = (LinearLayout) hasViews.internalFindViewById(R.id.et_label_lay);
+        labelView1 = ((TextView) hasViews.internalFindViewById(R.id.label1));
+        labelView2 = ((TextView) hasViews.internalFindViewById(R.id.label2));
+        labelView3 = ((TextView) hasViews.internalFindViewById(R.id.label3));
         // btn_next stays in a local rather than a field because only its click matters: a click
-        // calls submitForm.
-        View view_btnNext = hasViews.findViewById(R.id.btn_next);
+        // calls next.
+        View view_btnNext = hasViews.internalFindViewById(R.id.btn_next);
         if (view_btnNext != null) {
             view_btnNext.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    submitForm();
+                    next();
                 }
 
             }
@@ -201,7 +215,7 @@ public final class RequestMasterBaseActivity_
     @Override
     void handleMasterInfo(final MasterResponse response) {
         // The superclass body runs inside this Runnable, which is passed with "" and 0L to
-        // org.a.a.b_2.a, so the superclass is not called on this line.
+        // UiThreadExecutor.runTask, so the superclass is not called on this line.
         Runnable runnable = new Runnable() {
 
 
@@ -211,13 +225,13 @@ public final class RequestMasterBaseActivity_
             }
 
         };
-        org.a.a.b_2.a("", runnable, 0L);
+        UiThreadExecutor.runTask("", runnable, 0L);
     }
 
     @Override
     void refreshLabelViews() {
         // Same pattern as handleMasterInfo: the superclass refreshLabelViews is wrapped and handed
-        // to org.a.a.b_2.a rather than called here.
+        // to UiThreadExecutor.runTask rather than called here.
         Runnable runnable = new Runnable() {
 
 
@@ -227,7 +241,7 @@ public final class RequestMasterBaseActivity_
             }
 
         };
-        org.a.a.b_2.a("", runnable, 0L);
+        UiThreadExecutor.runTask("", runnable, 0L);
     }
 
     @Override
@@ -247,13 +261,13 @@ public final class RequestMasterBaseActivity_
             
 
         };
-        // The Runnable is invoked from the a() override of an anonymous org.a.a.a_2.a_3 built with
-        // "", 0L and "", and that object is passed to org.a.a.a_2.a.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        // The Runnable is invoked from the execute() override of an anonymous BackgroundExecutor.Task built with
+        // "", 0L and "", and that object is passed to BackgroundExecutor.execute.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 runnable.run();
             }
 
@@ -266,43 +280,43 @@ public final class RequestMasterBaseActivity_
      * IntentBuilder_, so calls can be chained.
      */
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<RequestMasterBaseActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<RequestMasterBaseActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, RequestMasterBaseActivity_.class);
         }
 
         public RequestMasterBaseActivity_.IntentBuilder_ withMasterResponse(MasterResponse value) {
-            return super.a("ExtraMasterResponse", value);
+            return super.extra("ExtraMasterResponse", value);
         }
 
         /**
          * Tries starters in a fixed order: supportFragment when set, otherwise fragment, otherwise
-         * b itself. Only the fragment branches and the Activity branch pass requestCode. When b is
-         * not an Activity, b.startActivity(c, a) is used and requestCode is ignored, so no result
+         * the context itself. Only the fragment branches and the Activity branch pass requestCode. When the context is
+         * not an Activity, context.startActivity(intent, lastOptions) is used and requestCode is ignored, so no result
          * comes back.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

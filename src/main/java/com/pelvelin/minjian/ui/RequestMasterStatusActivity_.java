@@ -1,7 +1,7 @@
 /*
- * Wraps RequestStatusActivity. onCreate assigns app, uiHelper and the masterInfo extra before the
+ * Wraps RequestStatusActivity. onCreate assigns apiClient, dialogHelper and the masterInfo extra before the
  * superclass onCreate, then sets the tobe_master_status layout, whose setContentView override
- * passes this activity to onViewChangedNotifier_. a(hasViews) binds the status and time text views
+ * passes this activity to onViewChangedNotifier_. onViewChanged(hasViews) binds the status and time text views
  * and then calls showStatus, and the menu_submit item calls openEditPage. IntentBuilder_ creates
  * the intent that starts this activity with a MasterResponse extra.
  */
@@ -21,52 +21,64 @@ import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.response.MasterResponse;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+
 public final class RequestMasterStatusActivity_
     extends RequestStatusActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
-        // Runs before super.onCreate so the superclass finds app, uiHelper and masterInfo already
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Runs before super.onCreate so the superclass finds apiClient, dialogHelper and masterInfo already
         // set.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Restores the notifier returned by the swap above, so onViewChangedNotifier_ is current
         // only during init_ and super.onCreate.
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Going through the overridden setContentView means the notifier is called after this
         // layout is inflated.
         setContentView(R.layout.tobe_master_status);
     }
 
     private void init_(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        app = MyApplication_.getInstance();
-        uiHelper = UiHelper.getInstance(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        apiClient = MyApplication_.getInstance();
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         injectExtras_();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static RequestMasterStatusActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -74,11 +86,11 @@ public final class RequestMasterStatusActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both views are looked up on hasViews, and a missing id leaves its field null. showStatus
         // runs only after both assignments, so it can use them.
-        statusText = (TextView) hasViews.findViewById(R.id.tv_status);
-        timeText = (TextView) hasViews.findViewById(R.id.create_time);
+        statusText = (TextView) hasViews.internalFindViewById(R.id.tv_status);
+        timeText = (TextView) hasViews.internalFindViewById(R.id.create_time);
         showStatus();
     }
 
@@ -118,41 +130,41 @@ public final class RequestMasterStatusActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<RequestMasterStatusActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<RequestMasterStatusActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, RequestMasterStatusActivity_.class);
         }
 
         public RequestMasterStatusActivity_.IntentBuilder_ withMasterResponse(MasterResponse value) {
-            return super.a("ExtraMasterResponse", value);
+            return super.extra("ExtraMasterResponse", value);
         }
 
         /**
-         * Same order as the other builders: supportFragment, then fragment, then b as an Activity
-         * with requestCode. Otherwise b.startActivity(c, a) is called without a request code.
+         * Same order as the other builders: supportFragment, then fragment, then the context as an Activity
+         * with requestCode. Otherwise context.startActivity(intent, lastOptions) is called without a request code.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

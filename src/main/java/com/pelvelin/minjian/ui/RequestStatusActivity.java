@@ -56,8 +56,8 @@ public class RequestStatusActivity extends BaseToolbarActivity {
 
     void openEditPage() {
 
-        RequestMasterBaseActivity_.intent(this)
-                .masterInfo(masterInfo)
+        RequestMasterBaseActivity_.intentBuilder(this)
+                .withMasterResponse(masterInfo)
                 .start();
 
         this.finish();

@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         request.VerifyCode = code;
         request.OS = CommonUtils.getOs();
 
-        BaseResponse response = appState.api().changePassword(request);
+        BaseResponse response = appState.getApi().changePassword(request);
 
         handlePasswordChangeResponse(response);
     }

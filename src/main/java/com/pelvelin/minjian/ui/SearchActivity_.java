@@ -47,7 +47,7 @@ public final class SearchActivity_
         userSession = new UserSession(this);
         org.a.a.c.c.a((org.a.a.c.b_2) this);
         app = MyApplication_.getInstance();
-        uiHelper = UiHelper.getInstance(this);
+        uiHelper = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override

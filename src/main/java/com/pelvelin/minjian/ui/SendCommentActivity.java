@@ -73,7 +73,7 @@ public class SendCommentActivity extends BaseToolbarActivity {
 
     @Background
     void sendComment( final String message ) {
-        onCommentSent( apiProvider.service().addComment(orderId, message) );
+        onCommentSent( apiProvider.getApi().addComment(orderId, message) );
     }
 
     @UiThread

@@ -34,7 +34,7 @@ public class SendMessageActivity extends BaseToolbarActivity {
         request.Type = 0;
         request.Reference = targetUserId;
         request.Body = text;
-        BaseResponse response = apiClient.getRestClient().postMessage(request);
+        BaseResponse response = apiClient.getApi().postMessage(request);
         handleSendResult(response);
     }
 

@@ -3,7 +3,7 @@
  * target user id from the "sendID" extra, all before the superclass onCreate. Setting the
  * activity_send_message layout binds the message field and calls setupViews, and the send menu
  * item calls sendMessage. sendText and handleSendResult route the superclass bodies through
- * org.a.a helpers as Runnables; sendText passes any Throwable to the default uncaught exception
+ * AndroidAnnotations executors as Runnables; sendText passes any Throwable to the default uncaught exception
  * handler. IntentBuilder_ stores the target id under the same "sendID" key.
  */
 package com.pelvelin.minjian.ui;
@@ -24,50 +24,65 @@ import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.UserSession;
 import com.pelvelin.minjian.message.response.BaseResponse;
 
+import android.support.v4.app.ActivityCompat;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class SendMessageActivity_
     extends SendMessageActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so userSession, app, uiHelper and targetUserId are set when
         // the superclass onCreate reads them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_send_message);
     }
 
     private void init_(Bundle savedInstanceState) {
         // Each activity instance gets its own UserSession, created before anything else in init_.
         userSession = new UserSession(this);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        uiHelper = UiHelper.getInstance(this);
+        uiHelper = MainThreadAlertDialogHelper.create2(this);
         injectExtras_();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SendMessageActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -75,10 +90,10 @@ public final class SendMessageActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // messageEdit is null if the layout has no content id. setupViews runs after the
         // assignment, so it can use the field.
-        messageEdit = (EditText) hasViews.findViewById(R.id.content);
+        messageEdit = (EditText) hasViews.internalFindViewById(R.id.content);
         setupViews();
     }
 
@@ -127,7 +142,7 @@ public final class SendMessageActivity_
     @Override
     void handleSendResult(final BaseResponse response) {
         // The result is passed on through a captured final parameter. The Runnable goes to
-        // org.a.a.b_2.a with "" and 0L, so the superclass handleSendResult is not called on this
+        // UiThreadExecutor.runTask with "" and 0L, so the superclass handleSendResult is not called on this
         // line.
         Runnable runnable = new Runnable() {
 
@@ -138,7 +153,7 @@ public final class SendMessageActivity_
             }
 
         };
-        org.a.a.b_2.a("", runnable, 0L);
+        UiThreadExecutor.runTask("", runnable, 0L);
     }
 
     @Override
@@ -158,13 +173,13 @@ public final class SendMessageActivity_
             
 
         };
-        // An anonymous org.a.a.a_2.a_3 built with "", 0L and "" runs the Runnable from its a(),
-        // and is passed to org.a.a.a_2.a.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        // An anonymous BackgroundExecutor.Task built with "", 0L and "" runs the Runnable from its
+        // execute(), and is passed to BackgroundExecutor.execute.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 runnable.run();
             }
 
@@ -173,11 +188,11 @@ public final class SendMessageActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<SendMessageActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<SendMessageActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, SendMessageActivity_.class);
@@ -187,30 +202,30 @@ public final class SendMessageActivity_
          * Writes an int under "sendID", the key and type that injectExtras_ reads with getInt.
          */
         public SendMessageActivity_.IntentBuilder_ withSendId(int value) {
-            return super.a("sendID", value);
+            return super.extra("sendID", value);
         }
 
         /**
-         * Order: supportFragment, then fragment, then b as an Activity with requestCode. Otherwise
-         * b.startActivity(c, a) is called and requestCode is not used.
+         * Order: supportFragment, then fragment, then context as an Activity with requestCode. Otherwise
+         * context.startActivity(intent, lastOptions) is called and requestCode is not used.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, c, requestCode, a);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -46,7 +46,7 @@ public final class SettingEditActivity_
     private void init_(Bundle savedInstanceState) {
         org.a.a.c.c.a((org.a.a.c.b_2) this);
         app = MyApplication_.getInstance();
-        uiHelper = UiHelper.getInstance(this);
+        uiHelper = MainThreadAlertDialogHelper.create2(this);
         injectExtras_();
     }
 

@@ -95,7 +95,7 @@ public class TipActivity extends BaseToolbarActivity {
      */
     @Background
     void loadUserInfo() {
-        userInfo = api.getService().getUserInfo(userId);
+        userInfo = api.getApi().getMyInfo(userId);
         showUserInfo();
     }
 
@@ -105,7 +105,7 @@ public class TipActivity extends BaseToolbarActivity {
             toast.showToast(BaseResponse.getErrorMessage(userInfo));
         } else {
             // The avatar URL is built from userId, not from a field of the response.
-            avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(api.getService(), userId)));
+            avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(api.getApi(), userId)));
             nicknameView.setText(userInfo.Nickname);
             cityView.setText(userInfo.City);
             descriptionView.setText(subtitle);
@@ -209,7 +209,7 @@ public class TipActivity extends BaseToolbarActivity {
         data.OwnerId = ownerId;
         // Price goes to the server in hundredths, e.g. 20 yuan is sent as 2000.
         data.Price = amount * 100;
-        GratuityResponse result = api.getService().createGratuity(data);
+        GratuityResponse result = api.getApi().sendGratuity(data);
         handleTipResponse(result, amount);
     }
 
@@ -224,9 +224,9 @@ public class TipActivity extends BaseToolbarActivity {
             // anonymous object.
             PayOrderActivity_.intent(this)
                     .orderId(result.Id)
-                    .price(amount * 100)
-                    .token(token)
-                    .callbackKey(ObjectStore.getInstance().put(new PayActivity.PayCallback(){
+                    .orderPrice(amount * 100)
+                    .payName(token)
+                    .delegateId(ObjectStore.getInstance().put(new PayActivity.PayCallback(){
                         @Override
                         public void onResult(boolean isSuccess) {
                             // Only a successful payment swaps the panel to the thanks view; a

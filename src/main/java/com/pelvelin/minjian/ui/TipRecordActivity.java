@@ -108,7 +108,7 @@ public class TipRecordActivity extends BaseToolbarActivity {
         }
 
         // The leading 1 is passed as it stands on every request.
-        GetOrdersResponse result = baseApi.getService().getOrders(1, skipCount, maxCount);
+        GetOrdersResponse result = appState.getApi().getOrders(1, skipCount, maxCount);
         handleOrders(result, isRefresh);
     }
 
@@ -174,7 +174,7 @@ public class TipRecordActivity extends BaseToolbarActivity {
                 holder = (TipViewHolder) convertView.getTag();
             }
 
-            holder.avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(baseApi.getService(), entity.OwnerId)));
+            holder.avatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.getApi(), entity.OwnerId)));
             holder.userName.setText(entity.OwnerNickname);
             // Price arrives in hundredths and is divided by 100 for display, e.g. 2050 shows as
             // 20.5.

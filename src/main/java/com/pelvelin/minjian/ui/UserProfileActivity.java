@@ -167,9 +167,9 @@ public class UserProfileActivity extends BaseToolbarActivity {
     @AfterViews
     void initViews() {
         initToolbar(getString(R.string.personal_info), true);
-        eventService = api.getApiService();
+        eventService = api.getApi();
         inflater = getLayoutInflater();
-        myUserId = userSession.getSession().getUserId();
+        myUserId = userSession.userId().get();
 
         eventAdapter = new EventAdapter();
 
@@ -356,8 +356,8 @@ public class UserProfileActivity extends BaseToolbarActivity {
     void loadUserInfo() {
         // The two requests run one after the other on the background thread, and showUserInfo then
         // runs on the UI thread with both results.
-        chatInfo = api.getApiService().getChatInfo(userId);
-        userInfo = api.getApiService().getMyInfo(userId);
+        chatInfo = api.getApi().getChatInfo(userId);
+        userInfo = api.getApi().getMyInfo(userId);
         showUserInfo();
     }
 
@@ -373,9 +373,9 @@ public class UserProfileActivity extends BaseToolbarActivity {
             if (userInfo.HeadImage != null) {
                 // The avatar is only set when the server sent a HeadImage. The cover URL is always
                 // built from userId.
-                headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrlAt(api.getApiService(), userId, userInfo.HeadImage.Id)));
+                headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrlAt(api.getApi(), userId, userInfo.HeadImage.Id)));
             }
-            coverImage.setImageURI(Uri.parse(UrlBuilder.userBackgroundUrl(api.getApiService(), userId)));
+            coverImage.setImageURI(Uri.parse(UrlBuilder.userBackgroundUrl(api.getApi(), userId)));
             nicknameView.setText(chatInfo.NickName);
             introView.setText(userInfo.SimpleIntroduce);
             // The follow label shows "取消关注" while following and "关注" otherwise.
@@ -390,7 +390,7 @@ public class UserProfileActivity extends BaseToolbarActivity {
         // Picks the server call by the current IsFollow: removeCollection when it is true,
         // removeAddress when it is false. The pre-request value is passed on to updateFollowState.
         BaseResponse response = chatInfo.IsFollow ?
-                api.getApiService().removeCollection(userId) : api.getApiService().removeAddress(userId);
+                api.getApi().removeCollection(userId) : api.getApi().removeAddress(userId);
         updateFollowState(chatInfo.IsFollow, response);
     }
 

@@ -32,6 +32,12 @@ public final class VideoListFragmentInjected
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private View rootView;
     /**
      * Per-instance notifier that holds this fragment's view-changed listeners.
@@ -82,7 +88,7 @@ public final class VideoListFragmentInjected
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        dialogs = DialogHelper_.getInstance_(d());
+        dialogs = MainThreadAlertDialogHelper.create2(d());
     }
 
     @Override
@@ -95,8 +101,8 @@ public final class VideoListFragmentInjected
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        listView = ((SwipeListView) hasViews.findViewById(R.id.list_view));
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        listView = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
         // setupViews runs only after both views are bound, because it uses them at once.
         setupViews();
     }

@@ -20,48 +20,60 @@ import com.pelvelin.minjian.ui.view.MultiTouchViewPager;
 
 import me.relex.circleindicator.CircleIndicator;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+
 public final class ViewPagerActivity_
     extends ImagePagerFragment
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so mediaId is already read when the superclass onCreate
         // runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate. The override below then passes this activity to
         // onViewChangedNotifier_ with the pager layout in place.
         setContentView(R.layout.activity_viewpager);
     }
 
     private void init_(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ViewPagerActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -69,11 +81,11 @@ public final class ViewPagerActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both views are cast to concrete types, so a view of another type under these ids throws
         // ClassCastException. setupPager runs only after both fields are assigned.
-        viewPager = (MultiTouchViewPager) hasViews.findViewById(R.id.view_pager);
-        indicator = (CircleIndicator) hasViews.findViewById(R.id.indicator);
+        viewPager = (MultiTouchViewPager) hasViews.internalFindViewById(R.id.view_pager);
+        indicator = (CircleIndicator) hasViews.internalFindViewById(R.id.indicator);
         setupPager();
     }
 
@@ -96,11 +108,11 @@ public final class ViewPagerActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<ViewPagerActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<ViewPagerActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, ViewPagerActivity_.class);
@@ -110,30 +122,30 @@ public final class ViewPagerActivity_
          * Writes a long under "eventStringId", matching the getLong read in injectExtras_.
          */
         public ViewPagerActivity_.IntentBuilder_ withEventStringId(long value) {
-            return super.a("eventStringId", value);
+            return super.extra("eventStringId", value);
         }
 
         /**
-         * Start order: supportFragment, then fragment, then b as an Activity with requestCode.
-         * Otherwise b.startActivity(c, a) is called and requestCode is dropped.
+         * Start order: supportFragment, then fragment, then the context as an Activity with requestCode.
+         * Otherwise context.startActivity(intent, lastOptions) is called and requestCode is dropped.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -48,6 +48,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
         if (bankCount == 0) {
             LoginActivity_.intent(this).start();
             finish();
+            return;
         }
 
         bankList = new ArrayList<>();
@@ -111,8 +112,8 @@ public class WithdrawActivity extends BaseToolbarActivity {
     void loadWallet() {
         // Both calls finish before either UI update runs, so the wallet and the cards show up
         // together.
-        ResponseBank bankResponse = api.getService().getBankCards();
-        WalletResponse walletResponse = api.getService().getWallet();
+        ResponseBank bankResponse = api.getApi().getBanks();
+        WalletResponse walletResponse = api.getApi().getWallet();
         showWallet(walletResponse);
         showBanks(bankResponse);
     }
@@ -202,7 +203,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
         // ×100.
         body.Price = amount;
 
-        BaseResponse result = api.getService().requestCashing(body);
+        BaseResponse result = api.getApi().requestCashing(body);
         handleWithdrawResponse(result);
 
     }

@@ -94,9 +94,9 @@ public class WithdrawRecordActivity extends BaseToolbarActivity {
         // A refresh asks for offset 0; otherwise the offset is the number of records already
         // loaded. Each page is 20 rows.
         if (isRefresh)
-            result = api.getService().getWithdrawRecords(0, 20);
+            result = api.getApi().getWithdrawRecords(0, 20);
         else
-            result = api.getService().getWithdrawRecords(skipCount, 20);
+            result = api.getApi().getWithdrawRecords(skipCount, 20);
         handleRecords(result, isRefresh);
     }
 

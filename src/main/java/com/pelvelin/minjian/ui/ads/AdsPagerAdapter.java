@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.jakewharton.salvage.RecyclingPagerAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.ui.CourseInfoActivity_;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.List;
 
-public class AdsPagerAdapter extends b_2
-	implements a_2 {
+public class AdsPagerAdapter extends RecyclingPagerAdapter
+	implements IconPagerAdapter {
 	/**
 	 * loop starts false and nothing shown sets it, so positions map one-to-one onto items.
 	 */
@@ -68,12 +68,12 @@ public class AdsPagerAdapter extends b_2
 	}
 
 	@Override
-	public int b(int position) {
+	public int getIconResId(int position) {
 		return (R.drawable.pager_indicator);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return (loop ? Integer.MAX_VALUE : items.size());
 	}
 
@@ -90,7 +90,7 @@ public class AdsPagerAdapter extends b_2
 	}
 
 	@Override
-	public View a(int position, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		if (view == null) {
 			// A view passed in is reused as is, so every field below is set again on each call.
 			// Otherwise a recycled page would keep the previous item's data.

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.jakewharton.salvage.RecyclingPagerAdapter;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.ui.MainActivity_;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.List;
 
-public class GuidePagerAdapter extends b_2
-	implements a_2 {
+public class GuidePagerAdapter extends RecyclingPagerAdapter
+	implements IconPagerAdapter {
 	/**
 	 * count is read from the list once here. Later changes to the list's size are not reflected in
 	 * the page count.
@@ -33,12 +33,12 @@ public class GuidePagerAdapter extends b_2
 	private List<Integer> imageResIds;
 
 	@Override
-	public int b(int position) {
+	public int getIconResId(int position) {
 		return (R.drawable.pager_indicator);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// With loop off, one page per image resource.
 		return (loop ? Integer.MAX_VALUE : count);
 	}
@@ -54,7 +54,7 @@ public class GuidePagerAdapter extends b_2
 	}
 
 	@Override
-	public View a(int position, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		GuideViewHolder holder;
 		// The holder is attached as the view's tag, so a reused view skips the lookups. Only the
 		// image is rebound on each call.

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.jakewharton.salvage.RecyclingPagerAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvelin.minjian.R;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.List;
 
-public class SimpleAdsPagerAdapter extends b_2
-	implements a_2 {
+public class SimpleAdsPagerAdapter extends RecyclingPagerAdapter
+	implements IconPagerAdapter {
 	public SimpleAdsPagerAdapter(Context context, List<SimpleAdItem> items) {
 		this.context = context;
 		this.items = items;
@@ -60,12 +60,12 @@ public class SimpleAdsPagerAdapter extends b_2
 	}
 
 	@Override
-	public int b(int position) {
+	public int getIconResId(int position) {
 		return (R.drawable.pager_indicator);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return (loop ? Integer.MAX_VALUE : items.size());
 	}
 
@@ -82,7 +82,7 @@ public class SimpleAdsPagerAdapter extends b_2
 	}
 
 	@Override
-	public View a(int position, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		// A reused view is rebound fully below. The layout's content text is left untouched.
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_ads_image_pager, null);

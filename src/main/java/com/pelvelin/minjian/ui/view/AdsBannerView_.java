@@ -10,14 +10,20 @@ import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.response.AdsListResponse;
 import com.viewpagerindicator.IconPageIndicator;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+
 public final class AdsBannerView_
 	extends AdsBannerView
-	implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	implements HasViews, OnViewChangedListener {
 	/**
 	 * Guards against inflating the layout twice if onFinishInflate runs more than once.
 	 */
 	private boolean inflated = false;
-	private final org.a.a.c.c notifier = new org.a.a.c.c();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public AdsBannerView_(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -30,7 +36,7 @@ public final class AdsBannerView_
 			inflated = true;
 			inflate(getContext(), R.layout.ads_banner_view, this);
 			// View fields are bound only after the layout has been added to this view.
-			notifier.a((org.a.a.c.a_2) this);
+			notifier.a((HasViews) this);
 		}
 		super.onFinishInflate();
 	}
@@ -38,16 +44,16 @@ public final class AdsBannerView_
 	private void init() {
 		// The previous notifier is saved and restored afterwards, so nested construction of other
 		// views keeps its own notifier.
-		org.a.a.c.c previous = org.a.a.c.c.a(notifier);
-		org.a.a.c.c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(notifier);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
-		org.a.a.c.c.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
-		viewPager = (AutoScrollViewPager) hasViews.findViewById(R.id.view_pager);
-		indicator = (IconPageIndicator) hasViews.findViewById(R.id.indicator);
+	public void onViewChanged(HasViews hasViews) {
+		viewPager = (AutoScrollViewPager) hasViews.internalFindViewById(R.id.view_pager);
+		indicator = (IconPageIndicator) hasViews.internalFindViewById(R.id.indicator);
 		// resetState runs once the pager and indicator fields are set, since it depends on them.
 		resetState();
 	}
@@ -56,7 +62,7 @@ public final class AdsBannerView_
 	void getDataResult(final AdsListResponse response) {
 		// The result is handed to the superclass inside a Runnable with zero delay. It is not
 		// handled inline on the calling thread.
-		org.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				AdsBannerView_.super.getDataResult(response);
@@ -68,9 +74,9 @@ public final class AdsBannerView_
 	void getData() {
 		// Any Throwable from loading is passed to the default uncaught handler, so the failure is
 		// not silently lost.
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					AdsBannerView_.super.getData();
 				} catch (Throwable e) {

@@ -54,13 +54,13 @@ public class EventActionBar extends LinearLayout {
     }
 
     void loadCurrentUserId() {
-        currentUserId = session.getUser().getId();
+        currentUserId = session.userId().get();
     }
 
     void openForward() {
         EventForwardActivity_.intent(getContext())
-                .eventKey(ObjectStore.getInstance().put(event.RefEventId == 0 ? event : event.RefEvent))
-                .listenerKey(ObjectStore.getInstance().put(new EventForwardActivity.ForwardListener() {
+                .eventId(ObjectStore.getInstance().put(event.RefEventId == 0 ? event : event.RefEvent))
+                .delegateId(ObjectStore.getInstance().put(new EventForwardActivity.ForwardListener() {
 
                     @Override
                     public void onForwarded(EventForwardActivity activity,
@@ -79,8 +79,8 @@ public class EventActionBar extends LinearLayout {
     void openDetail() {
         if (clickable) {
             EventDetailActivity_.intent(getContext())
-                    .eventKey(ObjectStore.getInstance().put(event))
-                    .listenerKey(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
+                    .eventId(ObjectStore.getInstance().put(event))
+                    .delegateId(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
 
                         @Override
                         public void onExit(EventDetailActivity activity,
@@ -109,9 +109,9 @@ public class EventActionBar extends LinearLayout {
         boolean isPlus = !event.IsPlus;
         BaseResponse resp;
         if (isPlus)
-            resp = apiManager.getApi().plusEvent(event.Id);
+            resp = apiManager.getApi().deleteItem(event.Id);
         else
-            resp = apiManager.getApi().unplusEvent(event.Id);
+            resp = apiManager.getApi().confirmReceipt(event.Id);
 
         onPlusResult(event, isPlus, resp);
     }

@@ -13,11 +13,23 @@ import com.pelvelin.minjian.message.EventData;
 import com.pelvelin.minjian.message.response.BaseResponse;
 import com.pelvelin.minjian.ui.MainThreadAlertDialogHelper;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class EventButtons_
 	extends EventActionBar
-	implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 	private boolean inflated = false;
-	private final org.a.a.c.c notifier = new org.a.a.c.c();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public EventButtons_(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -32,7 +44,7 @@ public final class EventButtons_
 			inflate(getContext(), R.layout.event_buttons, this);
 			// Fields and click handlers are bound only after the layout has been added to this
 			// view.
-			notifier.a((org.a.a.c.a_2) this);
+			notifier.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
@@ -40,24 +52,24 @@ public final class EventButtons_
 	private void init() {
 		// The previous notifier is saved first and restored at the end, so nested view
 		// construction is not disturbed.
-		org.a.a.c.c previous = org.a.a.c.c.a(notifier);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(notifier);
 		// The session is created before the notifier registration and the other dependencies.
 		this.session = new UserSession(getContext());
-		org.a.a.c.c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
 		this.dialogHelper = MainThreadAlertDialogHelper.create2(getContext());
-		org.a.a.c.c.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
-		forwardCountView = (TextView) hasViews.findViewById(R.id.forward_count);
-		commentCountView = (TextView) hasViews.findViewById(R.id.comment_count);
-		plusCountView = (TextView) hasViews.findViewById(R.id.love_count);
-		plusIcon = (ImageView) hasViews.findViewById(R.id.love_icon);
-		View view_forward = hasViews.findViewById(R.id.forward);
-		View view_comment = hasViews.findViewById(R.id.comment);
-		View view_plus = hasViews.findViewById(R.id.love);
+	public void onViewChanged(HasViews hasViews) {
+		forwardCountView = (TextView) hasViews.internalFindViewById(R.id.forward_count);
+		commentCountView = (TextView) hasViews.internalFindViewById(R.id.comment_count);
+		plusCountView = (TextView) hasViews.internalFindViewById(R.id.love_count);
+		plusIcon = (ImageView) hasViews.internalFindViewById(R.id.love_icon);
+		View view_forward = hasViews.internalFindViewById(R.id.forward);
+		View view_comment = hasViews.internalFindViewById(R.id.comment);
+		View view_plus = hasViews.internalFindViewById(R.id.love);
 		// A layout without one of these views simply gets no handler for it, and no error is
 		// raised.
 		if (view_forward != null) {
@@ -92,7 +104,7 @@ public final class EventButtons_
 	void onPlusResult(final EventData event, final boolean old_plus_clicked, final BaseResponse response) {
 		// The result reaches the superclass inside a Runnable with zero delay. It is not called
 		// inline.
-		org.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				// old_plus_clicked is forwarded unchanged so the superclass receives the state
@@ -105,9 +117,9 @@ public final class EventButtons_
 	@Override
 	void togglePlus() {
 		// Any Throwable from the toggle goes to the default uncaught exception handler.
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					EventButtons_.super.togglePlus();
 				} catch (Throwable e) {

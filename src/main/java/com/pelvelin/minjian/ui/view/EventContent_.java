@@ -12,11 +12,23 @@ import com.pelvelin.minjian.UserSession;
 import com.pelvelin.minjian.message.response.BaseResponse;
 import com.pelvelin.minjian.ui.MainThreadAlertDialogHelper;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class EventContent_
 	extends EventItemView
-	implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 	private boolean inflated = false;
-	private final org.a.a.c.c notifier = new org.a.a.c.c();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public EventContent_(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -30,7 +42,7 @@ public final class EventContent_
 			inflated = true;
 			inflate(getContext(), R.layout.event_content, this);
 			// View fields are bound only after the layout has been attached to this view.
-			notifier.a((org.a.a.c.a_2) this);
+			notifier.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
@@ -38,24 +50,24 @@ public final class EventContent_
 	private void init() {
 		// The previous notifier is saved and restored at the end, so nested view construction
 		// keeps its own.
-		org.a.a.c.c previous = org.a.a.c.c.a(notifier);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(notifier);
 		this.session = new UserSession(getContext());
-		org.a.a.c.c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
 		this.dialogHelper = MainThreadAlertDialogHelper.create2(getContext());
-		org.a.a.c.c.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
-		headerView = hasViews.findViewById(R.id.head_area);
-		avatarView = (SimpleDraweeView) hasViews.findViewById(R.id.chat_head_image);
-		nameView = (TextView) hasViews.findViewById(R.id.name);
-		timeView = (TextView) hasViews.findViewById(R.id.time);
-		deleteButton = hasViews.findViewById(R.id.btn_delete);
-		contentView = (TextView) hasViews.findViewById(R.id.content);
-		topLabel = (TextView) hasViews.findViewById(R.id.show_top);
-		View view_content = hasViews.findViewById(R.id.ref_head_image);
+	public void onViewChanged(HasViews hasViews) {
+		headerView = hasViews.internalFindViewById(R.id.head_area);
+		avatarView = (SimpleDraweeView) hasViews.internalFindViewById(R.id.chat_head_image);
+		nameView = (TextView) hasViews.internalFindViewById(R.id.name);
+		timeView = (TextView) hasViews.internalFindViewById(R.id.time);
+		deleteButton = hasViews.internalFindViewById(R.id.btn_delete);
+		contentView = (TextView) hasViews.internalFindViewById(R.id.content);
+		topLabel = (TextView) hasViews.internalFindViewById(R.id.show_top);
+		View view_content = hasViews.internalFindViewById(R.id.ref_head_image);
 		// The avatar, the image and the delete button each get a handler only if the layout
 		// contains them.
 		if (avatarView != null) {
@@ -89,7 +101,7 @@ public final class EventContent_
 	@Override
 	void onDeleteResult(final int position,final BaseResponse response) {
 		// position is captured final so the deferred call reports the same item.
-		org.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				EventContent_.super.onDeleteResult(position, response);
@@ -100,9 +112,9 @@ public final class EventContent_
 	@Override
 	void deleteEvent(final int position) {
 		// Any Throwable thrown during deletion goes to the default uncaught exception handler.
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					EventContent_.super.deleteEvent(position);
 				} catch (Throwable e) {

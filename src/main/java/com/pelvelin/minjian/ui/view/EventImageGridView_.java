@@ -1,5 +1,6 @@
 package com.pelvelin.minjian.ui.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -11,11 +12,21 @@ import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.UserSession;
 import com.pelvelin.minjian.ui.MainThreadAlertDialogHelper;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class EventImageGridView_
 	extends EventImagesView
-	implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 	private boolean inflated = false;
-	private final org.a.a.c.c notifier = new org.a.a.c.c();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public EventImageGridView_(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -29,7 +40,7 @@ public final class EventImageGridView_
 			inflated = true;
 			inflate(getContext(), R.layout.event_imagegrid_view, this);
 			// Views are bound only after the layout has been attached to this view.
-			notifier.a((org.a.a.c.a_2) this);
+			notifier.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
@@ -37,20 +48,20 @@ public final class EventImageGridView_
 	private void init() {
 		// The previous notifier is saved and restored afterwards, so nested construction keeps its
 		// own notifier.
-		org.a.a.c.c previous = org.a.a.c.c.a(notifier);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(notifier);
 		this.session = new UserSession(getContext());
-		org.a.a.c.c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
 		this.dialogHelper = MainThreadAlertDialogHelper.create2(getContext());
-		org.a.a.c.c.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
-		singleImageView = (SimpleDraweeView) hasViews.findViewById(R.id.event_image_single);
-		singleImageContainer = (LinearLayout) hasViews.findViewById(R.id.single_bound);
+	public void onViewChanged(HasViews hasViews) {
+		singleImageView = (SimpleDraweeView) hasViews.internalFindViewById(R.id.event_image_single);
+		singleImageContainer = (LinearLayout) hasViews.internalFindViewById(R.id.single_bound);
 
-		gridLayout = (TableLayout) hasViews.findViewById(R.id.table_image);
+		gridLayout = (TableLayout) hasViews.internalFindViewById(R.id.table_image);
 
 	}
 }

@@ -54,7 +54,7 @@ public class EventItemView extends LinearLayout {
     }
 
     void loadCurrentUserId() {
-        currentUserId = session.getUser().getId();
+        currentUserId = session.userId().get();
     }
 
     /**

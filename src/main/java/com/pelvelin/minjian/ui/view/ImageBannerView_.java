@@ -9,11 +9,17 @@ import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 import com.viewpagerindicator.IconPageIndicator;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+
 public final class ImageBannerView_
 	extends BaseImageBannerView
-	implements org.a.a.c.a_2, org.a.a.c.b_2 {
+	implements HasViews, OnViewChangedListener {
 	private boolean inflated = false;
-	private final org.a.a.c.c notifier = new org.a.a.c.c();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public ImageBannerView_(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -27,23 +33,23 @@ public final class ImageBannerView_
 			inflated = true;
 			inflate(getContext(), R.layout.ads_banner_view, this);
 			// Fields are bound only after the layout is attached.
-			notifier.a((org.a.a.c.a_2) this);
+			notifier.a((HasViews) this);
 		}
 		super.onFinishInflate();
 	}
 
 	private void init() {
 		// The previous notifier is saved and restored afterwards so nested views keep their own.
-		org.a.a.c.c previous = org.a.a.c.c.a(notifier);
-		org.a.a.c.c.a((org.a.a.c.b_2) this);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(notifier);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
-		org.a.a.c.c.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
-		viewPager = (AutoScrollViewPager) hasViews.findViewById(R.id.view_pager);
-		indicator = (IconPageIndicator) hasViews.findViewById(R.id.indicator);
+	public void onViewChanged(HasViews hasViews) {
+		viewPager = (AutoScrollViewPager) hasViews.internalFindViewById(R.id.view_pager);
+		indicator = (IconPageIndicator) hasViews.internalFindViewById(R.id.indicator);
 		// resetState runs after viewPager and indicator are set, since it depends on them.
 		resetState();
 	}
@@ -51,7 +57,7 @@ public final class ImageBannerView_
 	@Override
 	void getDataResult() {
 		// The superclass result runs inside a Runnable with zero delay, not inline.
-		org.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
                 ImageBannerView_.super.getDataResult();
@@ -62,9 +68,9 @@ public final class ImageBannerView_
 	@Override
 	void getData() {
 		// Any Throwable from loading goes to the default uncaught exception handler.
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
                     ImageBannerView_.super.getData();
 				} catch (Throwable e) {
