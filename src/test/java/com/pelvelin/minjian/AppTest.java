@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,6 +25,14 @@ public abstract class AppTest {
     static {
         server = StubServer.start(0);
         System.setProperty("minjian.baseUrl", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /**
+     * Robolectric creates the first test's Application before it initialises the test class; this
+     * makes it run the static block above first, so that Application already uses the backend.
+     */
+    @BeforeClass
+    public static void startBackendFirst() {
     }
 
     @Before
