@@ -185,6 +185,7 @@ final class Backend {
             u.id = n.get("Id").asInt();
             u.nickname = n.path("Nickname").asText();
             u.city = n.path("City").asText();
+            u.signature = n.path("Signature").asText("");
             u.official = n.path("Official").asBoolean();
             u.headImage = n.path("HeadImage").asInt();
             if (n.has("Master")) u.master = newMaster(u, (ObjectNode) n.get("Master").deepCopy(), 3);
@@ -219,7 +220,7 @@ final class Backend {
     // ---- routing
 
     private interface Handler {
-        Object handle(Req r) throws IOException;
+        Object handle(Req r);
     }
 
     private static final class Route {
@@ -262,8 +263,6 @@ final class Backend {
                 return route.handler.handle(r);
             } catch (Fail f) {
                 return route.image ? null : error(f.code, f.getMessage());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
             }
         }
         return null;

@@ -76,7 +76,7 @@ public final class StubServer {
             URI uri = ex.getRequestURI();
             String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
             r.path = decode(raw.replaceAll("/{2,}", "/"));
-            r.query = parseQuery(ex.getRequestURI().getRawQuery());
+            r.query = parseQuery(uri.getRawQuery());
             r.body = ex.getRequestBody().readAllBytes();
             r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             r.cookies = parseCookies(ex.getRequestHeaders().get("Cookie"));
