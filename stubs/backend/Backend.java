@@ -316,7 +316,7 @@ final class Backend {
         });
         image("/courseList/{}/cover", r -> images.get(course(r.arg(0)).cover));
         image("/courseList/{}/images/{}", r -> course(r.arg(0)).images.contains(r.arg(1)) ? images.get(r.arg(1)) : null);
-        image("/videos/{}/cover", r -> images.get(video(r.query.containsKey("Id") ? r.qi("Id") : r.arg(0)).cover));
+        image("/videos/{}/cover", r -> images.get(video(r.arg(0)).cover));
         // start-up data
         on("GET", "/imageAds.json", false, r -> m("DataList", ads.stream()
                 .map(a -> m("Id", a.path("Id").asInt(), "Url", a.path("Url").asText(), "Content", a.path("Content").asText()))

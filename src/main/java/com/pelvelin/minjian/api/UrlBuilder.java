@@ -15,9 +15,8 @@ public class UrlBuilder {
     }
 
     public static String videoCoverUrl(ApiService api, int vid) {
-        // The literal {Id} stays in the path while the id goes in the query, for example
-        // base/videos/{Id}/cover?Id=7.
-        return String.format("%s/videos/{Id}/cover?Id=%d",api.getBaseUrl(),vid);
+        // For example base/videos/7/cover?Id=7.
+        return String.format("%s/videos/%d/cover?Id=%d",api.getBaseUrl(),vid,vid);
     }
 
     public static String productHeadImageUrl(ApiService api, int pid) {
