@@ -101,7 +101,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
 
     @Click
     void contactOwner() {
-        PrivateLetterActivity_.intent(this).userId(order.OwnerId).start();
+        PrivateLetterActivity_.intent(this).memberId(order.OwnerId).start();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     void cancelOrder() {
         dialogHelper.showProgress(null);
 
-        BaseResponse response = appState.getApi().cancelOrder(order.Id);
+        BaseResponse response = appState.getApi().receiveOrder(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {
@@ -159,19 +159,19 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     void actionButton() {
         if (order.Status == 0) {
 
-            PayOrderActivity_.intent(this).orderId(order.Id).price(order.Price).ownerNickname(order.OwnerNickname).start();
+            PayOrderActivity_.intent(this).orderId(order.Id).orderPrice(order.Price).payName(order.OwnerNickname).start();
 
         } else if (order.Status == 2) {
             confirmReceipt();
         } else if (order.Status == 3) {
-            CommentProductActivity_.intent(this).orderId(order.Id).start();
+            CommentProductActivity_.newIntentBuilder(this).withOrderId(order.Id).start();
         }
     }
 
     @Background
     void confirmReceipt() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.getApi().confirmReceipt(order.Id);
+        BaseResponse response = appState.getApi().shipOrder(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {
@@ -227,8 +227,8 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
         orderNumberText.setText(order.OrderNumber);
         createTimeText.setText(CommonUtils.formatDate(order.CreateTime));
 
-        // Once a status hides the action area, later statuses never make it visible again on this
-        // screen, because no branch sets visibility back.
+        actionContainer.setVisibility(View.VISIBLE);
+        actionButton.setVisibility(View.VISIBLE);
         if (order.Status == 0) {
             actionButton.setText("立即支付");
         } else if (order.Status == 2) {
@@ -253,7 +253,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     @UiThread
     void handleOrderResponse(GetOrderResponse response) {
         if (BaseResponse.hasError(response)) {
-            BaseResponse.getErrorMessage(response);
+            dialogHelper.showToast(BaseResponse.getErrorMessage(response));
         } else {
             // Replaces the extra with fresh server data; the menu is invalidated so
             // onPrepareOptionsMenu sees the new status.

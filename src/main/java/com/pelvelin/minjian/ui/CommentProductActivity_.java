@@ -1,5 +1,5 @@
 /*
- * Extends CommentProductActivity to set notifier and eventId before super.onCreate, set the
+ * Extends CommentActivity to set notifier and eventId before super.onCreate, set the
  * comment layout, and bind the text input before calling init(). The menu adds a submit item that
  * calls submit(). sendComment wraps the superclass send in a task, so when the superclass calls
  * sendComment it reaches this wrapper. IntentBuilder's withOrderId writes the int extra that
@@ -19,26 +19,41 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelvelin.minjian.R;
+import android.support.v4.app.ActivityCompat;
 
-public final class CommentProductActivity_ extends CommentProductActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class CommentProductActivity_ extends CommentActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back to the same call after super.onCreate, so the
         // injector field is in place only for the superclass onCreate.
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Before super.onCreate, so notifier and eventId are set when the superclass runs.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // After super.onCreate, through the override below, which hands the activity over once the
         // views exist.
         setContentView(R.layout.activity_comment_product);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         readExtras();
     }
@@ -47,19 +62,19 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist; the other two overloads do the same.
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static CommentProductActivity_.IntentBuilder newIntentBuilder(Context context) {
@@ -68,10 +83,10 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
 
     // Binds the views once the content view is set.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // commentInput is null if the layout lacks R.id.content; init() runs right after either
         // way.
-        commentInput = (EditText) hasViews.findViewById(R.id.content);
+        commentInput = (EditText) hasViews.internalFindViewById(R.id.content);
         init();
     }
 
@@ -117,12 +132,12 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
     void sendComment(final String commentText) {
         // The text is captured as final at call time and passed unchanged to the superclass body
         // inside the task.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentProductActivity_.super.sendComment(commentText);
                 } catch (Throwable e) {
@@ -135,10 +150,10 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
         });
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<CommentProductActivity_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<CommentProductActivity_.IntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, CommentProductActivity_.class);
@@ -146,29 +161,29 @@ public final class CommentProductActivity_ extends CommentProductActivity implem
 
         public CommentProductActivity_.IntentBuilder withOrderId(int orderId) {
             // Writes the key readExtras reads, as an int to match its getInt.
-            return super.a("ExtraOrderId", orderId);
+            return super.extra("ExtraOrderId", orderId);
         }
 
 
         // Starts the activity for a result, through a fragment when one is set.
         @Override
-        public org.a.a.a.d a(int requestCode) {
-            // supportFragment wins over fragment, and both over b; the request code reaches the
-            // start call only in those three branches, not in b.startActivity.
+        public PostActivityStarter startForResult(int requestCode) {
+            // supportFragment wins over fragment, and both over context; the request code reaches the
+            // start call only in those three branches, not in context.startActivity.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.a.a_2.a(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

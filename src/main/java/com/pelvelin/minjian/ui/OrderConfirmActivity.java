@@ -54,12 +54,14 @@ public class OrderConfirmActivity extends BaseToolbarActivity
     public OrderConfirmActivity()
     {
         orderRequest = new CreateOrderRequest();
+        orderRequest.Quantity = 1;
     }
 
     void increaseQuantity()
     {
         orderRequest.Quantity++;
         quantityText.setText(String.valueOf(orderRequest.Quantity));
+        totalPriceText.setText(getString(R.string.home_small_product_price, (float)(price * orderRequest.Quantity) / 100F));
     }
 
     void decreaseQuantity()
@@ -68,6 +70,7 @@ public class OrderConfirmActivity extends BaseToolbarActivity
         if(orderRequest.Quantity > 1)
             orderRequest.Quantity--;
         quantityText.setText(String.valueOf(orderRequest.Quantity));
+        totalPriceText.setText(getString(R.string.home_small_product_price, (float)(price * orderRequest.Quantity) / 100F));
     }
 
     void chooseAddress()
@@ -100,8 +103,8 @@ public class OrderConfirmActivity extends BaseToolbarActivity
     }
 
     /**
-     * Builds the order shown next from local values. Price and ProductPrice both get the unit
-     * price, whatever the quantity.
+     * Builds the order shown next from local values: Price is the total, ProductPrice the unit
+     * price.
      */
     void onOrderCreated(CreateOrderResponse response)
     {
@@ -118,13 +121,16 @@ public class OrderConfirmActivity extends BaseToolbarActivity
             newOrder.Recipient = selectedAddress.Recipient;
             newOrder.Contact = selectedAddress.Contact;
             newOrder.Name = productName;
-            newOrder.Price = price;
+            newOrder.Price = price * orderRequest.Quantity;
+            newOrder.Quantity = orderRequest.Quantity;
+            newOrder.OwnerId = skuId;
+            newOrder.OwnerNickname = skuName;
             newOrder.ProductPrice = price;
             newOrder.ProduceDays = produceDays;
             newOrder.ProductId = productId;
             // Creation time is the local clock at the moment the response arrives.
             newOrder.CreateTime = CommonUtils.formatDate(new Date());
-            OrderDetailActivity_.intent(this).order(newOrder).start();
+            OrderDetailActivity_.builder(this).setUserOrder(newOrder).start();
             finish();
         }
     }
@@ -151,16 +157,15 @@ public class OrderConfirmActivity extends BaseToolbarActivity
         priceText.setText(getString(R.string.home_small_product_price, new Object[] {
             Float.valueOf((float)price / 100F)
         }));
+        quantityText.setText(String.valueOf(orderRequest.Quantity));
         totalPriceText.setText(getString(R.string.home_small_product_price, new Object[] {
-            Float.valueOf((float)price / 100F)
+            Float.valueOf((float)(price * orderRequest.Quantity) / 100F)
         }));
     }
 
     @Override
     protected void onResume()
     {
-        // Quantity is reset to 1 on every resume, including a return from the address picker.
-        orderRequest.Quantity = 1;
         super.onResume();
         // The list is fetched only while no address is chosen, so a pick made in the chooser is
         // not overwritten.
@@ -170,7 +175,7 @@ public class OrderConfirmActivity extends BaseToolbarActivity
 
     void loadAddress()
     {
-        onAddressesLoaded(appState.getApi().getAddressList());
+        onAddressesLoaded(appState.getApi().getAddresses());
     }
 
     void onAddressesLoaded(AddressListResponse response)

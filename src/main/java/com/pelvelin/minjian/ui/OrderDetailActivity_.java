@@ -142,7 +142,7 @@ public final class OrderDetailActivity_
 
             	@Override
                 public void onClick(View view) {
-                    OrderDetailActivity_.this.onActionClick();
+                    OrderDetailActivity_.this.actionButton();
                 }
 
             }
@@ -160,7 +160,7 @@ public final class OrderDetailActivity_
         // and its result is returned.
         switch (itemId_) {
             case     R.id.menu_cancel_order:
-                this.onCancelOrderClick();
+                this.menu_cancel_order();
                 break;
             default:
                 result_ = super.onOptionsItemSelected(item);

@@ -151,9 +151,9 @@ public class OrderListActivity extends BaseToolbarActivity {
 
                 // ownerMode picks the seller's detail screen; otherwise the buyer's.
                 if (ownerMode) {
-                    OrderOwnerDetail_.intent(OrderListActivity.this).order(order).start();
+                    OrderOwnerDetail_.builder(OrderListActivity.this).setUserOrder(order).start();
                 } else {
-                    OrderDetailActivity_.intent(OrderListActivity.this).order(order).start();
+                    OrderDetailActivity_.builder(OrderListActivity.this).setUserOrder(order).start();
                 }
             }
         });
@@ -224,9 +224,9 @@ public class OrderListActivity extends BaseToolbarActivity {
     void fetchOrders(boolean refresh) {
         GetOrdersResponse response;
         if (ownerMode)
-            response = appState.getApi().getOwnerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
+            response = appState.getApi().getOrdersPaged((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         else
-            response = appState.getApi().getBuyerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
+            response = appState.getApi().getOrderPage((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         handleOrdersResponse(response, refresh);
     }
 

@@ -100,7 +100,7 @@ public final class OrderListActivity_
 
             	@Override
                 public void onClick(View view) {
-                    OrderListActivity_.this.showOngoingTab();
+                    OrderListActivity_.this.ongoingTab();
                 }
 
             }
@@ -112,7 +112,7 @@ public final class OrderListActivity_
 
             	@Override
                 public void onClick(View view) {
-                    OrderListActivity_.this.showCompletedTab();
+                    OrderListActivity_.this.completedTab();
                 }
 
             }

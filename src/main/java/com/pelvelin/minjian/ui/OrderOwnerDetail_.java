@@ -136,7 +136,7 @@ public final class OrderOwnerDetail_
         // Only menu_delivery is handled here, and it reports true. Everything else goes to super.
         switch (itemId_) {
             case     R.id.menu_delivery:
-                this.onDeliverClick();
+                this.menu_delivery();
                 break;
             default:
                 result_ = super.onOptionsItemSelected(item);

@@ -89,7 +89,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
     @Background
     void deliverOrder() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.getApi().deliverOrder(order.Id);
+        BaseResponse response = appState.getApi().performAction(order.Id);
         if (BaseResponse.hasError(response)) {
             dialogHelper.showError(response);
         } else
@@ -147,7 +147,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
             LoginActivity_.intent(this).start();
         } else {
             // message buyer
-            PrivateLetterActivity_.intent(this).userId(order.UserId).start();
+            PrivateLetterActivity_.intent(this).memberId(order.UserId).start();
         }
     }
 
@@ -166,7 +166,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
         recipientText.setText(order.Recipient);
         contactText.setText(order.Contact);
         // Address gets a fixed label prefix here, unlike the buyer's detail screen.
-        addressText.setText("收获地址：" + order.Address);
+        addressText.setText("收货地址：" + order.Address);
         orderNumberText.setText(order.OrderNumber);
 
         productImage.setImageURI(Uri.parse(UrlBuilder.productHeadImageUrl(appState.getApi(), order.ProductId)));
@@ -187,7 +187,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
     @UiThread
     void handleOrderResponse(GetOrderResponse response) {
         if (BaseResponse.hasError(response)) {
-            BaseResponse.getErrorMessage(response);
+            dialogHelper.showToast(BaseResponse.getErrorMessage(response));
         } else {
             order = new UserOrder(response);
 

@@ -180,8 +180,8 @@ public class PayActivity extends BaseToolbarActivity {
         } else {
             // All request fields except packageValue come from the server response; packageValue
             // is a fixed literal.
-            ApiFactory.setWxAppId(response.APPID);
             IWXAPI wxApi = WXAPIFactory.createWXAPI(this, response.APPID);
+            wxApi.registerApp(response.APPID);
             PayReq request = new PayReq();
             request.appId = response.APPID;
             request.partnerId = response.PARTNERID;

@@ -3,8 +3,8 @@
  * init_ obtains the dialog helper and reads the order extras before the base onCreate runs; the
  * activity_pay_order layout is set afterwards. onViewChanged then binds the text views and
  * checkboxes, attaches back, Alipay, WeChat and pay click handlers, and calls initViews.
- * payByAlipay and payByWx run on a background executor, and showPayResult is re-posted to the main
- * thread. The IntentBuilder_ setters write the same extra keys that loadExtras reads.
+ * payWithAlipay and payWithWxPay run on a background executor, and handleAlipayResult is re-posted
+ * to the main thread. The IntentBuilder_ setters write the same extra keys that loadExtras reads.
  */
 package com.pelvelin.minjian.ui;
 
@@ -139,14 +139,14 @@ public final class PayOrderActivity_
             }
             );
         }
-        // confirmView serves as the pay button; clicking it calls pay2.
+        // confirmView serves as the pay button; clicking it calls pay.
         if (confirmView!= null) {
             confirmView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    PayOrderActivity_ .this.pay2();
+                    PayOrderActivity_ .this.pay();
                 }
 
             }
@@ -188,7 +188,7 @@ public final class PayOrderActivity_
     }
 
     @Override
-    void showPayResult(final String extra1) {
+    void handleAlipayResult(final String extra1) {
         // Zero-delay post to the main thread, so the payment result can be reported from a worker
         // thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -196,7 +196,7 @@ public final class PayOrderActivity_
 
             @Override
             public void run() {
-                PayOrderActivity_.super.showPayResult(extra1);
+                PayOrderActivity_.super.handleAlipayResult(extra1);
             }
 
         }
@@ -204,7 +204,7 @@ public final class PayOrderActivity_
     }
 
     @Override
-    void payByAlipay() {
+    void payWithAlipay() {
         // Runs the base Alipay flow off the main thread; a Throwable goes to the default
         // uncaught-exception handler instead of vanishing with the worker.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -213,7 +213,7 @@ public final class PayOrderActivity_
             @Override
             public void execute() {
                 try {
-                    PayOrderActivity_.super.payByAlipay();
+                    PayOrderActivity_.super.payWithAlipay();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -224,15 +224,15 @@ public final class PayOrderActivity_
     }
 
     @Override
-    void payByWx() {
-        // Same background dispatch as payByAlipay, for the WeChat payment path.
+    void payWithWxPay() {
+        // Same background dispatch as payWithAlipay, for the WeChat payment path.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    PayOrderActivity_.super.payByWx();
+                    PayOrderActivity_.super.payWithWxPay();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
