@@ -49,7 +49,7 @@ public class AddBankActivity extends BaseToolbarActivity {
 
     @AfterViews
     void init(){
-        InitToolbar(getString(R.string.address_new_title),true);
+        initToolbar(getString(R.string.bank_new_title),true);
     }
 
     @Click(R.id.btn_submit_address)

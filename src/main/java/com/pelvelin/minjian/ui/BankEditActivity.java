@@ -79,12 +79,13 @@ public class BankEditActivity extends BaseToolbarActivity {
             ownerName = nameInput.getText().toString();
             bankName = bankNameInput.getText().toString();
 
-            // When nothing changed the screen is asked to close, but the method does not return
-            // here, so the update below still runs.
+            // When nothing changed the screen just closes.
             if (cardNumber.equals(original.CardNumber) &&
                 ownerName.equals(original.Name) &&
-                bankName.equals(original.BankName))
+                bankName.equals(original.BankName)) {
                 finish();
+                return;
+            }
 
             draft.CardNumber = cardNumber;
             draft.Name = ownerName;
@@ -98,7 +99,7 @@ public class BankEditActivity extends BaseToolbarActivity {
     }
 
     void submit() {
-        onSubmitted(apiClient.getApi().updateBank(draft.Id, draft));
+        onSubmitted(apiClient.getApi().updateBankCard(draft.Id, draft));
     }
 
     @UiThread

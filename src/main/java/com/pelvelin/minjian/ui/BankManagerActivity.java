@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.pelvelin.minjian.UserSession;
 import com.pelvelin.minjian.message.BankData;
 import com.pelvelin.minjian.message.response.BaseResponse;
 import com.pelvelin.minjian.message.response.ResponseBank;
+import com.pelvelin.minjian.utils.ObjectStore;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -75,6 +77,22 @@ public class BankManagerActivity extends BaseToolbarActivity {
 
         adapter = new BankAdapter();
         listView.setAdapter(adapter);
+        // Tapping a card opens its edit form; the edited copy replaces the entry at that position.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                startActivity(new Intent(BankManagerActivity.this, BankEditActivity_.class)
+                        .putExtra("BankId", ObjectStore.getInstance().put(response.DataList.get(position)))
+                        .putExtra("delegateId", ObjectStore.getInstance().put(new BankEditActivity.BankEditedListener() {
+                            @Override
+                            public void onEdited(BankData newData) {
+                                changed = true;
+                                response.DataList.set(position, newData);
+                                adapter.notifyDataSetChanged();
+                            }
+                        })));
+            }
+        });
     }
 
     @Override
