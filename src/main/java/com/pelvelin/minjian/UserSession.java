@@ -71,6 +71,10 @@ public class UserSession extends SharedPreferencesHelper {
             return booleanField("master");
         }
 
+        public StringPrefEditorField<UserDataItem> location() {
+            return stringField("location");
+        }
+
         public StringPrefEditorField<UserDataItem> guideVersion() {
             return stringField("guideVersion");
         }

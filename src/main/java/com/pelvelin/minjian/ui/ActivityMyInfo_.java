@@ -57,9 +57,9 @@ public final class ActivityMyInfo_
      * helper. It also registers this activity for view-changed callbacks.
      */
     private void init_(Bundle savedInstanceState) {
-        userSession = new UserSession(this);
+        accountManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        app = MyApplication_.getInstance();
+        appServices = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create2(this);
     }
 
@@ -96,20 +96,20 @@ public final class ActivityMyInfo_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        headImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.head_image));
+        avatarView = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.head_image));
         nicknameView = ((TextView) hasViews.internalFindViewById(R.id.user_nickname));
         signatureView = ((TextView) hasViews.internalFindViewById(R.id.sign_nature));
-        phoneLayout = hasViews.internalFindViewById(R.id.phone_lay);
-        phoneView = ((TextView) hasViews.internalFindViewById(R.id.phone));
-        regionView = ((TextView) hasViews.internalFindViewById(R.id.region));
+        locationRow = hasViews.internalFindViewById(R.id.phone_lay);
+        locationView = ((TextView) hasViews.internalFindViewById(R.id.phone));
+        masterBadge = ((TextView) hasViews.internalFindViewById(R.id.region));
         View view_text = hasViews.internalFindViewById(R.id.user_nickname_lay);
         View view_sign = hasViews.internalFindViewById(R.id.sign_nature_lay);
-        if (headImage!= null) {
-            headImage.setOnClickListener(new View.OnClickListener() {
+        if (avatarView!= null) {
+            avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    ActivityMyInfo_.this.pickHeadImage();
+                    ActivityMyInfo_.this.showAvatarMenu();
                 }
 
             }
@@ -133,17 +133,17 @@ public final class ActivityMyInfo_
                 }
             });
         }
-        if (phoneLayout!= null) {
-            phoneLayout.setOnClickListener(new View.OnClickListener() {
+        if (locationRow!= null) {
+            locationRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    ActivityMyInfo_.this.editPhone();
+                    ActivityMyInfo_.this.pickCity();
                 }
             });
         }
         // setup runs only after every view field is assigned and every click handler attached.
-        setup();
+        init();
     }
 
     /**
@@ -151,26 +151,26 @@ public final class ActivityMyInfo_
      * background task calls it.
      */
     @Override
-    void showMyInfo(final MyInfo info) {
+    void showInfo(final MyInfo info) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityMyInfo_.super.showMyInfo(info);
+                ActivityMyInfo_.super.showInfo(info);
             }
         }, 0);
     }
 
     /**
-     * Same main-thread handoff as showMyInfo, for the head image result.
+     * Same main-thread handoff as showInfo, for the head image result.
      */
     @Override
-    void showHeadImage(final HeadImageResponse imageBean) {
+    void onAvatarUploaded(final HeadImageResponse imageBean) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityMyInfo_.super.showHeadImage(imageBean);
+                ActivityMyInfo_.super.onAvatarUploaded(imageBean);
             }
         }, 0);
     }
@@ -180,13 +180,13 @@ public final class ActivityMyInfo_
      * default uncaught handler instead of being lost on the worker thread.
      */
     @Override
-    void requestData() {
+    void loadInfo() {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityMyInfo_.super.requestData();
+                    ActivityMyInfo_.super.loadInfo();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -197,16 +197,16 @@ public final class ActivityMyInfo_
     }
 
     /**
-     * Background execution with the same error routing as requestData.
+     * Background execution with the same error routing as loadInfo.
      */
     @Override
-    void reload() {
+    void saveProfileChange() {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityMyInfo_.super.reload();
+                    ActivityMyInfo_.super.saveProfileChange();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -220,13 +220,13 @@ public final class ActivityMyInfo_
      * The URI is handled off the main thread; failures go to the default uncaught handler.
      */
     @Override
-    void handleImageUri(final Uri fileUri) {
+    void uploadAvatar(final Uri fileUri) {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityMyInfo_.super.handleImageUri(fileUri);
+                    ActivityMyInfo_.super.uploadAvatar(fileUri);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

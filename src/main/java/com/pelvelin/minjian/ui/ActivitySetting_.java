@@ -17,8 +17,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of BaseSettingActivity that binds the settings views and clicks, and moves showResult
- * and requestLogout onto the right threads.
+ * Subclass of BaseSettingActivity that binds the settings views and clicks, and moves onLogoutResult
+ * and logout onto the right threads.
  */
 public final class ActivitySetting_
     extends BaseSettingActivity
@@ -51,7 +51,7 @@ public final class ActivitySetting_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        appState = MyApplication_.getInstance();
+        appServices = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create2(this);
     }
 
@@ -85,10 +85,10 @@ public final class ActivitySetting_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        cacheSizeText = ((TextView) hasViews.internalFindViewById(R.id.clear_cache_size));
+        cacheSizeView = ((TextView) hasViews.internalFindViewById(R.id.clear_cache_size));
         versionRow = hasViews.internalFindViewById(R.id.version);
-        versionText = ((TextView) hasViews.internalFindViewById(R.id.versionText));
-        updateText = ((TextView) hasViews.internalFindViewById(R.id.update));
+        versionView = ((TextView) hasViews.internalFindViewById(R.id.versionText));
+        newVersionBadge = ((TextView) hasViews.internalFindViewById(R.id.update));
         View view_back = hasViews.internalFindViewById(R.id.btn_back);
         View view_help = hasViews.internalFindViewById(R.id.setting_help);
         View view_contact = hasViews.internalFindViewById(R.id.setting_contact);
@@ -99,7 +99,7 @@ public final class ActivitySetting_
 
                 @Override
                 public void onClick(View view) {
-                    ActivitySetting_.this.goBack();
+                    ActivitySetting_.this.closeScreen();
                 }
 
             }
@@ -121,7 +121,7 @@ public final class ActivitySetting_
 
                 @Override
                 public void onClick(View view) {
-                    ActivitySetting_.this.openContact();
+                    ActivitySetting_.this.openAccount();
                 }
 
             }
@@ -143,7 +143,7 @@ public final class ActivitySetting_
 
                 @Override
                 public void onClick(View view) {
-                    ActivitySetting_.this.openUpdate();
+                    ActivitySetting_.this.checkUpdate();
                 }
 
             }
@@ -161,19 +161,19 @@ public final class ActivitySetting_
             );
         }
         // setup is called only after all views are bound and handlers attached.
-        setup();
+        init();
     }
 
     /**
-     * The base showResult always runs on the UI thread, posted with zero delay.
+     * The base onLogoutResult always runs on the UI thread, posted with zero delay.
      */
     @Override
-    void showResult(final BaseResponse result) {
+    void onLogoutResult(final BaseResponse result) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivitySetting_.super.showResult(result);
+                ActivitySetting_.super.onLogoutResult(result);
             }
 
         }, 0);
@@ -184,13 +184,13 @@ public final class ActivitySetting_
      * rather than dying silently on the worker thread.
      */
     @Override
-    void requestLogout() {
+    void logout() {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivitySetting_.super.requestLogout();
+                    ActivitySetting_.super.logout();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.crop.ImageCropper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvelin.minjian.MyApplication;
 import com.pelvelin.minjian.R;
@@ -33,6 +32,8 @@ import com.pelvelin.minjian.message.response.BaseResponse;
 import com.pelvelin.minjian.message.response.HeadImageResponse;
 import com.pelvelin.minjian.message.response.MyInfo;
 import com.pelvelin.minjian.utils.BitmapUtils;
+import com.pelvelin.minjian.utils.ObjectStore;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 	}
 
 	void loadInfo() {
-		showInfo(appServices.getApi().getUserInfo(userId));
+		showInfo(appServices.getApi().getMyInfo(userId));
 	}
 
 	void showInfo(MyInfo info) {
@@ -99,13 +100,9 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 			nicknameView.setText(info.Nickname);
 			signatureView.setText(info.Signature);
 
-			// The location comes from local preferences, not from the loaded profile, and an empty
-			// value hides the whole row.
-			if (appServices.getPrefs().location().get().isEmpty()) {
-				locationRow.setVisibility(View.GONE);
-			} else {
-				locationView.setText(appServices.getPrefs().location().get());
-			}
+			// The location comes from local preferences, not from the loaded profile; the row stays
+			// shown when it is empty so that a city can be picked there.
+			locationView.setText(appServices.getPrefs().location().get());
 			if (info.IsMaster) {
 				masterBadge.setVisibility(View.VISIBLE);
 			}
@@ -120,16 +117,33 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 	}
 
 	void editNickname() {
-		SettingEditActivity_.intentBuilder(this).title(getString(R.string.user_nickname)).value(userInfo.Nickname)
+		SettingEditActivity_.intentBuilder(this).withTitle(getString(R.string.user_nickname)).withValue(userInfo.Nickname)
 				.startForResult(4);
 	}
 
 	void editSignature() {
-		SettingEditActivity_.intentBuilder(this).title(getString(R.string.whatup)).value(userInfo.Signature)
+		SettingEditActivity_.intentBuilder(this).withTitle(getString(R.string.whatup)).withValue(userInfo.Signature)
 				.startForResult(5);
 	}
 
 	void onPhotoCleared() {
+	}
+
+	/**
+	 * The current city and the listener travel as ObjectStore keys; the picked city is kept in the
+	 * session and shown at once.
+	 */
+	void pickCity() {
+		Intent intent = new Intent(this, CityChooseActivity_.class);
+		intent.putExtra("nameId", ObjectStore.getInstance().put(appServices.getPrefs().location().get()));
+		intent.putExtra("delegateExtraId", ObjectStore.getInstance().put(new CityPickerActivity.OnCityPickedListener() {
+			@Override
+			public void onCityPicked(String city) {
+				appServices.getPrefs().edit().location().put(city).apply();
+				locationView.setText(city);
+			}
+		}));
+		startActivity(intent);
 	}
 
 	public void showPopup(View v) {
@@ -181,7 +195,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 		// Maximum crop edge is 1080 px when high resolution is on, otherwise 300 px.
 		int size = useHighResCrop ? 1080 : 300;
 
-		new ImageCropper(cropSourceUri).output(cropOutputUri).asSquare().withMaxSize(size, size)
+		Crop.of(cropSourceUri, cropOutputUri).asSquare().withMaxSize(size, size)
 				.start(this);
 	}
 
@@ -236,7 +250,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 		// the other.
 		request.Nickname = userInfo.Nickname;
 		request.Signature = userInfo.Signature;
-		appServices.getApi().setMyInfo(userInfo.Id, request);
+		appServices.getApi().updateMyInfo(userInfo.Id, request);
 	}
 
 	void uploadAvatar(Uri uri) {
@@ -262,7 +276,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 			Bitmap bitmap = null;
 			try {
 				fos = new FileOutputStream(imageCacheFile);
-				bitmap = BitmapUtils.decodeSampledBitmap(compressPath, 2, 2000, 2000, Bitmap.Config.RGB_565, null, null);
+				bitmap = BitmapUtils.decodeBitmap(compressPath, 2, 2000, 2000, Bitmap.Config.RGB_565, null, null);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				// On success the cache file path is returned, and any exception returns null.
 				return imageCacheFile.getAbsolutePath();

@@ -70,9 +70,9 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 
 	void openAccount() {
 		if (appServices.getPrefs().userId().get() == 0) {
-			LoginActivity_.intentBuilder(this);
+			LoginActivity_.intent(this).start();
 		} else {
-			ConversationActivity_.newIntentBuilder(this).fromSettings(true).start();
+			ConversationActivity_.newIntentBuilder(this).withFeedBack(true).start();
 		}
 	}
 
@@ -180,9 +180,9 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 	}
 
 	void onLogoutResult(BaseResponse response) {
-		// On error the response's text form is shown and the login is kept.
+		// On error the response's message is shown and the login is kept.
 		if (BaseResponse.hasError(response)) {
-			dialogs.showToast(response.toString());
+			dialogs.showToast(BaseResponse.getErrorMessage(response));
 		} else {
 			// The local login is cleared only after the server confirms the logout, and the screen
 			// then closes with a result code.

@@ -1,5 +1,5 @@
 /*
- * Extends CityChooseActivity to set notifier, cityKey and listenerKey before super.onCreate, then
+ * Extends CityPickerActivity to set notifier, cityKey and listenerKey before super.onCreate, then
  * set the city layout, bind cityList and the back button, and finish with setupList(). Unlike the
  * other activities here it sets no app field, has no intent builder and wraps no methods in tasks.
  */
@@ -13,22 +13,33 @@ import android.widget.ListView;
 
 import com.pelvelin.minjian.R;
 
-public final class CityChooseActivity_ extends CityChooseActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class CityChooseActivity_ extends CityPickerActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The returned value goes back through the same call after super.onCreate, so the injector
         // field is in place only around it.
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.city_choose_activity);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate runs, so the superclass can use notifier there.
         this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         readExtras();
@@ -37,26 +48,26 @@ public final class CityChooseActivity_ extends CityChooseActivity implements org
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     // Binds the views once the content view is set.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
-        cityList = (ListView) hasViews.findViewById(R.id.city_list);
-        View view = hasViews.findViewById(R.id.btn_back);
+    public void onViewChanged(HasViews hasViews) {
+        cityList = (ListView) hasViews.internalFindViewById(R.id.city_list);
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

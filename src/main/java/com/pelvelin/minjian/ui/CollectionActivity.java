@@ -70,8 +70,11 @@ public class CollectionActivity extends BaseToolbarActivity
             product = products.get(position);
             holder.productImage.setImageURI(Uri.parse(UrlBuilder.productImageUrl(appState.getApi(), product.Id)));
             holder.productName.setText(product.Name);
-            // Only as many labels as the product has are set, up to three. Unused label views keep
-            // whatever text they had before, including text from a recycled row.
+            // Only as many labels as the product has are set, up to three; the others are cleared
+            // so a recycled row does not keep another product's labels.
+            holder.label1.setText("");
+            holder.label2.setText("");
+            holder.label3.setText("");
             if(product.Labels.size() > 0)
                 holder.label1.setText((new StringBuilder(" ")).append((String)product.Labels.get(0)).append(" ").toString());
             if(product.Labels.size() > 1)
@@ -175,7 +178,7 @@ public class CollectionActivity extends BaseToolbarActivity
     void openProduct(int position)
     {
         Product product = products.get(position);
-        ProductDetailActivity_.intent(this).productId(product.Id).start();
+        ProductDetailActivity_.intent(this).withProductId(product.Id).start();
     }
 
     void loadData(boolean reload)
@@ -251,7 +254,7 @@ public class CollectionActivity extends BaseToolbarActivity
 
     void deleteProduct(final int position)
     {
-        onDeleteResult(appState.getApi().removeCollection(products.get(position).Id), position);
+        onDeleteResult(appState.getApi().likeItem(products.get(position).Id), position);
     }
 
     /**

@@ -70,12 +70,12 @@ public class MineFragment extends BaseFragment {
 			startLogin();
 		} else {
 			// Result code 777 from this request triggers a full refresh in onActivityResult.
-			ActivitySetting_.intent(c()).startForResult(888);
+			ActivitySetting_.intentBuilder(getContext()).startForResult(888);
 		}
 	}
 
 	void loadUserInfo(int userId) {
-		onUserInfoLoaded(dataManager.getApi().getUserInfo(userId));
+		onUserInfoLoaded(dataManager.getApi().getMyInfo(userId));
 	}
 
 	void onUserInfoLoaded(MyInfo info) {
@@ -101,9 +101,9 @@ public class MineFragment extends BaseFragment {
 	}
 
 	@Override
-	public void k() {
-		super.k();
-		b(true);
+	public void onResume() {
+		super.onResume();
+		setHasOptionsMenu(true);
 		updateUserHead();
 		updateSellerPanel();
 	}
@@ -117,23 +117,23 @@ public class MineFragment extends BaseFragment {
 			buyerPanel.setVisibility(View.GONE);
 			guestPanel.setVisibility(View.GONE);
 
-			productEntryText.setTextColor(e().getColor(R.color.text_heavy));
-			Drawable productEntryImg = e().getDrawable(R.drawable.mine_product);
+			productEntryText.setTextColor(getResources().getColor(R.color.text_heavy));
+			Drawable productEntryImg = getResources().getDrawable(R.drawable.mine_product);
 			productEntryImg.setBounds(0, 0, productEntryImg.getMinimumWidth(), productEntryImg.getMinimumHeight());
-			Drawable arrowImg = e().getDrawable(R.drawable.arrow_r);
+			Drawable arrowImg = getResources().getDrawable(R.drawable.arrow_r);
 			arrowImg.setBounds(0, 0, arrowImg.getMinimumWidth(), arrowImg.getMinimumHeight());
 			// setCompoundDrawables uses the bounds as given, so each drawable needs setBounds
 			// first or it would not show.
 			productEntryText.setCompoundDrawables(productEntryImg, null, arrowImg, null);
 
-			saleOutText.setTextColor(e().getColor(R.color.text_heavy));
-			Drawable saleOutImg = e().getDrawable(R.drawable.mine_sale_out);
+			saleOutText.setTextColor(getResources().getColor(R.color.text_heavy));
+			Drawable saleOutImg = getResources().getDrawable(R.drawable.mine_sale_out);
 			saleOutImg.setBounds(0, 0, saleOutImg.getMinimumWidth(), saleOutImg.getMinimumHeight());
 			// The same arrow drawable instance is shared by all three entries.
 			saleOutText.setCompoundDrawables(saleOutImg, null, arrowImg, null);
 
-			withdrawText.setTextColor(e().getColor(R.color.text_heavy));
-			Drawable withdrawImg = e().getDrawable(R.drawable.mine_withdraw);
+			withdrawText.setTextColor(getResources().getColor(R.color.text_heavy));
+			Drawable withdrawImg = getResources().getDrawable(R.drawable.mine_withdraw);
 			withdrawImg.setBounds(0, 0, withdrawImg.getMinimumWidth(), withdrawImg.getMinimumHeight());
 			withdrawText.setCompoundDrawables(withdrawImg, null, arrowImg, null);
 
@@ -146,20 +146,20 @@ public class MineFragment extends BaseFragment {
 			buyerPanel.setVisibility(View.VISIBLE);
 			guestPanel.setVisibility(View.VISIBLE);
 
-			productEntryText.setTextColor(e().getColor(R.color.text_gray));
-			Drawable productEntryImg = e().getDrawable(R.drawable.mine_product_gray);
+			productEntryText.setTextColor(getResources().getColor(R.color.text_gray));
+			Drawable productEntryImg = getResources().getDrawable(R.drawable.mine_product_gray);
 			productEntryImg.setBounds(0, 0, productEntryImg.getMinimumWidth(), productEntryImg.getMinimumHeight());
-			Drawable arrowImg = e().getDrawable(R.drawable.arrow_r);
+			Drawable arrowImg = getResources().getDrawable(R.drawable.arrow_r);
 			arrowImg.setBounds(0, 0, arrowImg.getMinimumWidth(), arrowImg.getMinimumHeight());
 			productEntryText.setCompoundDrawables(productEntryImg, null, arrowImg, null);
 
-			saleOutText.setTextColor(e().getColor(R.color.text_gray));
-			Drawable saleOutImg = e().getDrawable(R.drawable.mine_sale_out_gray);
+			saleOutText.setTextColor(getResources().getColor(R.color.text_gray));
+			Drawable saleOutImg = getResources().getDrawable(R.drawable.mine_sale_out_gray);
 			saleOutImg.setBounds(0, 0, saleOutImg.getMinimumWidth(), saleOutImg.getMinimumHeight());
 			saleOutText.setCompoundDrawables(saleOutImg, null, arrowImg, null);
 
-			withdrawText.setTextColor(e().getColor(R.color.text_gray));
-			Drawable withdrawImg = e().getDrawable(R.drawable.mine_withdraw_gray);
+			withdrawText.setTextColor(getResources().getColor(R.color.text_gray));
+			Drawable withdrawImg = getResources().getDrawable(R.drawable.mine_withdraw_gray);
 			withdrawImg.setBounds(0, 0, withdrawImg.getMinimumWidth(), withdrawImg.getMinimumHeight());
 			withdrawText.setCompoundDrawables(withdrawImg, null, arrowImg, null);
 
@@ -176,14 +176,14 @@ public class MineFragment extends BaseFragment {
 		if (userId != 0) {
 			loadUserInfo(dataManager.getPrefs().userId().get());
 		} else {
-			headImage.setImageDrawable(e().getDrawable(R.drawable.head));
+			headImage.setImageDrawable(getResources().getDrawable(R.drawable.head));
 			nicknameText.setText("未登录");
 			signatureText.setVisibility(View.GONE);
 		}
 	}
 
 	void startLogin() {
-		LoginActivity_.intent(c()).startForResult(666);
+		LoginActivity_.intent(getContext()).startForResult(666);
 	}
 
 	void openMyProducts() {
@@ -198,7 +198,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			ActivityMyInfo_.intent(c()).startForResult(555);
+			ActivityMyInfo_.intentBuilder(getContext()).startForResult(555);
 		}
 	}
 
@@ -211,14 +211,14 @@ public class MineFragment extends BaseFragment {
 	void openOrders() {
 		// These two entries rely on needsLogin instead of checking the stored user id.
 		if (!dataManager.needsLogin()) {
-			OrderListActivity_.intent(this).start();
+			OrderListActivity_.builder(this).start();
 		}
 	}
 
 
 	void openOrdersFiltered() {
 		if (!dataManager.needsLogin()) {
-			OrderListActivity_.intent(this).seller(true).start();
+			OrderListActivity_.builder(this).setOwnerOrder(true).start();
 		}
 	}
 
@@ -226,7 +226,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			ActivityTipsList_.intent(c()).start();
+			ActivityTipsList_.intent(getContext()).start();
 		}
 
 	}
@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			ActivityWithdraw_.intent(c()).start();
+			ActivityWithdraw_.intent(getContext()).start();
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			AddressChoiceActivity_.intent(c()).start();
+			AddressChoiceActivity_.intent(getContext()).start();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			MessageActivity_.intent(c()).start();
+			MessageActivity_.intent(getContext()).start();
 		}
 	}
 
@@ -267,14 +267,14 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			RequestMasterBaseActivity_.intent(c()).start();
+			RequestMasterBaseActivity_.intentBuilder(getContext()).start();
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		android.support.v4.a.a_2.a(d());
+		android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 		// Each request code is paired with one result code: settings 888/777, login 666/333, my
 		// info 555/444. The my-info case also needs the "changed" extra, and intent must be
 		// non-null there.

@@ -135,25 +135,25 @@ public final class MineFragment2 extends MineFragment
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews root)
     {
-        titleText = (TextView)root.findViewById(R.id.login);
-        headerView = root.findViewById(R.id.personal_info);
-        headImage = (SimpleDraweeView)root.findViewById(R.id.head_image);
-        nicknameText = (TextView)root.findViewById(R.id.nick_name);
-        signatureText = (TextView)root.findViewById(R.id.sign_nature);
-        balanceText = (TextView)root.findViewById(R.id.user_login);
-        sellerHintText = (TextView)root.findViewById(R.id.mine_master);
-        productEntryText = (TextView)root.findViewById(R.id.mine_product);
-        saleOutText = (TextView)root.findViewById(R.id.mine_sale_out);
-        withdrawText = (TextView)root.findViewById(R.id.mine_withdraw);
-        sellerPanel = root.findViewById(R.id.black_line);
-        buyerPanel = root.findViewById(R.id.divide_block1);
-        guestPanel = root.findViewById(R.id.divide_block2);
-        View mineSale = root.findViewById(R.id.mine_sale);
-        View mineSaleIn = root.findViewById(R.id.mine_sale_in);
-        View mineTips = root.findViewById(R.id.mine_tips);
-        View mineConcern = root.findViewById(R.id.mine_concern);
-        View rowAddress = root.findViewById(R.id.mine_address);
-        View rowMessage = root.findViewById(R.id.mine_message);
+        titleText = (TextView)root.internalFindViewById(R.id.login);
+        headerView = root.internalFindViewById(R.id.personal_info);
+        headImage = (SimpleDraweeView)root.internalFindViewById(R.id.head_image);
+        nicknameText = (TextView)root.internalFindViewById(R.id.nick_name);
+        signatureText = (TextView)root.internalFindViewById(R.id.sign_nature);
+        balanceText = (TextView)root.internalFindViewById(R.id.user_login);
+        sellerHintText = (TextView)root.internalFindViewById(R.id.mine_master);
+        productEntryText = (TextView)root.internalFindViewById(R.id.mine_product);
+        saleOutText = (TextView)root.internalFindViewById(R.id.mine_sale_out);
+        withdrawText = (TextView)root.internalFindViewById(R.id.mine_withdraw);
+        sellerPanel = root.internalFindViewById(R.id.black_line);
+        buyerPanel = root.internalFindViewById(R.id.divide_block1);
+        guestPanel = root.internalFindViewById(R.id.divide_block2);
+        View mineSale = root.internalFindViewById(R.id.mine_sale);
+        View mineSaleIn = root.internalFindViewById(R.id.mine_sale_in);
+        View mineTips = root.internalFindViewById(R.id.mine_tips);
+        View mineConcern = root.internalFindViewById(R.id.mine_concern);
+        View rowAddress = root.internalFindViewById(R.id.mine_address);
+        View rowMessage = root.internalFindViewById(R.id.mine_message);
         if(productEntryText != null)
             productEntryText.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -169,7 +169,7 @@ public final class MineFragment2 extends MineFragment
                 @Override
                 public void onClick(View v)
                 {
-                    openPersonalInfo();
+                    openMyInfo();
                 }
             });
         if(mineSale != null)

@@ -3,8 +3,8 @@
  * right threads. onCreate registers this activity for view-change callbacks and gets the dialog
  * helper before the base onCreate runs, then sets the activity_password layout. Setting the layout
  * fires onViewChanged, which fills the input fields, attaches the two click handlers and finally
- * calls initPage. showSendCodeResult and showResetResult are re-posted to the main thread, while
- * submitPasswordReset runs on a background executor. intent() returns a builder for starting this
+ * calls initPage. onCodeSent and handlePasswordChangeResponse are re-posted to the main thread, while
+ * requestPasswordChange runs on a background executor. intent() returns a builder for starting this
  * screen.
  */
 package com.pelvelin.minjian.ui;
@@ -137,7 +137,7 @@ public final class PasswordActivity_
     }
 
     @Override
-    void showSendCodeResult(final boolean extra1) {
+    void onCodeSent(final boolean extra1) {
         // Posts the base method to the main thread with zero delay, so it can be called from a
         // background thread and still touch views.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -145,7 +145,7 @@ public final class PasswordActivity_
 
             @Override
             public void run() {
-                PasswordActivity_.super.showSendCodeResult(extra1);
+                PasswordActivity_.super.onCodeSent(extra1);
             }
 
         }
@@ -153,13 +153,13 @@ public final class PasswordActivity_
     }
 
     @Override
-    void showResetResult(final BaseResponse extra1) {
+    void handlePasswordChangeResponse(final BaseResponse extra1) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                PasswordActivity_.super.showResetResult(extra1);
+                PasswordActivity_.super.handlePasswordChangeResponse(extra1);
             }
 
         }
@@ -167,7 +167,7 @@ public final class PasswordActivity_
     }
 
     @Override
-    void submitPasswordReset(final String extra1, final String extra2, final String extra3) {
+    void requestPasswordChange(final String extra1, final String extra2, final String extra3) {
         // Runs the base submission on BackgroundExecutor's worker. Any Throwable is passed to the
         // default uncaught-exception handler so that it is not silently dropped on that thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -176,7 +176,7 @@ public final class PasswordActivity_
             @Override
             public void execute() {
                 try {
-                    PasswordActivity_.super.submitPasswordReset(extra1, extra2, extra3);
+                    PasswordActivity_.super.requestPasswordChange(extra1, extra2, extra3);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

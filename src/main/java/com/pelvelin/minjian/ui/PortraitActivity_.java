@@ -1,7 +1,7 @@
 /*
  * Binds the user-profile screen on top of UserProfileActivity and routes its work between threads.
  * init_ creates the session, takes the application instance as api, gets the dialog helper, reads
- * mUserId and calls loadPage(1), all before the base onCreate and before any view exists. Setting
+ * mUserId, all before the base onCreate and before any view exists. Setting
  * the activity_portrait layout then fires onViewChanged, which binds the refresh layout and list,
  * wires the back button and calls initViews. loadUserInfo, toggleFollow, the two uploads and
  * requestEvents run on a background executor. showUserInfo, updateFollowState, onUploadFinished
@@ -67,18 +67,14 @@ public final class PortraitActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        // userSession, api and dialog are assigned before loadExtras and loadPage, so both of
-        // those calls already have them available.
+        // userSession, api and dialog are assigned before loadExtras.
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
         dialog = MainThreadAlertDialogHelper.create2(this);
-        // userId must be read before loadPage(1) so the first page is requested for the right
-        // user; without an mUserId extra, the field keeps its default.
+        // Without an mUserId extra, the field keeps its default. initViews requests the first
+        // page once the views are bound.
         loadExtras();
-        // Called before views are bound, so at this point refreshLayout and listView are still
-        // unset.
-        loadPage(1);
     }
 
     @Override

@@ -156,8 +156,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         } else {
             dialogHelper.showToast(getString(R.string.sms_verification_code_send_error));
 
-            // On send failure the button is re-enabled immediately, but secondsLeft keeps its
-            // current value, so the next countdown starts from where this one stopped.
+            // On send failure the button is re-enabled immediately and the countdown starts over.
             resetCountdown();
         }
     }
@@ -168,7 +167,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         request.Phone = account;
         request.NewPassword = newPassword;
         request.VerifyCode = code;
-        request.OS = CommonUtils.getOs();
+        request.OS = CommonUtils.getOsName();
 
         BaseResponse response = appState.getApi().changePassword(request);
 
@@ -190,6 +189,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
 
     private void resetCountdown() {
         countdownHandler.removeMessages(1);
+        secondsLeft = 60;
         sendCodeButton.setText(R.string.send_verification_code);
         sendCodeButton.setEnabled(true);
     }

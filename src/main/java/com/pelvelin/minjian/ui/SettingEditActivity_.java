@@ -1,5 +1,5 @@
 /*
- * Wraps TextInputActivity as a one-field edit screen. init_ assigns app and uiHelper and copies
+ * Wraps TextInputActivity as a one-field edit screen. init_ assigns apiClient and dialogHelper and copies
  * the optional title and starting text from the intent, all before the superclass onCreate.
  * Setting the setting_edit_activity layout then binds counterView and inputEdit and calls
  * setupViews, which therefore sees title and initialText already filled. The save menu item calls
@@ -22,50 +22,62 @@ import android.widget.TextView;
 import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class SettingEditActivity_
     extends TextInputActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so title and initialText are read from the intent before the
         // superclass or setupViews can use them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate. Through the override below, the notifier gets this activity
         // once setting_edit_activity is inflated.
         setContentView(R.layout.setting_edit_activity);
     }
 
     private void init_(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        app = MyApplication_.getInstance();
-        uiHelper = MainThreadAlertDialogHelper.create2(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        apiClient = MyApplication_.getInstance();
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
         injectExtras_();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SettingEditActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -73,11 +85,11 @@ public final class SettingEditActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // counterView is bound to the view with id title, and inputEdit to et_setting; either
         // field is null if its id is missing. setupViews runs after both.
-        counterView = (TextView) hasViews.findViewById(R.id.title);
-        inputEdit = (EditText) hasViews.findViewById(R.id.et_setting);
+        counterView = (TextView) hasViews.internalFindViewById(R.id.title);
+        inputEdit = (EditText) hasViews.internalFindViewById(R.id.et_setting);
         setupViews();
     }
 
@@ -128,11 +140,11 @@ public final class SettingEditActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<SettingEditActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<SettingEditActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, SettingEditActivity_.class);
@@ -142,37 +154,38 @@ public final class SettingEditActivity_
          * Stores the value under "ExtraTitle", which injectExtras_ copies into title.
          */
         public SettingEditActivity_.IntentBuilder_ withTitle(String value) {
-            return super.a("ExtraTitle", value);
+            return super.extra("ExtraTitle", value);
         }
 
         /**
          * Stores the value under "ExtraValue", which injectExtras_ copies into initialText.
          */
         public SettingEditActivity_.IntentBuilder_ withValue(String value) {
-            return super.a("ExtraValue", value);
+            return super.extra("ExtraValue", value);
         }
 
         /**
-         * Same start order as the other builders: supportFragment, then fragment, then b as an
-         * Activity with requestCode. Otherwise b.startActivity(c, a) is called without one.
+         * Same start order as the other builders: supportFragment, then fragment, then context as
+         * an Activity with requestCode. Otherwise context.startActivity(intent, lastOptions) is
+         * called without one.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.crop.ImageCropper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvelin.minjian.ApiClient;
 import com.pelvelin.minjian.R;
@@ -45,6 +44,7 @@ import com.pelvelin.minjian.ui.view.EventActionBar;
 import com.pelvelin.minjian.ui.view.EventImagesView;
 import com.pelvelin.minjian.ui.view.EventItemView;
 import com.pelvelin.minjian.utils.ObjectStore;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,31 +211,17 @@ public class UserProfileActivity extends BaseToolbarActivity {
             });
         }
 
-        fansCountView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FansListActivity_.intentBuilder(UserProfileActivity.this).setUserId(userId).start();
-            }
-        });
-
-        followCountView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FollowListActivity_.intentBuilder(UserProfileActivity.this).setUserId(userId).start();
-            }
-        });
-
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendMessageActivity_.intentBuilder(UserProfileActivity.this).setTargetUserId(userId).start();
+                SendMessageActivity_.intentBuilder(UserProfileActivity.this).withSendId(userId).start();
             }
         });
 
         messageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendMessageActivity_.intentBuilder(UserProfileActivity.this).setTargetUserId(userId).start();
+                SendMessageActivity_.intentBuilder(UserProfileActivity.this).withSendId(userId).start();
             }
         });
         //处理点击事件
@@ -314,9 +300,9 @@ public class UserProfileActivity extends BaseToolbarActivity {
                     // The event and the listener are handed over as ObjectStore keys, not as
                     // intent extras.
                     EventDetailActivity_
-                            .newIntentBuilder(UserProfileActivity.this)
-                            .setEventKey(ObjectStore.getInstance().put(events.get(position)))
-                            .setListenerKey(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
+                            .intent(UserProfileActivity.this)
+                            .eventId(ObjectStore.getInstance().put(events.get(position)))
+                            .delegateId(ObjectStore.getInstance().put(new EventDetailActivity.EventListener() {
                                 @Override
                                 public void onExit(EventDetailActivity activity, EventData event) {
                                     // When the detail screen closes, the comment, plus and ref
@@ -399,13 +385,13 @@ public class UserProfileActivity extends BaseToolbarActivity {
         if (!BaseResponse.hasError(response)) {
             chatInfo.IsFollow = !willFollow;
             if (willFollow) {
-                chatInfo.FollowCount--;
+                chatInfo.FansCount--;
                 attentionText.setText(chatInfo.IsFollow ? "取消关注" : "关注");
-                followCountView.setText(String.format("关注 %d", chatInfo.FollowCount));
+                fansCountView.setText(String.format("粉丝 %d", chatInfo.FansCount));
             } else {
-                chatInfo.FollowCount++;
+                chatInfo.FansCount++;
                 attentionText.setText(chatInfo.IsFollow ? "取消关注" : "关注");
-                followCountView.setText(String.format("关注 %d", chatInfo.FollowCount));
+                fansCountView.setText(String.format("粉丝 %d", chatInfo.FansCount));
             }
         }
     }
@@ -497,8 +483,8 @@ public class UserProfileActivity extends BaseToolbarActivity {
     private void cropImage() {
         // Crops to a fixed square: 1080×1080 for the cover, 300×300 for the avatar.
         int size = changingBackground ? 1080 : 300;
-        new ImageCropper(cropSourceUri)
-                .setOutput(cropOutput).fixAspect().setSize(size, size).start(this);
+        Crop.of(cropSourceUri, cropOutput)
+                .asSquare().withMaxSize(size, size).start(this);
     }
 
     @Override
