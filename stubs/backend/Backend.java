@@ -372,8 +372,6 @@ final class Backend {
             if (o.userId != r.user.id) throw new Fail("Forbidden", "只有买家可以取消订单");
             if (o.status != 0 && o.status != 1) throw new Fail("InvalidStatus", "订单已发货，不能取消");
             o.status = o.status == 0 ? 101 : 102;
-            Product p = products.get(o.productId);
-            if (p != null && o.type == 0) p.stock += o.quantity;
             return ok();
         });
         on("POST", "/order/comment", true, r -> {
@@ -730,7 +728,6 @@ final class Backend {
         int quantity = j.path("Quantity").asInt();
         if (!p.valid) throw new Fail("Invalid", "商品已下架");
         if (quantity <= 0) throw new Fail("Invalid", "请选择数量");
-        if (quantity > p.stock) throw new Fail("OutOfStock", "库存不足");
         JsonNode address = owned(addresses, r, j.path("AddressId").asInt()).data;
         Order o = newOrder(r.user, p.ownerId, 0);
         o.productId = p.id;
@@ -743,7 +740,6 @@ final class Backend {
         o.recipient = address.path("Recipient").asText();
         o.contact = address.path("Contact").asText();
         o.address = address.path("Address").asText();
-        p.stock -= quantity;
         return m("Id", o.id);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Extends CatagoryChoiceActivity to fill in its fields, bind its views and route two of its
  * methods through tasks. onCreate passes the injector field to a static call and sets app, dialogs
- * and selectedId before super.onCreate runs. It then sets the layout, and a(hasViews) looks up the
+ * and selectedId before super.onCreate runs. It then sets the layout, and onViewChanged(hasViews) looks up the
  * list and back button and ends with init(). loadCategories and onCategoriesLoaded wrap the
  * superclass bodies, so the superclass's own calls to them reach these wrappers. IntentBuilder
  * writes the label id extra that readExtras reads back.
@@ -19,29 +19,45 @@ import android.widget.ListView;
 
 import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
+import android.support.v4.app.ActivityCompat;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.pelvelin.minjian.message.response.CatagoryListResponse;
 
-public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+public final class CatagoryChoiceActivity_ extends CategoryActivity implements HasViews, OnViewChangedListener {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is kept and passed back to the same call once
         // super.onCreate has run, so the injector field is in place only around the superclass
         // onCreate.
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Runs before super.onCreate, so the superclass onCreate already sees app, dialogs and
         // selectedId set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Set after super.onCreate, through the override below, which hands this activity to the
         // injector only once the layout is in place.
         setContentView(R.layout.activity_catagory);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.app = MyApplication_.getInstance();
         this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
         // Read last; a missing extra leaves selectedId at its current value.
@@ -53,19 +69,19 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
         super.setContentView(layoutResID);
         // Called after super.setContentView so the views exist when the activity is handed over;
         // all three overloads do the same.
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.c.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -78,11 +94,11 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
 
     // Binds the views once the content view is set.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // findViewById returns null when the layout lacks the id; listView is then null, and only
         // the back button is checked below.
-        listView = (ListView) hasViews.findViewById(R.id.catagory_choice);
-        View view = hasViews.findViewById(R.id.btn_back);
+        listView = (ListView) hasViews.internalFindViewById(R.id.catagory_choice);
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,7 +136,7 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
     void onCategoriesLoaded(final CatagoryListResponse response) {
         // The superclass body runs inside the Runnable with a delay of 0L; the response is final
         // so the anonymous class can capture it.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CatagoryChoiceActivity_.super.onCategoriesLoaded(response);
@@ -131,12 +147,12 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
     // Runs in the background.
         @Override
     void loadCategories() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Catches Throwable, errors included, and hands it to the default uncaught
                     // handler with the current thread instead of letting it end inside the task.
@@ -149,10 +165,10 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
         });
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<CatagoryChoiceActivity_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<CatagoryChoiceActivity_.IntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, CatagoryChoiceActivity_.class);
@@ -160,29 +176,29 @@ public final class CatagoryChoiceActivity_ extends CatagoryChoiceActivity implem
 
         public CatagoryChoiceActivity_.IntentBuilder withLabelId(long labelId) {
             // Writes the same key that readExtras looks up.
-            return super.a("ExtraLabelId", labelId);
+            return super.extra("ExtraLabelId", labelId);
         }
 
 
         // Starts the activity for a result, through a fragment when one is set.
         @Override
-        public org.a.a.a.d a(int requestCode) {
-            // Tries supportFragment first, then fragment, then b; only when b is an Activity is
-            // the request code passed, while b.startActivity drops it.
+        public PostActivityStarter startForResult(int requestCode) {
+            // Tries supportFragment first, then fragment, then context; only when context is an
+            // Activity is the request code passed, while context.startActivity drops it.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.a.a_2.a(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }

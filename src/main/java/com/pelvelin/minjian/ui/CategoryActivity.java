@@ -40,7 +40,7 @@ public class CategoryActivity extends BaseToolbarActivity {
 	DialogHelper dialogs;
 	
 	@App
-	ApiClient appState4;
+	ApiClient app;
 	
 	/**
 	 * Id of the current choice, shown with a check mark. An id that matches no category marks
@@ -57,8 +57,8 @@ public class CategoryActivity extends BaseToolbarActivity {
 
 	@AfterViews
 	public void init() {
-		InitToolbar(getString(R.string.catagory),true);
-		userId = appState4.getPrefs().userId().get();
+		initToolbar(getString(R.string.catagory),true);
+		userId = app.getPrefs().userId().get();
 		adapter = new CategoryAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseToolbarActivity {
 
 	@Background
 	void loadCategories() {
-		onCategoriesLoaded(appState4.getApi().getCategoryList());
+		onCategoriesLoaded(app.getApi().getCategories());
 	}
 	
 	@UiThread

@@ -77,12 +77,12 @@ public class LabelSearchActivity extends BaseToolbarActivity {
             searchEdit.requestFocus();
         }
         else {
-            AllProductActivity_.intent(this).keyword(text).title(text).start();
+            AllProductActivity_.builder(this).setNameFilter(text).setTitleText(text).start();
         }
     }
 
     void openProducts(String name) {
-        AllProductActivity_.intent(this).keyword(name).title(name).start();
+        AllProductActivity_.builder(this).setNameFilter(name).setTitleText(name).start();
     }
 
     private class LabelAdapter extends BaseAdapter {

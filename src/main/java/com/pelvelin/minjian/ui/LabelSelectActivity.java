@@ -206,6 +206,10 @@ public class LabelSelectActivity extends BaseToolbarActivity
             }
 
             holder.label.setText(labels.get(position).Name);
+            // A recycled cell takes the look of the label it now shows.
+            boolean picked = selectedNames.contains(labels.get(position).Name);
+            holder.label.setTextColor(getResources().getColor(picked ? R.color.grid_select : R.color.text_heavy));
+            holder.label.setBackground(getResources().getDrawable(picked ? R.drawable.grid_select_bg : R.drawable.grid_bg));
 
             // the label's tag holds its position in the list
             holder.label.setTag(position);

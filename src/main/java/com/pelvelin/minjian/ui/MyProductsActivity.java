@@ -176,7 +176,7 @@ public class MyProductsActivity extends BaseToolbarActivity
     void openProduct(int position)
     {
         Product product = products.get(position);
-        ProductDetailActivity_.intent(this).productId(product.Id).start();
+        ProductDetailActivity_.intent(this).withProductId(product.Id).start();
     }
 
     void loadData(boolean reload)
@@ -237,7 +237,7 @@ public class MyProductsActivity extends BaseToolbarActivity
 
     void deleteProduct(final int position)
     {
-        onDeleteResult(appState.getApi().deleteProduct(products.get(position).Id), position);
+        onDeleteResult(appState.getApi().unfollowUser(products.get(position).Id), position);
     }
 
     void onDeleteResult(BaseResponse result, int position)
@@ -285,7 +285,7 @@ public class MyProductsActivity extends BaseToolbarActivity
      */
     void toggleValid(final int position)
     {
-        onToggleResult(appState.getApi().setProductValid(products.get(position).Id, !products.get(position).IsValid), position);
+        onToggleResult(appState.getApi().updateSwitch(products.get(position).Id, !products.get(position).IsValid), position);
     }
 
     /**
@@ -305,6 +305,6 @@ public class MyProductsActivity extends BaseToolbarActivity
 
     void publishProduct()
     {
-        PublishProductActivity_.intent(this).start();
+        PublishProductActivity_.newIntentBuilder(this).start();
     }
 }

@@ -161,6 +161,7 @@ public class ProductCommentActivity extends BaseToolbarActivity {
         loading = false;
         if (BaseResponse.hasError(response)) {
             toaster.showToast(BaseResponse.getErrorMessage(response));
+            return;
         }
 
         // An empty page keeps the current list and offset, so scrolling again asks for the same

@@ -89,7 +89,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
 
     /**
      * Starts as an empty response and is replaced by the server result in loadDetail, so click
-     * handlers may read Detail before the load has finished.
+     * handlers check Detail, which stays null until the load has finished.
      */
     ProductDetailResponse product = new ProductDetailResponse();
 
@@ -101,14 +101,14 @@ public class ProductDetailActivity extends BaseToolbarActivity {
 
     @Click(R.id.favorite_icon)
     void toggleFavorite() {
-        if( product != null ) {
+        if( product != null && product.Detail != null ) {
             requestFavorite(product.Detail);
         }
     }
 
     @Click(R.id.share)
     void share() {
-        if (product != null) {
+        if (product != null && product.Detail != null) {
             OnekeyShare oks = new OnekeyShare();
             oks.disableSSOWhenAuthorize();
 
@@ -144,25 +144,25 @@ public class ProductDetailActivity extends BaseToolbarActivity {
         // A user id of 0 in the session prefs means no one is signed in, so the login screen is
         // opened instead of a chat.
         if( MyApplication_.getInstance().getPrefs().userId().get() == 0 ) {
-            LoginActivity_.intent(this);
+            LoginActivity_.intent(this).start();
         } else {
-            ConversationActivity_.intent(this)
-                .userId(product.Detail.OwnerId)
-                .nickname(product.Detail.OwnerNickname)
+            ConversationActivity_.newIntentBuilder(this)
+                .withMemberId(product.Detail.OwnerId)
+                .withMemberName(product.Detail.OwnerNickname)
                 .start();
         }
     }
 
     @Click(R.id.order_product)
     void orderProduct() {
-        if( product != null ) {
+        if( product != null && product.Detail != null ) {
             NewOrderActivity_.builder(this)
-                    .productId(productId)
-                    .price(product.Detail.Price)
-                    .produceDays(product.Detail.ProduceDays)
-                    .productName(product.Detail.Name)
-                    .sellerId(product.Detail.OwnerId)
-                    .sellerName(product.Detail.OwnerName)
+                    .setProductId(productId)
+                    .setPrice(product.Detail.Price)
+                    .setProductDays(product.Detail.ProduceDays)
+                    .setProductName(product.Detail.Name)
+                    .setOwnerId(product.Detail.OwnerId)
+                    .setOwnerName(product.Detail.OwnerName)
                     .start();
         }
     }
@@ -173,9 +173,9 @@ public class ProductDetailActivity extends BaseToolbarActivity {
         // the detail has been shown.
         ProductCommentActivity_.intent(this)
                 .productId(productId)
-                .productName(ownerName)
+                .productName(product.Detail.Name)
                 .productCycle(cycleText)
-                .productPrice(priceText).start();
+                .price(priceText).start();
     }
 
     @Click(R.id.seller_image)
@@ -243,10 +243,13 @@ public class ProductDetailActivity extends BaseToolbarActivity {
         // products request continues on this background thread.
         product = MyApplication_.getInstance().getApi().getProductDetail(String.format("%d", productId));
         bindDetail();
+        if (BaseResponse.hasError(product)) {
+            return;
+        }
 
         // Requests offset 0, count 3, filtered by the owner's id; the other filters are left
         // unset.
-        showRelatedProducts(MyApplication_.getInstance().getApi().getProducts(0, 3, product.Detail.OwnerId, null, false, null, null));
+        showRelatedProducts(MyApplication_.getInstance().getApi().getProductList(0, 3, product.Detail.OwnerId, null, false, null, null));
     }
 
     /**
@@ -261,7 +264,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
 
     @UiThread
     void bindDetail() {
-        if( product == null ) {
+        if( BaseResponse.hasError(product) ) {
             toaster.showToast(BaseResponse.getErrorMessage(product));
         }
         else {
@@ -365,8 +368,8 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void requestFavorite( ProductData data ) {
         // Sends remove or add depending on the current flag. The flag is flipped only after the
         // server succeeds, so the icon always follows confirmed state.
-        handleFavoriteResult( data.IsFavorite  ? MyApplication_.getInstance().getApi().removeFavorite(data.Id) :
-                MyApplication_.getInstance().getApi().addFavorite(data.Id), data );
+        handleFavoriteResult( data.IsFavorite  ? MyApplication_.getInstance().getApi().likeItem(data.Id) :
+                MyApplication_.getInstance().getApi().removeComment(data.Id), data );
     }
 
     @UiThread
@@ -408,7 +411,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
                     public void onClick(View view) {
                         Product product = (Product) view.getTag();
                         ProductDetailActivity_.intent(ProductDetailActivity.this)
-                                .productId(product.Id)
+                                .withProductId(product.Id)
                                 .start();
                     }
                 });

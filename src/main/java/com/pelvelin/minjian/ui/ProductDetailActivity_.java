@@ -110,10 +110,10 @@ public final class ProductDetailActivity_
         ownerNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_owner_name));
         ownerProfessionView = ((TextView) hasViews.internalFindViewById(R.id.tv_owner_professor));
         favoriteIcon = ((ImageView) hasViews.internalFindViewById(R.id.product_isFavor));
-        productName = ((TextView) hasViews.internalFindViewById(R.id.product_name));
-        productPrice = ((TextView) hasViews.internalFindViewById(R.id.product_price));
-        productStatus = ((TextView) hasViews.internalFindViewById(R.id.product_status));
-        productIntroduce = ((TextView) hasViews.internalFindViewById(R.id.product_introduce));
+        productNameView = ((TextView) hasViews.internalFindViewById(R.id.product_name));
+        productPriceView = ((TextView) hasViews.internalFindViewById(R.id.product_price));
+        deliveryTypeView = ((TextView) hasViews.internalFindViewById(R.id.product_status));
+        descriptionView = ((TextView) hasViews.internalFindViewById(R.id.product_introduce));
         commentCountView = ((TextView) hasViews.internalFindViewById(R.id.comment_empty));
         firstCommentRow = hasViews.internalFindViewById(R.id.comment1);
         secondCommentRow = hasViews.internalFindViewById(R.id.comment2);

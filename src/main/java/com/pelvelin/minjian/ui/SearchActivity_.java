@@ -1,9 +1,9 @@
 /*
- * Wraps LabelSearchActivity. init_ creates a UserSession and assigns app and uiHelper before the
- * superclass onCreate. The activity_search layout is then set, and a(hasViews) binds the search
+ * Wraps LabelSearchActivity. init_ creates a UserSession and assigns apiClient and dialogHelper before the
+ * superclass onCreate. The activity_search layout is then set, and onViewChanged(hasViews) binds the search
  * field and label grid, hooks the back and search buttons to closePage and search, and calls
- * setupGrid. onLabelsLoaded and loadLabels pass the superclass bodies as Runnables to org.a.a
- * helpers instead of calling them directly; in loadLabels any Throwable goes to the default
+ * setupGrid. onLabelsLoaded and loadLabels pass the superclass bodies as Runnables to the AA
+ * executors instead of calling them directly; in loadLabels any Throwable goes to the default
  * uncaught exception handler. No extras are read, and IntentBuilder_ adds none.
  */
 package com.pelvelin.minjian.ui;
@@ -19,24 +19,39 @@ import android.widget.GridView;
 
 import com.pelvelin.minjian.MyApplication_;
 import com.pelvelin.minjian.R;
+import android.support.v4.app.ActivityCompat;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.pelvelin.minjian.UserSession;
 import com.pelvelin.minjian.message.response.LabelResponse;
 
 public final class SearchActivity_
     extends LabelSearchActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
-        // init_ first, so userSession, app and uiHelper exist when the superclass onCreate runs.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // init_ first, so messageApi, apiClient and dialogHelper exist when the superclass onCreate runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate. The override below passes this activity to
         // onViewChangedNotifier_ once activity_search is inflated.
         setContentView(R.layout.activity_search);
@@ -44,28 +59,28 @@ public final class SearchActivity_
 
     private void init_(Bundle savedInstanceState) {
         // A new UserSession is made for each activity instance, built from this activity.
-        userSession = new UserSession(this);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        app = MyApplication_.getInstance();
-        uiHelper = MainThreadAlertDialogHelper.create2(this);
+        messageApi = new UserSession(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        apiClient = MyApplication_.getInstance();
+        dialogHelper = MainThreadAlertDialogHelper.create2(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static SearchActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -73,13 +88,13 @@ public final class SearchActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
-        searchEdit = (EditText) hasViews.findViewById(R.id.et_search);
-        labelGrid = (GridView) hasViews.findViewById(R.id.labels);
+    public void onViewChanged(HasViews hasViews) {
+        searchEdit = (EditText) hasViews.internalFindViewById(R.id.et_search);
+        labelGrid = (GridView) hasViews.internalFindViewById(R.id.labels);
         // The back and search buttons are needed only for their clicks, so they stay local. Either
         // may be absent from the layout, and the null checks then skip its listener.
-        View view_btnBack = hasViews.findViewById(R.id.btn_back);
-        View view_btnSearch = hasViews.findViewById(R.id.search);
+        View view_btnBack = hasViews.internalFindViewById(R.id.btn_back);
+        View view_btnSearch = hasViews.internalFindViewById(R.id.search);
         if (view_btnBack!= null) {
             view_btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -112,7 +127,7 @@ public final class SearchActivity_
     @Override
     void onLabelsLoaded(final LabelResponse response) {
         // The response is a final parameter so the Runnable can pass it on to the superclass
-        // onLabelsLoaded. The Runnable is handed with "" and 0L to org.a.a.b_2.a, so the
+        // onLabelsLoaded. The Runnable is handed with "" and 0L to UiThreadExecutor.runTask, so the
         // superclass is not called on this line.
         Runnable runnable = new Runnable() {
 
@@ -123,7 +138,7 @@ public final class SearchActivity_
             }
 
         };
-        org.a.a.b_2.a("", runnable, 0L);
+        UiThreadExecutor.runTask("", runnable, 0L);
     }
 
     @Override
@@ -143,13 +158,13 @@ public final class SearchActivity_
             
 
         };
-        // Wraps the Runnable in an anonymous org.a.a.a_2.a_3 built with "", 0L and "", whose a()
-        // runs it, and passes that object to org.a.a.a_2.a.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        // Wraps the Runnable in an anonymous BackgroundExecutor.Task built with "", 0L and "", whose
+        // execute() runs it, and passes that object to BackgroundExecutor.execute.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 runnable.run();
             }
 
@@ -158,37 +173,37 @@ public final class SearchActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<SearchActivity_.IntentBuilder_>
+        extends ActivityIntentBuilder<SearchActivity_.IntentBuilder_>
     {
 
         private Fragment fragment;
-        private android.support.v4.a.l supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, SearchActivity_.class);
         }
 
         /**
-         * Picks supportFragment, then fragment, then b as an Activity with requestCode, else
-         * b.startActivity(c, a). This builder has no with... methods, so it writes no extras.
+         * Picks supportFragment, then fragment, then context as an Activity with requestCode,
+         * else context.startActivity(intent, lastOptions). This builder has no with... methods, so it writes no extras.
          */
         @Override
-        public org.a.a.a.d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.a.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.d(b);
+            return new PostActivityStarter(context);
         }
 
     }
