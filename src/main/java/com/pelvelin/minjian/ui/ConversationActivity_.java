@@ -1,5 +1,5 @@
 /*
- * Extends ConversationActivity to set app, notifier, useSocket, referenceId and chatName before
+ * Extends MessageActivity to set app, notifier, useSocket, referenceId and chatName before
  * super.onCreate. It then sets the conversation layout and binds the input, send button, refresh
  * layout and list before calling setup(). Message loading and sending methods are wrapped as
  * background tasks, and the list and input updates as Runnables. Because these override the
@@ -34,7 +34,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ConversationActivity_ extends ConversationActivity implements HasViews, OnViewChangedListener {
+public final class ConversationActivity_ extends MessageActivity implements HasViews, OnViewChangedListener {
 
     @Override
     @SuppressWarnings("unchecked")
@@ -356,8 +356,8 @@ public final class ConversationActivity_ extends ConversationActivity implements
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

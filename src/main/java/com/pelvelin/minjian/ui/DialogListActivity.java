@@ -54,7 +54,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 			@Override
 			public void onRefresh() {
 				// The reload is delayed by one second and then the spinner is stopped; with an
-				// empty list the spinner is never stopped here.
+				// empty list only the spinner is stopped.
 				if (dialogs.size() > 0) {
 					refreshLayout.postDelayed(new Runnable() {
 
@@ -66,6 +66,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 					}, 1000);
 				} else {
 					messageNotifier.showToast("没有消息");
+					refreshLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -105,9 +106,9 @@ public class DialogListActivity extends BaseToolbarActivity {
 	}
 
 	void openConversation(int position) {
-		ConversationActivity_.intent(DialogListActivity.this)
-				.memberId(dialogs.get(position).MemberId)
-				.memberName(dialogs.get(position).MemberName)
+		ConversationActivity_.newIntentBuilder(DialogListActivity.this)
+				.withMemberId(dialogs.get(position).MemberId)
+				.withMemberName(dialogs.get(position).MemberName)
                 .start();
 	}
 
@@ -126,7 +127,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 		// loading is reset only on success, so after an error scroll paging stays blocked until a
 		// successful refresh.
 		loading = true;
-		onDialogsLoaded(refresh, dataManager.getApi().getDialogs(offset, limit));
+		onDialogsLoaded(refresh, dataManager.getApi().getDialog(offset, limit));
 	}
 
 	void finishCancelled() {

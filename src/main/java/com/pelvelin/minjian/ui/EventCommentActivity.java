@@ -56,7 +56,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     DialogHelper dialogs;
 
     @App
-    ApiClient appState5;
+    ApiClient app;
 
     /**
      * eventKey and listenerKey are keys into ObjectStore, not the objects themselves.
@@ -95,10 +95,10 @@ public class EventCommentActivity extends BaseToolbarActivity {
 
     @AfterViews
     void init() {
-        InitToolbar(String.format("评论(%d)", event.CommentCount), true);
-        userId = appState5.getPrefs().userId().get();
         event = (EventData) ObjectStore.getInstance().get(eventKey);
         listener = (OnCommentPostedListener) ObjectStore.getInstance().get(listenerKey);
+        initToolbar(String.format("评论(%d)", event.CommentCount), true);
+        userId = app.getPrefs().userId().get();
         adapter = new CommentAdapter();
         listView.setAdapter(adapter);
         refresh();
@@ -149,7 +149,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @Background
     void loadMore()
     {
-        onMoreLoaded(appState5.getApi().getComments(event.Id, loadedCount, 20));
+        onMoreLoaded(app.getApi().getChatComments(event.Id, loadedCount, 20));
     }
 
     @UiThread
@@ -203,13 +203,13 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @Click(R.id.btn_Publish)
     void openPublish() {
         PublishCommentActivity_.intent(this)
-                .eventKey(ObjectStore.getInstance().put(event.Id))
-                .callbackKey(ObjectStore.getInstance().put(new SendCommentActivity.SentCallback() {
+                .withEventId(ObjectStore.getInstance().put(event.Id))
+                .withDelegateId(ObjectStore.getInstance().put(new SendCommentActivity.SentCallback() {
                     @Override
                     public void onSent() {
                         // The count is kept locally, and the title is rebuilt to show it.
                         event.CommentCount++;
-                        InitToolbar(String.format("评论(%d)", event.CommentCount), true);
+                        initToolbar(String.format("评论(%d)", event.CommentCount), true);
                         refresh();
                         if (listener != null)
                             listener.onCommentPosted(EventCommentActivity.this, event);
@@ -220,7 +220,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @Background
     void refresh() {
         // Always restarts from offset 0, and the result replaces the list.
-        onRefreshed(appState5.getApi().getComments(event.Id,0, 20));
+        onRefreshed(app.getApi().getChatComments(event.Id,0, 20));
     }
 
     @UiThread
@@ -243,7 +243,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     }
 
     void confirmDelete(final int commentId, final int position) {
-        dialogs.showProgress();
+        dialogs.hideProgress();
         dialogs.showConfirmById(R.string.prompt_delete_event_title, R.string.prompt_delete_event_message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -255,7 +255,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @Background
     void deleteComment(final int commentId, final int position) {
         // Position is the one captured when the row was bound.
-        onDeleteResult(appState5.getApi().deleteComment(commentId), position);
+        onDeleteResult(app.getApi().followUser(commentId), position);
     }
 
     @UiThread
@@ -268,7 +268,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
             // Removes by that captured position.
             comments.remove(position);
             event.CommentCount--;
-            InitToolbar(String.format("评论(%d)", event.CommentCount), true);
+            initToolbar(String.format("评论(%d)", event.CommentCount), true);
             if (listener != null)
                 listener.onCommentPosted(this, event);
             adapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
             }
 
             // The avatar URL is derived from the author's user id.
-            holder.headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState5.getApi(), chatComment.UserId)));
+            holder.headImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(app.getApi(), chatComment.UserId)));
             holder.userName.setText(chatComment.NickName);
             holder.postTime.setText(CommonUtils.formatTime(chatComment.CreateTime));
             holder.content.setText(chatComment.Content);

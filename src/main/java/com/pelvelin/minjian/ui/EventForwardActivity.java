@@ -66,7 +66,11 @@ public class EventForwardActivity extends BaseToolbarActivity {
         // Forwarding shows the original read-only, so its delete button is hidden.
         contentView.deleteButton.setVisibility(View.GONE);
         //Image
-        imagesView.setData(images);
+        if (images.size() > 0) {
+            imagesView.setData(images);
+        } else {
+            imagesView.setVisibility(View.GONE);
+        }
         messageInput.requestFocus();
     }
 
@@ -90,7 +94,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
     @Background
     void forward(String forwardMessage) {
         // No images are sent; the true flag and event.Id mark this post as a forward of the event.
-        BaseResponse response = api.getApi().postEvent(forwardMessage, null, true, event.Id);
+        BaseResponse response = api.getApi().getEventImages(forwardMessage, null, true, event.Id);
         onForwardResult(response);
 
     }

@@ -60,10 +60,10 @@ public final class EventForwardActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current only while init_ and the parent onCreate run, then restores
         // the previous one.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Triggers the view binding; contentView, imagesView and messageInput are null before this
         // call.
         setContentView(R.layout.activity_forward_event);

@@ -68,6 +68,7 @@ public class MessageActivity extends BaseToolbarActivity {
                     }, 1000);
                 } else {
                     notifier.showToast("没有消息");
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -77,7 +78,7 @@ public class MessageActivity extends BaseToolbarActivity {
         int count = messages.size();
         // Requests 8 messages starting after the ones already held, using the current size as the
         // offset.
-        ResponseMessage response = app.getApi().getMessages(referenceId, count, 8);
+        ResponseMessage response = app.getApi().getMessage(referenceId, count, 8);
         onNewMessages(response);
     }
 
@@ -107,9 +108,9 @@ public class MessageActivity extends BaseToolbarActivity {
         SendRequest request = new SendRequest();
         request.Type = 1;
         request.Body = content;
-        // A null result counts as failure. On success the message is inserted locally at index 0
+        // A null or refused result counts as failure. On success the message is inserted locally at index 0
         // as the newest, without waiting for a reload.
-        if (app.getApi().send(request) == null) {
+        if (BaseResponse.hasError(app.getApi().sendMessage(request))) {
             notifier.showToast("发送失败");
         } else {
             MessageData data = new MessageData();
@@ -127,7 +128,7 @@ public class MessageActivity extends BaseToolbarActivity {
         request.Type = 0;
         request.Reference = referenceId;
         request.Body = content;
-        if (app.getApi().send(request) == null) {
+        if (BaseResponse.hasError(app.getApi().sendMessage(request))) {
             notifier.showToast("发送失败");
         } else {
             MessageData data = new MessageData();
@@ -184,7 +185,7 @@ public class MessageActivity extends BaseToolbarActivity {
     }
 
     void loadNewer(int count) {
-        ResponseMessage response = app.getApi().getMessages(referenceId, 0, count);
+        ResponseMessage response = app.getApi().getMessage(referenceId, 0, count);
         prependMessages(response);
     }
 
@@ -202,7 +203,7 @@ public class MessageActivity extends BaseToolbarActivity {
     }
 
     void loadLatest(boolean fromBegin) {
-        ResponseMessage response = app.getApi().getMessages(referenceId, 0, 8);
+        ResponseMessage response = app.getApi().getMessage(referenceId, 0, 8);
         replaceMessages(response);
     }
 

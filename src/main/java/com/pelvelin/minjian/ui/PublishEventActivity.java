@@ -66,7 +66,8 @@ public class PublishEventActivity extends BaseToolbarActivity
     ProgressDialog progressDialog;
 
     /**
-     * Holds all paths picked so far, which sets how many more the picker may return.
+     * Holds all paths picked so far; the grid's own list, which drops removed images, sets how
+     * many more the picker may return.
      */
     ArrayList<String> selectedImages;
 
@@ -98,7 +99,7 @@ public class PublishEventActivity extends BaseToolbarActivity
     }
 
     @Override
-    public void onAddImageClicked(PublishImagesGrid grid, View view) {
+    public void onAddClick(PublishImagesGrid grid, View view) {
         pickImages();
     }
 
@@ -112,7 +113,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
         // Limits the picker to the slots left out of 9; for example, with 4 already chosen, 5 more
         // may be picked.
-        final int mCurrentNumber = 9 - selectedImages.size();
+        final int mCurrentNumber = 9 - imageGrid.getImagePathes().size();
 
         MultiImageSelector.create().showCamera(true).count(mCurrentNumber).single().multi().origin(null).start(this, 100);
     }
@@ -200,6 +201,10 @@ public class PublishEventActivity extends BaseToolbarActivity
             String path = compressImage(imagePaths.get(i));
             imageFiles.add("files", new FileSystemResource(path));
             imageResponse = apiProvider.getApi().uploadEventImage(imageFiles);
+            if (BaseResponse.hasError(imageResponse)) {
+                onPublished(imageResponse);
+                return;
+            }
             int id = imageResponse.Id;
             imageIds.add(id);
         }
@@ -208,7 +213,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
         // Text and the anonymous flag are read from the views on this background thread after all
         // uploads are done.
-        onPublished(apiProvider.getApi().publishEvent(contentInput.getText().toString(), imageIds,
+        onPublished(apiProvider.getApi().getEventImages(contentInput.getText().toString(), imageIds,
                 anonymousCheckBox.isChecked(), 0));
     }
 
@@ -258,7 +263,7 @@ public class PublishEventActivity extends BaseToolbarActivity
                 // Scales so neither side exceeds 2000 px and uses RGB_565 to halve memory per
                 // pixel compared with ARGB_8888. The file is written as JPEG at quality 80 despite
                 // the .png name.
-                bitmap = BitmapUtils.loadScaledBitmap(sourceFileName,
+                bitmap = BitmapUtils.decodeBitmap(sourceFileName,
                         2, maxPixel, maxPixel, Bitmap.Config.RGB_565, null, null);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             }

@@ -18,7 +18,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Sends a comment on an order. The order id and the completion callback arrive as keys into
+ * Sends a comment on an event. The event id and the completion callback arrive as keys into
  * ObjectStore, not as values.
  */
 @EActivity(R.layout.activity_send_comment)
@@ -73,7 +73,7 @@ public class SendCommentActivity extends BaseToolbarActivity {
 
     @Background
     void sendComment( final String message ) {
-        onCommentSent( apiProvider.getApi().addComment(orderId, message) );
+        onCommentSent( apiProvider.getApi().setUserValue(orderId, message) );
     }
 
     @UiThread

@@ -9,9 +9,9 @@ import com.pelvelin.minjian.message.request.SendRequest;
 import com.pelvelin.minjian.message.response.BaseResponse;
 
 public class SendMessageActivity extends BaseToolbarActivity {
-    UserSession messageApi;
-    ApiClient apiClient;
-    DialogHelper dialogHelper;
+    UserSession userSession;
+    ApiClient app;
+    DialogHelper uiHelper;
     int targetUserId;
     EditText messageEdit;
 
@@ -22,7 +22,7 @@ public class SendMessageActivity extends BaseToolbarActivity {
     void sendMessage() {
         // Blank text is rejected before sending; whitespace-only text still passes.
         if (messageEdit.getText().toString().equals("") || messageEdit.getText() == null) {
-            dialogHelper.showToast(getString(R.string.say_something));
+            uiHelper.showToast(getString(R.string.say_something));
         }else {
             sendText(messageEdit.getText().toString());
         }
@@ -34,13 +34,13 @@ public class SendMessageActivity extends BaseToolbarActivity {
         request.Type = 0;
         request.Reference = targetUserId;
         request.Body = text;
-        BaseResponse response = apiClient.getApi().postMessage(request);
+        BaseResponse response = app.getApi().sendMessage(request);
         handleSendResult(response);
     }
 
     void handleSendResult(BaseResponse response) {
         if (BaseResponse.hasError(response)) {
-            dialogHelper.showToast(BaseResponse.getErrorMessage(response));
+            uiHelper.showToast(BaseResponse.getErrorMessage(response));
         }
         else {
             finish();

@@ -23,11 +23,12 @@ public final class EventButtons_
 	extends EventActionBar
 	implements HasViews, OnViewChangedListener {
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
-    }
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
 	private boolean inflated = false;
 	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 

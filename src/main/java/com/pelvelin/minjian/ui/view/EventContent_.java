@@ -22,11 +22,12 @@ public final class EventContent_
 	extends EventItemView
 	implements HasViews, OnViewChangedListener {
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
-    }
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
 	private boolean inflated = false;
 	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 

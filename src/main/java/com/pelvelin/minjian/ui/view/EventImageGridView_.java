@@ -20,11 +20,12 @@ public final class EventImageGridView_
 	extends EventImagesView
 	implements HasViews, OnViewChangedListener {
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
-    }
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
 	private boolean inflated = false;
 	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 

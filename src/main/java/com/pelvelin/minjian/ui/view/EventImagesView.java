@@ -74,8 +74,8 @@ public class EventImagesView extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    ViewPagerActivity_.intent(getContext())
-                            .imagesKey(ObjectStore.getInstance().put(fullImageUrls))
+                    ViewPagerActivity_.intentBuilder(getContext())
+                            .withEventStringId(ObjectStore.getInstance().put(fullImageUrls))
                             .start();
                 }
             });
@@ -115,8 +115,8 @@ public class EventImagesView extends RelativeLayout {
 
                         @Override
                         public void onClick(View v) {
-                            ViewPagerActivity_.intent(getContext())
-                                    .imagesKey(ObjectStore.getInstance().put(fullImageUrls))
+                            ViewPagerActivity_.intentBuilder(getContext())
+                                    .withEventStringId(ObjectStore.getInstance().put(fullImageUrls))
                                     .start();
                         }
                     });
@@ -124,7 +124,7 @@ public class EventImagesView extends RelativeLayout {
                     // Slots padding out the last row are kept visible but their image is cleared
                     // and hidden, so the row keeps its layout.
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.event_image);
-                    imageView.setImageURI(null);
+                    imageView.setImageURI((Uri) null);
                     imageView.setVisibility(View.GONE);
                 }
             }

@@ -88,7 +88,7 @@ public class EventItemView extends LinearLayout {
     }
 
     void deleteEvent(int id) {
-        onDeleteResult(id, apiManager.getApi().deleteEvent(id));
+        onDeleteResult(id, apiManager.getApi().cancelOrder(id));
     }
 
     void onDeleteResult(int id, BaseResponse resp) {
