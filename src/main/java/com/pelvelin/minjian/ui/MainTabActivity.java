@@ -232,6 +232,10 @@ public class MainTabActivity extends BaseActivity
                 fragment = new MasterFragment();
                 break;
 
+            case R.id.rb_video:
+                fragment = new VideoListFragmentInjected();
+                break;
+
             case R.id.rb_chat:
                 fragment = new ChatFragment();
                 break;

@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseFragment {
 			// Rows are recycled: a holder of the child views is built once per inflated row and
 			// kept in its tag, so later binds skip findViewById.
 			if (v == null) {
-				v = View.inflate(c(), R.layout.list_item_video, null);
+				v = View.inflate(getContext(), R.layout.list_item_video, null);
 				VideoViewHolder holder = new VideoViewHolder();
 				holder.coverView = (SimpleDraweeView) v.findViewById(R.id.cover);
 				holder.titleView = (TextView) v.findViewById(R.id.tv_title);
@@ -141,7 +141,7 @@ public class VideoListFragment extends BaseFragment {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(detail.Url), "video/mp4");
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class VideoListFragment extends BaseFragment {
 	void loadVideos(boolean clearOld) {
 		// A full refresh asks from offset 0, and load-more asks from the count already held; with
 		// 40 videos loaded, the next page is offset 40, size 20.
-		GetVideoListResponse response = app.getApi().getVideoList(clearOld ? 0 : videos.size(), 20);
+		GetVideoListResponse response = app.getApi().getVideos(clearOld ? 0 : videos.size(), 20);
 		showVideoList(response, clearOld);
 	}
 
@@ -175,8 +175,8 @@ public class VideoListFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void applyTitle(TextView tv) {
-		super.applyTitle(tv);
+	protected void styleTitle(TextView tv) {
+		super.styleTitle(tv);
 		tv.setText(R.string.your_video);
 	}
 
@@ -223,9 +223,9 @@ public class VideoListFragment extends BaseFragment {
 			oks.setTitle(video.Title);
 			oks.setText(desc);
 			oks.setUrl(url);
-			oks.setSite(a(R.string.app_name));
+			oks.setSite(getString(R.string.app_name));
 
-			oks.show(c());
+			oks.show(getContext());
 		}
 	}
 }

@@ -3,7 +3,7 @@
  * filled in onCreate and the layout is inflated in onCreateView. When onViewCreated fires, the
  * registered listener looks up the refresh layout and list and calls setupViews. Network-bound
  * methods (loadVideos, fetchDetail, shareVideoById) move onto a background executor, and
- * showVideoList and playVideo, which touch views afterwards, are posted back to the UI thread. A
+ * showVideoList, playVideo and showShareDialog, which touch views afterwards, are posted back to the UI thread. A
  * refresh therefore runs reload on the UI thread, loadVideos in the background, then showVideoList
  * on the UI thread.
  */
@@ -88,7 +88,7 @@ public final class VideoListFragmentInjected
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(d());
+        dialogs = MainThreadAlertDialogHelper.create2(getActivity());
     }
 
     @Override
@@ -127,6 +127,18 @@ public final class VideoListFragmentInjected
             @Override
             public void run() {
                 VideoListFragmentInjected.super.showVideoList(response, clearOld);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showShareDialog(final VideoDetailResponse video) {
+        // The detail is fetched in the background, so the share dialog is posted to the UI thread.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                VideoListFragmentInjected.super.showShareDialog(video);
             }
         }, 0L);
     }

@@ -47,7 +47,7 @@ public class AdsBannerView extends RelativeLayout {
     }
 
     public void startAutoScroll() {
-        viewPager.h();
+        viewPager.startAutoScroll();
     }
 
     public void refresh() {
@@ -67,7 +67,7 @@ public class AdsBannerView extends RelativeLayout {
     }
 
     void getData() {
-        showAds(apiManager.getApi().getAdsList());
+        showAds(apiManager.getApi().getAds());
     }
 
     /**
@@ -81,7 +81,7 @@ public class AdsBannerView extends RelativeLayout {
                 AdsPagerAdapter.AdItem item = new AdsPagerAdapter.AdItem();
                 Ads a = response.DataList.get(i);
                 item.imageUrl = String.format("%s/imageAds/%d/image.json",
-                        apiManager.getApi().getServerUrl(), a.Id);
+                        apiManager.getApi().getBaseUrl(), a.Id);
                 item.link = a.Url;
                 item.title = a.Content;
                 ads.add(item);
@@ -102,7 +102,7 @@ public class AdsBannerView extends RelativeLayout {
             }
             viewPager.setCycle(true);
             viewPager.setInterval(3000L);
-            viewPager.g();
+            viewPager.startAutoScroll();
         }
     }
 

@@ -19,6 +19,12 @@ import org.androidannotations.api.BackgroundExecutor;
 public final class AdsBannerView_
 	extends AdsBannerView
 	implements HasViews, OnViewChangedListener {
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends android.view.View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
 	/**
 	 * Guards against inflating the layout twice if onFinishInflate runs more than once.
 	 */
@@ -36,7 +42,7 @@ public final class AdsBannerView_
 			inflated = true;
 			inflate(getContext(), R.layout.ads_banner_view, this);
 			// View fields are bound only after the layout has been added to this view.
-			notifier.a((HasViews) this);
+			notifier.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
@@ -59,13 +65,13 @@ public final class AdsBannerView_
 	}
 
 	@Override
-	void getDataResult(final AdsListResponse response) {
+	void showAds(final AdsListResponse response) {
 		// The result is handed to the superclass inside a Runnable with zero delay. It is not
 		// handled inline on the calling thread.
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				AdsBannerView_.super.getDataResult(response);
+				AdsBannerView_.super.showAds(response);
 			}
 		}, 0);
 	}

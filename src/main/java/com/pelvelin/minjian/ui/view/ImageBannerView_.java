@@ -18,6 +18,12 @@ import org.androidannotations.api.BackgroundExecutor;
 public final class ImageBannerView_
 	extends BaseImageBannerView
 	implements HasViews, OnViewChangedListener {
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends android.view.View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
 	private boolean inflated = false;
 	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
@@ -33,7 +39,7 @@ public final class ImageBannerView_
 			inflated = true;
 			inflate(getContext(), R.layout.ads_banner_view, this);
 			// Fields are bound only after the layout is attached.
-			notifier.a((HasViews) this);
+			notifier.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
