@@ -12,6 +12,8 @@ import com.pelvelin.minjian.api.RestApiService;
 import com.pelvelin.minjian.api.StatusErrorHandler;
 import com.pelvelin.minjian.ui.LoginActivity_;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The application object: owns the one REST client and the session preferences that every screen
  * reaches through MyApplication_.getInstance().
@@ -24,6 +26,8 @@ public class ApiClient extends Application {
 
     private int startedActivities;
 
+    private final AtomicInteger requestsInFlight = new AtomicInteger();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -33,6 +37,14 @@ public class ApiClient extends Application {
         // call answers null.
         service.getRestTemplate().setErrorHandler(new StatusErrorHandler());
         service.setRestErrorHandler(ExceptionLoggerFactory.create(this));
+        service.getRestTemplate().getInterceptors().add((request, body, execution) -> {
+            requestsInFlight.incrementAndGet();
+            try {
+                return execution.execute(request, body);
+            } finally {
+                requestsInFlight.decrementAndGet();
+            }
+        });
         api = service;
         checkLogin();
         Fresco.initialize(this);
@@ -91,8 +103,9 @@ public class ApiClient extends Application {
         startedActivities--;
     }
 
+    /** Whether a request to the server is under way. */
     public boolean isBusy() {
-        return false;
+        return requestsInFlight.get() > 0;
     }
 
     private PackageInfo packageInfo() {
