@@ -1,15 +1,36 @@
 package com.pelvelin.minjian;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvelin.minjian.message.request.LoginRequest;
+import com.pelvelin.minjian.message.request.RegisterRequest;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicLong;
 
 import backend.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -21,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private static StubServer server;
+
+    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 10_000_000L * 10);
 
     static {
         server = StubServer.start(0);
@@ -46,5 +69,122 @@ public abstract class AppTest {
 
     protected static ApiClient app() {
         return MyApplication_.getInstance();
+    }
+
+    // ---- users and sessions
+
+    /** A phone number no other test has registered. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() % 100_000_000L);
+    }
+
+    /** Registers a user through the API; returns the user id. */
+    protected static int register(String phone) {
+        RegisterRequest request = new RegisterRequest();
+        request.Phone = phone;
+        request.Password = "secret1";
+        request.VerifyCode = "0000";
+        return app().getApi().register(request).UserId;
+    }
+
+    /** Logs in through the API and keeps the session as LoginActivity does: the user id and the cookies go to UserSession. */
+    protected static int login(String phone) {
+        LoginRequest request = new LoginRequest();
+        request.UserName = phone;
+        request.Password = "secret1";
+        int userId = app().getApi().login(request).UserId;
+        app().getPrefs().edit().userId().put(userId).ssId().put(app().getApi().getCookie("ss-id"))
+                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
+        return userId;
+    }
+
+    /** Registers a user with the phone and signs in as LoginActivity does; returns the user id. */
+    protected static int signIn(String phone) {
+        register(phone);
+        return login(phone);
+    }
+
+    /** Registers a new user and signs in as LoginActivity does; returns the user id. */
+    protected static int signIn() {
+        return signIn(newPhone());
+    }
+
+    /** The payment provider's notification: only a test makes an order paid. */
+    protected static void markPaid(int orderId) {
+        String number = app().getApi().getOrder(orderId).OrderNumber;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("minjian.baseUrl")
+                    + "order/pay/notify?out_trade_no=" + number).openConnection();
+            c.setRequestMethod("POST");
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- screens
+
+    /** Creates, starts and resumes the screen with a copy of the intent, then lets the main thread catch up. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, copy(intent)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Intents cross between screens as copies, as on a device. */
+    protected static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The next intent the screen started, which must open the expected screen. */
+    protected static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Presses the positive button of the latest alert dialog. */
+    protected static void confirmDialog() {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the toolbar's up button. */
+    protected static void navigateUp(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
     }
 }

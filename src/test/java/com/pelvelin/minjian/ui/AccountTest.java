@@ -1,13 +1,10 @@
 package com.pelvelin.minjian.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.request.CreateProductRequest;
 import com.pelvelin.minjian.message.request.LoginRequest;
-import com.pelvelin.minjian.message.request.RegisterRequest;
 import com.pelvelin.minjian.message.response.LoginResponse;
 
 import org.junit.Test;
@@ -30,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicLong;
 
 import cn.smssdk.SMSSDK;
 
@@ -43,47 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs B1-B10: login, third-party login, register, password reset, mine tab, settings, my info, profile, collection, city. */
 public class AccountTest extends AppTest {
 
-    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 10_000_000L * 10);
-
     @org.junit.Before
     public void failOnBackgroundErrors() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             throw new AssertionError(e);
         });
-    }
-
-    private static String newPhone() {
-        return String.format("139%08d", PHONES.incrementAndGet() % 100_000_000L);
-    }
-
-    /** Registers a user through the API and keeps the session as LoginActivity does; returns the user id. */
-    private static int signIn(String phone) {
-        RegisterRequest request = new RegisterRequest();
-        request.Phone = phone;
-        request.Password = "secret1";
-        request.VerifyCode = "0000";
-        int id = app().getApi().register(request).UserId;
-        app().getPrefs().edit().userId().put(id).ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-        return id;
-    }
-
-    private static int signIn() {
-        return signIn(newPhone());
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirmDialog() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static int loginAs(String phone, String password) {

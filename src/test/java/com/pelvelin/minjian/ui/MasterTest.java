@@ -6,17 +6,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
-import com.pelvelin.minjian.message.request.RegisterRequest;
 import com.pelvelin.minjian.message.response.GetMasterListResponse;
 import com.pelvelin.minjian.message.response.MasterResponse;
-import com.pelvelin.minjian.message.response.RegisterResponse;
 import com.pelvelin.minjian.utils.ObjectStore;
 
 import org.junit.Test;
@@ -40,35 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MasterTest extends AppTest {
 
-    private static long phone = 13900005000L;
-
-    /** Registers a new user through the API and keeps the session as LoginActivity does. */
-    private static int signIn() {
-        RegisterRequest req = new RegisterRequest();
-        req.Phone = String.valueOf(++phone);
-        req.Password = "secret1";
-        RegisterResponse r = app().getApi().register(req);
-        app().getPrefs().edit().userId().put(r.UserId).ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-        return r.UserId;
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return screen;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens a main tab and answers its fragment's root view. */

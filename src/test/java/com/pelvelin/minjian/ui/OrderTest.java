@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
@@ -14,17 +13,12 @@ import com.pelvelin.minjian.message.UserOrder;
 import com.pelvelin.minjian.message.request.AddNewAddressRequest;
 import com.pelvelin.minjian.message.request.CreateOrderRequest;
 import com.pelvelin.minjian.message.request.CreateProductRequest;
-import com.pelvelin.minjian.message.request.LoginRequest;
-import com.pelvelin.minjian.message.request.RegisterRequest;
 import com.pelvelin.minjian.utils.ObjectStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs D1-D5: place an order, order lists, the buyer's and the seller's order, pay. */
 public class OrderTest extends AppTest {
-
-    private static long phone = 13600700000L;
 
     private int sellerId;
     private int productId;
@@ -291,65 +283,15 @@ public class OrderTest extends AppTest {
 
     /** Registers and signs in a new user, as LoginActivity keeps the session; returns the user id. */
     private static int register() {
-        RegisterRequest request = new RegisterRequest();
-        request.Phone = String.valueOf(phone++);
-        request.Password = "secret1";
-        int id = app().getApi().register(request).UserId;
-        logins.put(id, request.Phone);
-        login(id);
+        String phone = newPhone();
+        int id = signIn(phone);
+        logins.put(id, phone);
         return id;
     }
 
     private static final java.util.Map<Integer, String> logins = new java.util.HashMap<>();
 
     private static void login(int userId) {
-        LoginRequest request = new LoginRequest();
-        request.UserName = logins.get(userId);
-        request.Password = "secret1";
-        app().getApi().login(request);
-        app().getPrefs().edit().userId().put(userId).apply();
-        app().getPrefs().edit().ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-    }
-
-    /** The payment provider's notification: only a test makes an order paid. */
-    private static void markPaid(int orderId) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("minjian.baseUrl")
-                    + "order/pay/notify?out_trade_no=" + app().getApi().getOrder(orderId).OrderNumber).openConnection();
-            c.setRequestMethod("POST");
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        login(logins.get(userId));
     }
 }

@@ -1,14 +1,10 @@
 package com.pelvelin.minjian.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +14,9 @@ import com.pelvelin.minjian.message.Product;
 import com.pelvelin.minjian.message.request.AddNewAddressRequest;
 import com.pelvelin.minjian.message.request.CreateOrderRequest;
 import com.pelvelin.minjian.message.request.CreateProductRequest;
-import com.pelvelin.minjian.message.request.LoginRequest;
-import com.pelvelin.minjian.message.request.RegisterRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.util.LinkedMultiValueMap;
@@ -33,8 +25,6 @@ import org.springframework.util.MultiValueMap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -49,14 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs C1-C5: product list and search, product detail, comments, publish, my products. */
 public class ShopTest extends AppTest {
 
-    private static long phone = 13700600000L;
-
     @Test
     public void c1SearchListsProductsAndCollects() {
-        int seller = login(newPhone());
-        String name = "木雕小鸟" + phone;
+        String sellerPhone = newPhone();
+        int seller = signIn(sellerPhone);
+        String name = "木雕小鸟" + sellerPhone;
         createProduct(name, 1250);
-        login(newPhone());
+        signIn(newPhone());
 
         SearchActivity_ search = start(SearchActivity_.class, new Intent());
         GridView labels = search.findViewById(R.id.labels);
@@ -81,21 +70,22 @@ public class ShopTest extends AppTest {
 
     @Test
     public void c2DetailCollectsSharesAndOpensChatTipAndOrder() throws IOException {
-        int seller = login(newPhone());
+        String sellerPhone = newPhone();
+        int seller = signIn(sellerPhone);
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("files", new FileSystemResource(picture()));
-        int id = createProduct("刺绣团扇" + phone, 8800, app().getApi().uploadCover(parts).Id);
+        int id = createProduct("刺绣团扇" + sellerPhone, 8800, app().getApi().uploadCover(parts).Id);
         app().clearLogin();
 
         ProductDetailActivity_ detail = start(ProductDetailActivity_.class, detailIntent(id));
-        assertEquals("刺绣团扇" + phone, text(detail, R.id.product_name));
+        assertEquals("刺绣团扇" + sellerPhone, text(detail, R.id.product_name));
         assertEquals("￥88.00/件", text(detail, R.id.product_price));
         assertEquals("邮寄", text(detail, R.id.product_status));
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount());
         click(detail, R.id.contact_owner);
         next(detail, LoginActivity_.class);
 
-        login(newPhone());
+        signIn(newPhone());
         detail = start(ProductDetailActivity_.class, detailIntent(id));
         click(detail, R.id.product_isFavor);
         assertTrue(app().getApi().getProductDetail(String.valueOf(id)).Detail.IsFavorite);
@@ -116,11 +106,11 @@ public class ShopTest extends AppTest {
     @Test
     public void c3CommentsOpenFromTheDetailWithTheProductHeader() {
         String seller = newPhone();
-        login(seller);
-        String name = "陶瓷茶杯" + phone;
+        signIn(seller);
+        String name = "陶瓷茶杯" + seller;
         int id = createProduct(name, 3000);
         String buyer = newPhone();
-        login(buyer);
+        signIn(buyer);
         commentAfterPurchase(id, buyer, seller, "做工很好");
 
         ProductDetailActivity_ detail = start(ProductDetailActivity_.class, detailIntent(id));
@@ -136,7 +126,8 @@ public class ShopTest extends AppTest {
 
     @Test
     public void c4PublishesWithPictureCategoryAndLabels() throws IOException {
-        int me = login(newPhone());
+        String myPhone = newPhone();
+        int me = signIn(myPhone);
         MyProductListActivity_ mine = start(MyProductListActivity_.class, myProductsIntent(me));
         shadowOf(mine).clickMenuItem(R.id.menu_submit);
         PublishProductActivity_ publish = start(PublishProductActivity_.class, next(mine, PublishProductActivity_.class));
@@ -144,7 +135,7 @@ public class ShopTest extends AppTest {
         shadowOf(publish).clickMenuItem(R.id.menu_submit);
         assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
 
-        String name = "竹编果篮" + phone;
+        String name = "竹编果篮" + myPhone;
         type(publish, R.id.et_name, name);
         assertEquals(name.length() + "/30", text(publish, R.id.name_count));
         type(publish, R.id.et_description, "手工竹编");
@@ -186,9 +177,10 @@ public class ShopTest extends AppTest {
 
     @Test
     public void c5MyProductsUnlistsAndDeletes() {
-        int me = login(newPhone());
-        createProduct("剪纸窗花" + phone, 500);
-        createProduct("剪纸福字" + phone, 600);
+        String myPhone = newPhone();
+        int me = signIn(myPhone);
+        createProduct("剪纸窗花" + myPhone, 500);
+        createProduct("剪纸福字" + myPhone, 600);
 
         MyProductListActivity_ mine = start(MyProductListActivity_.class, myProductsIntent(me));
         assertEquals("我发布的", text(mine, R.id.toolbar_title));
@@ -196,38 +188,15 @@ public class ShopTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         int first = ((Product) list.getAdapter().getItem(0)).Id;
         list.getAdapter().getView(0, null, list).findViewById(R.id.on_sell).performClick();
-        confirm();
+        confirmDialog();
         assertEquals("false", app().getApi().getProductDetail(String.valueOf(first)).Detail.IsValid);
         assertEquals(" 上架 ", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.on_sell)).getText().toString());
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_delete).performClick();
-        confirm();
+        confirmDialog();
         assertEquals(1, list.getAdapter().getCount());
         List<Product> left = app().getApi().getProductList(0, 20, me, null, false, null, null).DataList;
         assertEquals(1, left.size());
         assertEquals(first, left.get(0).Id);
-    }
-
-    private static String newPhone() {
-        return String.valueOf(++phone);
-    }
-
-    /** Registers and signs in as LoginActivity does; answers the user id. */
-    private static int login(String phone) {
-        RegisterRequest register = new RegisterRequest();
-        register.Phone = phone;
-        register.Password = "secret1";
-        app().getApi().register(register);
-        return signIn(phone);
-    }
-
-    private static int signIn(String phone) {
-        LoginRequest request = new LoginRequest();
-        request.UserName = phone;
-        request.Password = "secret1";
-        int userId = app().getApi().login(request).UserId;
-        app().getPrefs().edit().userId().put(userId).ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-        return userId;
     }
 
     private static int createProduct(String name, int price, Integer... images) {
@@ -245,7 +214,7 @@ public class ShopTest extends AppTest {
 
     /** The buyer orders the product, pays, the seller ships, the buyer signs and comments. */
     private static void commentAfterPurchase(int productId, String buyer, String seller, String comment) {
-        signIn(buyer);
+        login(buyer);
         AddNewAddressRequest address = new AddNewAddressRequest();
         address.Recipient = "李四";
         address.Contact = "13800000000";
@@ -257,22 +226,12 @@ public class ShopTest extends AppTest {
         order.AddressId = app().getApi().getAddresses().DataList.get(0).Id;
         order.Quantity = 1;
         int orderId = app().getApi().createOrder(order).Id;
-        post("order/pay/notify?out_trade_no=" + app().getApi().getOrder(orderId).OrderNumber);
-        signIn(seller);
+        markPaid(orderId);
+        login(seller);
         app().getApi().performAction(orderId);
-        signIn(buyer);
+        login(buyer);
         app().getApi().shipOrder(orderId);
         app().getApi().renameItem(orderId, comment);
-    }
-
-    private static void post(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("minjian.baseUrl") + path).openConnection();
-            c.setRequestMethod("POST");
-            assertEquals(200, c.getResponseCode());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String picture() throws IOException {
@@ -289,46 +248,5 @@ public class ShopTest extends AppTest {
 
     private static Intent myProductsIntent(int userId) {
         return MyProductListActivity_.intent(RuntimeEnvironment.getApplication()).userId(userId).title("我发布的").get();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void navigateUp(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        idle();
     }
 }

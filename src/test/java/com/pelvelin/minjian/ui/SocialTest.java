@@ -2,21 +2,17 @@ package com.pelvelin.minjian.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
 import com.pelvelin.minjian.message.ChatCommentData;
 import com.pelvelin.minjian.message.EventData;
-import com.pelvelin.minjian.message.request.LoginRequest;
-import com.pelvelin.minjian.message.request.RegisterRequest;
 import com.pelvelin.minjian.ui.view.PublishImagesGrid;
 import com.pelvelin.minjian.utils.ObjectStore;
 
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.util.LinkedMultiValueMap;
@@ -46,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs F1-F7: event feed, publish, detail, forward, comments, conversations and chat, letters. */
 public class SocialTest extends AppTest {
-
-    private static long phone = 13700000000L;
 
     @Test
     public void feedShowsThePinnedEventFirstLikesAndOpens() {
@@ -162,7 +155,8 @@ public class SocialTest extends AppTest {
 
     @Test
     public void commentsDeleteOnlyOwnOnesAndWriteOne() {
-        String mine = signIn();
+        String mine = newPhone();
+        signIn(mine);
         int id = publish("剪纸作品");
         app().getApi().setUserValue(id, "我的评论");
         signIn();
@@ -180,9 +174,7 @@ public class SocialTest extends AppTest {
         assertEquals(View.GONE, other.findViewById(R.id.btn_delete).getVisibility());
 
         own.findViewById(R.id.btn_delete).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmDialog();
         assertEquals("评论(1)", text(screen.findViewById(R.id.my_toolbar), R.id.toolbar_title));
         assertEquals(1, comments(id).size());
 
@@ -200,7 +192,8 @@ public class SocialTest extends AppTest {
 
     @Test
     public void conversationsOpenAChatThatSendsAndRefusesWhatTheServerRefuses() {
-        String me = signIn();
+        String me = newPhone();
+        signIn(me);
         int myId = app().getPrefs().userId().get();
         signIn();
         int partner = app().getPrefs().userId().get();
@@ -272,26 +265,6 @@ public class SocialTest extends AppTest {
 
     // ---- helpers
 
-    /** Registers a new user and signs in as LoginActivity does; returns the phone. */
-    private static String signIn() {
-        String p = String.valueOf(++phone);
-        RegisterRequest request = new RegisterRequest();
-        request.Phone = p;
-        request.Password = "secret1";
-        app().getApi().register(request);
-        login(p);
-        return p;
-    }
-
-    private static void login(String p) {
-        LoginRequest request = new LoginRequest();
-        request.UserName = p;
-        request.Password = "secret1";
-        int userId = app().getApi().login(request).UserId;
-        app().getPrefs().edit().userId().put(userId).ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-    }
-
     private static int publish(String content, Integer... images) {
         return app().getApi().getEventImages(content, Arrays.asList(images), true, 0).Id;
     }
@@ -358,25 +331,5 @@ public class SocialTest extends AppTest {
             throw new AssertionError(e);
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,16 +1,10 @@
 package com.pelvelin.minjian.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
@@ -19,21 +13,15 @@ import com.pelvelin.minjian.message.RecipientAddress;
 import com.pelvelin.minjian.message.request.AddNewAddressRequest;
 import com.pelvelin.minjian.message.request.BankNewRequest;
 import com.pelvelin.minjian.message.request.CashingRequest;
-import com.pelvelin.minjian.message.request.LoginRequest;
-import com.pelvelin.minjian.message.request.RegisterRequest;
-import com.pelvelin.minjian.message.response.RegisterResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E1-E5: wallet and withdrawal, withdrawal records, bank cards, addresses, tips. */
 public class WalletTest extends AppTest {
-
-    private static long phone = 13900800000L;
 
     @Test
     public void withdrawShowsTheWalletAndSendsToTheDefaultCard() {
@@ -73,7 +59,7 @@ public class WalletTest extends AppTest {
         assertTrue(loggedOut.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        login(newPhone(), true);
+        signIn(newPhone());
         ActivityWithdraw_ screen = start(ActivityWithdraw_.class, new Intent());
         click(screen, R.id.btn_withdraw);
         assertEquals(screen.getString(R.string.amount_empty), ShadowToast.getTextOfLatestToast());
@@ -123,7 +109,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void bankCardsAreChosenAddedEditedAndDeleted() {
-        login(newPhone(), true);
+        signIn(newPhone());
         addCard("6222000077778888", "招商银行");
         ActivityWithdraw_ wallet = start(ActivityWithdraw_.class, new Intent());
         click(wallet, R.id.bank_choose);
@@ -158,7 +144,7 @@ public class WalletTest extends AppTest {
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.im_del).performClick();
         idle();
         shadowOf(manager).clickMenuItem(R.id.menu_delete);
-        confirm();
+        confirmDialog();
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals(1, app().getApi().getBanks().DataList.size());
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -174,7 +160,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void addressesAreChosenAddedEditedAndDeleted() {
-        login(newPhone(), true);
+        signIn(newPhone());
         AddNewAddressRequest first = new AddNewAddressRequest();
         first.Recipient = "赵六";
         first.Contact = "13811112222";
@@ -213,7 +199,7 @@ public class WalletTest extends AppTest {
 
         // delete the first one
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add_del).performClick();
-        confirm();
+        confirmDialog();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, app().getApi().getAddresses().DataList.size());
 
@@ -230,7 +216,7 @@ public class WalletTest extends AppTest {
     public void aTipIsPaidAndShowsInTheHistory() throws IOException {
         String seller = newPhone();
         int sellerId = register(seller);
-        login(newPhone(), true);
+        signIn(newPhone());
 
         ActivityTips_ tips = start(ActivityTips_.class, ActivityTips_.intentBuilder(app()).userId(sellerId)
                 .nickname("高手").profession("木雕").introduction("手艺人").get());
@@ -261,53 +247,13 @@ public class WalletTest extends AppTest {
 
     // ---- helpers
 
-    private static String newPhone() {
-        return String.valueOf(phone++);
-    }
-
-    private static int register(String phone) {
-        RegisterRequest request = new RegisterRequest();
-        request.Phone = phone;
-        request.Password = "secret1";
-        RegisterResponse response = app().getApi().register(request);
-        return response.UserId;
-    }
-
-    /** Signs the user in as LoginActivity does: the session cookies and the user id go to UserSession. */
-    private static void login(String phone, boolean register) {
-        if (register) register(phone);
-        login(phone);
-    }
-
-    private static void login(String phone) {
-        LoginRequest request = new LoginRequest();
-        request.UserName = phone;
-        request.Password = "secret1";
-        int userId = app().getApi().login(request).UserId;
-        app().getPrefs().edit().userId().put(userId).apply();
-        app().getPrefs().edit().ssId().put(app().getApi().getCookie("ss-id"))
-                .ssPid().put(app().getApi().getCookie("ss-pid")).apply();
-    }
-
     /** Another user tips payee the given yuan and the payment goes through. */
     private static void tip(int payeeId, int yuan) {
-        login(newPhone(), true);
+        signIn(newPhone());
         GratuityData data = new GratuityData();
         data.OwnerId = payeeId;
         data.Price = yuan * 100;
         markPaid(app().getApi().sendGratuity(data).Id);
-    }
-
-    private static void markPaid(int orderId) {
-        String number = app().getApi().getOrder(orderId).OrderNumber;
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("minjian.baseUrl")
-                    + "order/pay/notify?out_trade_no=" + number).openConnection();
-            c.setRequestMethod("POST");
-            assertEquals(200, c.getResponseCode());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int addCard(String number, String bank) {
@@ -318,65 +264,9 @@ public class WalletTest extends AppTest {
         return app().getApi().addBank(request).Id;
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, copy(intent)).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Hands a screen's result back to the screen that asked for it. */
     private static void result(Activity from, Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), copy(shadowOf(from).getResultIntent()));
-        idle();
-    }
-
-    /** Intents cross between screens as copies, as on a device. */
-    private static Intent copy(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirm() {
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void navigateUp(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
         idle();
     }
 
