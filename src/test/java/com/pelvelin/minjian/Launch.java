@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.StubServer;
 
@@ -60,7 +61,11 @@ public class Launch {
                 }
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Background loads (ads, version) run on their own threads: give them time to answer.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(100_000_000L);
+        }
         System.out.println("Screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());
     }
