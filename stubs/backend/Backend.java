@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -165,6 +166,8 @@ final class Backend {
     private final List<Map<String, Object>> withdrawals = new ArrayList<>();
     private final Map<Integer, Course> courses = new LinkedHashMap<>();
     private final Map<Integer, Video> videos = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>(); // the latest code sent to each phone
+    private final SecureRandom random = new SecureRandom();
 
     Backend(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -280,6 +283,7 @@ final class Backend {
             return ok();
         });
         on("POST", "/password.json", false, this::changePassword);
+        on("POST", "/sms/code", false, this::sendSmsCode);
         // profiles and follows
         on("GET", "/users/{}/info", false, r -> myInfo(user(r.arg(0))));
         on("PUT", "/users/{}/info", true, r -> {
@@ -506,6 +510,7 @@ final class Backend {
         JsonNode j = r.json();
         String phone = nonEmpty(j, "Phone", "请输入手机号");
         String password = nonEmpty(j, "Password", "请输入密码");
+        checkSmsCode(j, phone);
         if (byPhone(phone) != null) throw new Fail("PhoneExists", "该手机号已注册");
         User u = newUser(phone);
         u.phone = phone;
@@ -526,10 +531,30 @@ final class Backend {
 
     private Object changePassword(Req r) {
         JsonNode j = r.json();
-        User u = byPhone(nonEmpty(j, "Phone", "请输入手机号"));
+        String phone = nonEmpty(j, "Phone", "请输入手机号");
+        checkSmsCode(j, phone);
+        User u = byPhone(phone);
         if (u == null) throw new Fail("NotFound", "该手机号未注册");
         u.password = nonEmpty(j, "NewPassword", "请输入新密码");
         return ok();
+    }
+
+    /**
+     * The SMS service's stand-in (called by the SMSSDK stand-in): makes a 4-digit code for the phone,
+     * keeps it as the one register and password change accept, and "sends" it: the code is written
+     * to standard output and handed to the SMSSDK stand-in, which plays the phone.
+     */
+    private Object sendSmsCode(Req r) {
+        String phone = r.q("Phone").trim();
+        if (phone.isEmpty()) throw new Fail("Required", "请输入手机号");
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(phone, code);
+        System.out.println("SMS to +" + r.q("Zone") + " " + phone + ": verification code " + code);
+        return m("Code", code);
+    }
+
+    private void checkSmsCode(JsonNode j, String phone) {
+        if (!j.path("VerifyCode").asText().equals(smsCodes.get(phone))) throw new Fail("InvalidVerifyCode", "验证码错误");
     }
 
     private Map<String, Object> session(Req r, User u) {

@@ -1,17 +1,23 @@
-// Stand-in for SMSSDK (SMS verification service): no SMS is sent here. getVerificationCode makes
-// a random 4-digit code, remembers it per phone number and writes it to the log (Log.i tag
-// "SMSSDK" and System.out) so the user can read it; submitVerificationCode checks a code against
-// it. Results reach the registered EventHandlers through afterEvent on a background thread.
-// Test accessor: SMSSDK.lastCode(phone) returns the last code made for that phone (or null).
+// Stand-in for SMSSDK (SMS verification service): no SMS is sent here. getVerificationCode asks
+// the stand-in SMS service of stubs/backend (POST sms/code at the app's server setting,
+// -Dminjian.baseUrl) to make a code for the phone; the service keeps it for the server's register
+// and password checks and writes it to its standard output, and this stand-in, playing the phone
+// that receives the SMS, writes it to the log (Log.i tag "SMSSDK") and System.out so the user can
+// read it. Results reach the registered EventHandlers through afterEvent on a background thread.
 package cn.smssdk;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.security.SecureRandom;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,11 +26,8 @@ public class SMSSDK {
     public static final int RESULT_COMPLETE = -1;
     public static final int RESULT_ERROR = 0;
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 
     private static final List<EventHandler> handlers = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> codes = new ConcurrentHashMap<>();
-    private static final SecureRandom random = new SecureRandom();
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "SMSSDK");
         t.setDaemon(true);
@@ -45,42 +48,34 @@ public class SMSSDK {
         handlers.remove(handler);
     }
 
-    public static void getVerificationCode(String country, String phone) {
-        if (phone == null || phone.trim().isEmpty()) {
-            post(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new IllegalArgumentException("empty phone number"));
-            return;
-        }
-        String code = String.format("%04d", random.nextInt(10000));
-        codes.put(key(country, phone), code);
-        codes.put(phone.trim(), code);
-        String line = "verification code for +" + country + " " + phone.trim() + ": " + code;
-        Log.i("SMSSDK", line);
-        System.out.println("SMSSDK: " + line);
-        post(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, phone.trim());
-    }
-
-    /** Reports RESULT_COMPLETE (data: the phone) when code matches the last one made, else RESULT_ERROR. */
-    public static void submitVerificationCode(String country, String phone, String code) {
-        String expected = phone == null ? null : codes.get(key(country, phone));
-        if (expected != null && expected.equals(code == null ? null : code.trim())) {
-            post(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, phone.trim());
-        } else {
-            post(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new IllegalArgumentException("wrong verification code"));
-        }
-    }
-
-    /** The last code made for this phone number (any country), or null. For tests. */
-    public static String lastCode(String phone) {
-        return phone == null ? null : codes.get(phone.trim());
-    }
-
-    private static String key(String country, String phone) {
-        return (country == null ? "" : country.trim()) + "|" + phone.trim();
-    }
-
-    private static void post(final int event, final int result, final Object data) {
+    public static void getVerificationCode(final String country, final String phone) {
         worker.execute(() -> {
-            for (EventHandler h : handlers) h.afterEvent(event, result, data);
+            int result = RESULT_COMPLETE;
+            Object data = phone;
+            try {
+                String line = "verification code for +" + country + " " + phone + ": " + requestCode(country, phone);
+                Log.i("SMSSDK", line);
+                System.out.println("SMSSDK: " + line);
+            } catch (IOException | RuntimeException e) {
+                result = RESULT_ERROR;
+                data = e;
+            }
+            for (EventHandler h : handlers) h.afterEvent(EVENT_GET_VERIFICATION_CODE, result, data);
         });
+    }
+
+    /** The code the SMS service made and sent to the phone. */
+    private static String requestCode(String country, String phone) throws IOException {
+        String base = System.getProperty("minjian.baseUrl", "http://203.0.113.1:8180/");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "sms/code?Zone=" + URLEncoder.encode(country, "UTF-8")
+                + "&Phone=" + URLEncoder.encode(phone, "UTF-8")).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            JsonNode answer = new ObjectMapper().readTree(in);
+            if (!answer.hasNonNull("Code")) throw new IOException(answer.path("ResponseStatus").path("Message").asText());
+            return answer.get("Code").asText();
+        } finally {
+            c.disconnect();
+        }
     }
 }

@@ -22,15 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import backend.StubServer;
+import cn.smssdk.SMSSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,8 +88,39 @@ public abstract class AppTest {
         RegisterRequest request = new RegisterRequest();
         request.Phone = phone;
         request.Password = "secret1";
-        request.VerifyCode = "0000";
+        request.VerifyCode = smsCode(phone, () -> SMSSDK.getVerificationCode("86", phone));
         return app().getApi().register(request).UserId;
+    }
+
+    /**
+     * Runs the request for an SMS code and returns the code sent to the phone, read where a user
+     * reads it: the SMSSDK lines of the app's log (the code comes on a background thread).
+     */
+    protected static String smsCode(String phone, Runnable request) {
+        int before = smsLines(phone).size();
+        request.run();
+        long end = System.currentTimeMillis() + 10_000;
+        List<String> lines = smsLines(phone);
+        while (lines.size() == before && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            lines = smsLines(phone);
+        }
+        assertTrue("no SMS code for " + phone, lines.size() > before);
+        String last = lines.get(lines.size() - 1);
+        idle();
+        return last.substring(last.lastIndexOf(' ') + 1);
+    }
+
+    private static List<String> smsLines(String phone) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            if (item.msg.contains(" " + phone + ":")) lines.add(item.msg);
+        }
+        return lines;
     }
 
     /** Logs in through the API and keeps the session as LoginActivity does: the user id and the cookies go to UserSession. */

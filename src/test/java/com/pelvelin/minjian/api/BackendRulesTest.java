@@ -1,5 +1,6 @@
 package com.pelvelin.minjian.api;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pelvelin.minjian.message.request.AddNewAddressRequest;
 import com.pelvelin.minjian.message.request.CreateOrderRequest;
 import com.pelvelin.minjian.message.request.CreateProductRequest;
@@ -12,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -93,8 +95,21 @@ public class BackendRulesTest {
         RegisterRequest request = new RegisterRequest();
         request.Phone = phone;
         request.Password = "secret";
+        request.VerifyCode = smsCode(phone);
         assertFalse(BaseResponse.hasError(api.register(request)));
         return api;
+    }
+
+    /** Asks the stand-in SMS service for a code, as the SMSSDK stand-in does, and reads the code it sends. */
+    private static String smsCode(String phone) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("minjian.baseUrl")
+                    + "sms/code?Zone=86&Phone=" + phone).openConnection();
+            c.setRequestMethod("POST");
+            return new ObjectMapper().readTree(c.getInputStream()).get("Code").asText();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static LoginRequest login(String phone, String password) {

@@ -27,8 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import cn.smssdk.SMSSDK;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +75,11 @@ public class AccountTest extends AppTest {
         }
     }
 
+    /** Another 4-digit code than the one the SMS service sent. */
+    private static String wrong(String code) {
+        return String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
+    }
+
     @Test
     public void b1LogsInWithPhoneAndPassword() {
         String phone = newPhone();
@@ -118,18 +121,24 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b3RegistersWithAnSmsCode() {
+    public void b3RegistersWithTheSmsCodeAndRefusesAWrongOne() {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         click(login, R.id.register);
         Intent intent = shadowOf(login).getNextStartedActivity();
         RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class, intent).setup().get();
         String phone = newPhone();
         type(register, R.id.editAccount, phone);
-        click(register, R.id.btnSendVerificationCode);
-        type(register, R.id.editVerificationCode, SMSSDK.lastCode(phone));
+        String code = smsCode(phone, () -> click(register, R.id.btnSendVerificationCode));
         type(register, R.id.editPassword, "secret2");
         type(register, R.id.editConfirmPassword, "secret2");
         ((android.widget.CheckBox) register.findViewById(R.id.check_agreement)).setChecked(true);
+        // A code the SMS service did not send is refused by the server, with its message.
+        type(register, R.id.editVerificationCode, wrong(code));
+        click(register, R.id.btnConfirm);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!register.isFinishing());
+        assertEquals(0, loginAs(phone, "secret2"));
+        type(register, R.id.editVerificationCode, code);
         click(register, R.id.btnConfirm);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         int id = app().getPrefs().userId().get();
@@ -149,7 +158,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b4ResetsThePasswordWithAnSmsCode() {
+    public void b4ResetsThePasswordWithTheSmsCodeAndRefusesAWrongOne() {
         String phone = newPhone();
         int id = signIn(phone);
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
@@ -157,10 +166,15 @@ public class AccountTest extends AppTest {
         PasswordActivity_ reset = Robolectric.buildActivity(PasswordActivity_.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         type(reset, R.id.editAccount, phone);
-        click(reset, R.id.btnSendVerificationCode);
-        type(reset, R.id.editVerificationCode, SMSSDK.lastCode(phone));
+        String code = smsCode(phone, () -> click(reset, R.id.btnSendVerificationCode));
         type(reset, R.id.editPassword, "newpass");
         type(reset, R.id.editConfirmPassword, "newpass");
+        type(reset, R.id.editVerificationCode, wrong(code));
+        click(reset, R.id.btnConfirm);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!reset.isFinishing());
+        assertEquals(id, loginAs(phone, "secret1"));
+        type(reset, R.id.editVerificationCode, code);
         click(reset, R.id.btnConfirm);
         assertTrue(reset.isFinishing());
         assertEquals(id, loginAs(phone, "newpass"));
