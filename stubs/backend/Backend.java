@@ -191,7 +191,13 @@ final class Backend {
             u.signature = n.path("Signature").asText("");
             u.official = n.path("Official").asBoolean();
             u.headImage = n.path("HeadImage").asInt();
-            if (n.has("Master")) u.master = newMaster(u, (ObjectNode) n.get("Master").deepCopy(), 3);
+            u.phone = n.path("Phone").asText(null);
+            u.password = n.path("Password").asText(null);
+            JsonNode master = n.path("Master");
+            if (master.isObject()) {
+                u.master = newMaster(u, master.deepCopy(), master.path("Status").asInt(3));
+                if (master.has("Result")) u.master.put("Result", master.get("Result").asText());
+            }
             users.put(u.id, u);
         }
         for (JsonNode n : seed.path("events")) newEvent(n.get("UserId").asInt(), n.get("Content").asText(), true, 0, List.of());
@@ -689,7 +695,8 @@ final class Backend {
         List<Product> found = list(products.values(), p ->
                 (owner == 0 || p.ownerId == owner)
                         && (p.valid || me != null && me.id == p.ownerId)
-                        && (name.isEmpty() || p.name.contains(name) || p.description != null && p.description.contains(name))
+                        && (name.isEmpty() || p.name.contains(name) || p.description != null && p.description.contains(name)
+                        || p.labels.stream().anyMatch(l -> l.contains(name)))
                         && (!favorite || me.favorites.contains(p.id))
                         && (wanted.get(0).isEmpty() || p.labels.stream().anyMatch(wanted::contains))
                         && (cat.isEmpty() || cat.equals(p.catagory) || categories.entrySet().stream()

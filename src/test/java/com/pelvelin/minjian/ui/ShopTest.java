@@ -33,6 +33,7 @@ import java.util.List;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,14 +45,10 @@ public class ShopTest extends AppTest {
         String sellerPhone = newPhone();
         int seller = signIn(sellerPhone);
         String name = "木雕小鸟" + sellerPhone;
-        createProduct(name, 1250);
+        createProduct(name, 1250, List.of());
         signIn(newPhone());
 
         SearchActivity_ search = start(SearchActivity_.class, new Intent());
-        GridView labels = search.findViewById(R.id.labels);
-        assertEquals(5, labels.getAdapter().getCount());
-        labels.performItemClick(null, 0, 0);
-        assertEquals("手工", next(search, AllProductActivity_.class).getStringExtra("ExtraTitleText"));
         type(search, R.id.et_search, name);
         click(search, R.id.search);
 
@@ -69,12 +66,33 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void c1TappedLabelListsTheProductsThatCarryIt() {
+        String sellerPhone = newPhone();
+        signIn(sellerPhone);
+        String homeware = "竹编果盘" + sellerPhone, gift = "剪纸书签" + sellerPhone;
+        createProduct(homeware, 2000, List.of("家居"));
+        createProduct(gift, 900, List.of("礼品"));
+
+        SearchActivity_ search = start(SearchActivity_.class, new Intent());
+        GridView labels = search.findViewById(R.id.labels);
+        assertEquals(5, labels.getAdapter().getCount());
+        labels.performItemClick(null, 4, 4);
+        AllProductActivity_ list = start(AllProductActivity_.class, next(search, AllProductActivity_.class));
+        assertEquals("家居", text(list, R.id.toolbar_title));
+        ListView rows = list.findViewById(R.id.list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) names.add(rowText(rows, i, R.id.product_title));
+        assertTrue(names.contains(homeware));
+        assertFalse(names.contains(gift));
+    }
+
+    @Test
     public void c2DetailCollectsSharesAndOpensChatTipAndOrder() throws IOException {
         String sellerPhone = newPhone();
         int seller = signIn(sellerPhone);
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("files", new FileSystemResource(picture()));
-        int id = createProduct("刺绣团扇" + sellerPhone, 8800, app().getApi().uploadCover(parts).Id);
+        int id = createProduct("刺绣团扇" + sellerPhone, 8800, List.of(), app().getApi().uploadCover(parts).Id);
         app().clearLogin();
 
         ProductDetailActivity_ detail = start(ProductDetailActivity_.class, detailIntent(id));
@@ -108,7 +126,7 @@ public class ShopTest extends AppTest {
         String seller = newPhone();
         signIn(seller);
         String name = "陶瓷茶杯" + seller;
-        int id = createProduct(name, 3000);
+        int id = createProduct(name, 3000, List.of());
         String buyer = newPhone();
         signIn(buyer);
         commentAfterPurchase(id, buyer, seller, "做工很好");
@@ -179,8 +197,8 @@ public class ShopTest extends AppTest {
     public void c5MyProductsUnlistsAndDeletes() {
         String myPhone = newPhone();
         int me = signIn(myPhone);
-        createProduct("剪纸窗花" + myPhone, 500);
-        createProduct("剪纸福字" + myPhone, 600);
+        createProduct("剪纸窗花" + myPhone, 500, List.of());
+        createProduct("剪纸福字" + myPhone, 600, List.of());
 
         MyProductListActivity_ mine = start(MyProductListActivity_.class, myProductsIntent(me));
         assertEquals("我发布的", text(mine, R.id.toolbar_title));
@@ -199,7 +217,7 @@ public class ShopTest extends AppTest {
         assertEquals(first, left.get(0).Id);
     }
 
-    private static int createProduct(String name, int price, Integer... images) {
+    private static int createProduct(String name, int price, List<String> labels, Integer... images) {
         CreateProductRequest request = new CreateProductRequest();
         request.Name = name;
         request.Description = name + "，纯手工";
@@ -207,7 +225,7 @@ public class ShopTest extends AppTest {
         request.Unit = "件";
         request.Catagory = 1;
         request.Stock = 5;
-        request.Label = new ArrayList<>();
+        request.Label = labels;
         request.Images = Arrays.asList(images);
         return app().getApi().createProduct(request).Id;
     }
