@@ -14,6 +14,7 @@ import com.pelvelin.minjian.message.request.AddNewAddressRequest;
 import com.pelvelin.minjian.message.request.CreateOrderRequest;
 import com.pelvelin.minjian.message.request.CreateProductRequest;
 import com.pelvelin.minjian.utils.ObjectStore;
+import com.pelvelin.minjian.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,7 +224,9 @@ public class OrderTest extends AppTest {
             }
         });
         Intent intent = PayOrderActivity_.intent(app()).orderId(id).orderPrice(990).payName("卖家").delegateId(key).get();
-        PayOrderActivity_ pay = start(PayOrderActivity_.class, intent);
+        ActivityController<PayOrderActivity_> payScreen = Robolectric.buildActivity(PayOrderActivity_.class, copy(intent)).setup();
+        idle();
+        PayOrderActivity_ pay = payScreen.get();
         assertEquals("￥ 9.90", text(pay, R.id.pay_price));
         assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.cb_alipay)).isChecked());
 
@@ -235,8 +238,16 @@ public class OrderTest extends AppTest {
 
         click(pay, R.id.btn_weixinpay);
         assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.cb_weixin)).isChecked());
+        ShadowToast.reset();
         click(pay, R.id.btn_pay);
+        // WeChat answers the app's entry activity, which hands the outcome back to the open pay screen.
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class, next(pay, WXPayEntryActivity.class));
+        assertTrue(entry.isFinishing());
+        payScreen.newIntent(next(entry, PayOrderActivity_.class));
+        idle();
+        assertEquals(pay.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
+        assertNull(reported[0]);
         assertEquals(0, app().getApi().getOrder(id).Status);
 
         click(pay, R.id.btn_back);
