@@ -70,7 +70,7 @@ public class MineFragment extends BaseFragment {
 			startLogin();
 		} else {
 			// Result code 777 from this request triggers a full refresh in onActivityResult.
-			ActivitySetting_.intentBuilder(getContext()).startForResult(888);
+			startActivityForResult(ActivitySetting_.intentBuilder(getContext()).get(), 888);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	void startLogin() {
-		LoginActivity_.intent(getContext()).startForResult(666);
+		startActivityForResult(LoginActivity_.intent(getContext()).get(), 666);
 	}
 
 	void openMyProducts() {
@@ -198,7 +198,7 @@ public class MineFragment extends BaseFragment {
 		if (dataManager.getPrefs().userId().get() == 0) {
 			startLogin();
 		} else {
-			ActivityMyInfo_.intentBuilder(getContext()).startForResult(555);
+			startActivityForResult(ActivityMyInfo_.intentBuilder(getContext()).get(), 555);
 		}
 	}
 

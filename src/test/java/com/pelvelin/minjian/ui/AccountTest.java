@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelvelin.minjian.AppTest;
@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -185,8 +186,7 @@ public class AccountTest extends AppTest {
         String phone = newPhone();
         signIn(phone);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.tab_group)).check(R.id.rb_mine);
-        idle();
+        click(main, R.id.rb_mine);
         assertEquals(phone, ((TextView) main.findViewById(R.id.nick_name)).getText().toString());
         Object[][] rows = {{R.id.personal_info, ActivityMyInfo_.class}, {R.id.mine_sale_in, OrderListActivity_.class},
                 {R.id.mine_tips, ActivityTipsList_.class}, {R.id.mine_concern, MyCollectionActivity_.class},
@@ -196,6 +196,37 @@ public class AccountTest extends AppTest {
             click(main, (Integer) row[0]);
             assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void b5MineMenuFollowsALoginAndALogoutAtOnce() {
+        String phone = newPhone();
+        register(phone);
+        app().clearLogin();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        click(main, R.id.rb_mine);
+        Toolbar toolbar = main.findViewById(R.id.my_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_login).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity_ login = start(LoginActivity_.class, loginIntent);
+        type(login, R.id.editAccount, phone);
+        type(login, R.id.editPassword, "secret1");
+        click(login, R.id.btnLogin);
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        idle();
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_login).isVisible());
+        assertEquals(phone, text(main, R.id.nick_name));
+
+        shadowOf(main).clickMenuItem(R.id.menu_setting);
+        Intent settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivitySetting_ settings = start(ActivitySetting_.class, settingsIntent);
+        click(settings, R.id.login_out);
+        confirmDialog();
+        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_login).isVisible());
     }
 
     @Test

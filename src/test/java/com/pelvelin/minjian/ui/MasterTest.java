@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
@@ -42,8 +41,7 @@ public class MasterTest extends AppTest {
 
     /** Opens a main tab and answers its fragment's root view. */
     private static View tab(MainActivity_ main, int tab) {
-        ((RadioGroup) main.findViewById(R.id.tab_group)).check(tab);
-        idle();
+        click(main, tab);
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
         return f.getView();
     }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.pelvelin.minjian.AppTest;
 import com.pelvelin.minjian.R;
@@ -307,8 +306,7 @@ public class SocialTest extends AppTest {
     /** The main tabs with the chat tab chosen, as the user opens the feed. */
     private static ChatFragment openFeed() {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.tab_group)).check(R.id.rb_chat);
-        idle();
+        click(main, R.id.rb_chat);
         return (ChatFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_chat));
     }
 

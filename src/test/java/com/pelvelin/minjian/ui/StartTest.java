@@ -47,8 +47,7 @@ public class StartTest extends AppTest {
         MainActivity_ main = controller.get();
         RadioGroup tabs = main.findViewById(R.id.tab_group);
         for (int tab : new int[] {R.id.rb_you_master, R.id.rb_chat, R.id.rb_mine, R.id.rb_home}) {
-            tabs.check(tab);
-            idle();
+            click(main, tab);
             assertEquals(tab, tabs.getCheckedRadioButtonId());
             assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).isVisible());
         }
