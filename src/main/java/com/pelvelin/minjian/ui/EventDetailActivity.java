@@ -1,6 +1,7 @@
 package com.pelvelin.minjian.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @EActivity(R.layout.activity_event_detail)
-public class EventDetailActivity extends BaseToolbarActivity {
+public class EventDetailActivity extends BaseToolbarActivity implements EventCommentActivity.OnCommentPostedListener {
 
     @Extra
     long eventId;
@@ -105,6 +106,13 @@ public class EventDetailActivity extends BaseToolbarActivity {
 
         contentView.setData(event);
         buttonsView .bindEvent(event, false);
+        // Here the comment count opens the event's comments, where one's own can be deleted.
+        buttonsView.findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openComments();
+            }
+        });
         //Images
         images = event.Images;
         // A forwarded event shows the images of the event it refers to.
@@ -173,6 +181,18 @@ public class EventDetailActivity extends BaseToolbarActivity {
             }
         });
         listView.setAdapter(commentAdapter);
+    }
+
+    void openComments() {
+        startActivity(new Intent(this, ChatCommentActivity_.class)
+                .putExtra("eventExtraId", ObjectStore.getInstance().put(event))
+                .putExtra("delegateExtraId", ObjectStore.getInstance().put(this)));
+    }
+
+    @Override
+    public void onCommentPosted(EventCommentActivity activity, EventData event) {
+        buttonsView.bindEvent(event, false);
+        loadComments();
     }
 
     @Click

@@ -120,6 +120,7 @@ public class SocialTest extends AppTest {
         assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount());
         View row = comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
         assertEquals("真漂亮", text(row, R.id.post_comment));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_delete).getVisibility());
         assertEquals("1", text(header, R.id.comment_count));
         assertEquals("真漂亮", comments(id).get(0).Content);
 
@@ -153,7 +154,7 @@ public class SocialTest extends AppTest {
     }
 
     @Test
-    public void commentsDeleteOnlyOwnOnesAndWriteOne() {
+    public void commentsOpenFromTheDetailDeleteOnlyOwnOnesAndWriteOne() {
         String mine = newPhone();
         signIn(mine);
         int id = publish("剪纸作品");
@@ -162,9 +163,13 @@ public class SocialTest extends AppTest {
         app().getApi().setUserValue(id, "路人评论");
         login(mine);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatCommentActivity_.class)
-                .putExtra("eventExtraId", ObjectStore.getInstance().put(event(id)));
-        ChatCommentActivity_ screen = start(ChatCommentActivity_.class, intent);
+        EventDetailActivity_ detail = start(EventDetailActivity_.class,
+                EventDetailActivity_.intent(app()).eventId(ObjectStore.getInstance().put(event(id))).get());
+        ListView detailList = detail.findViewById(R.id.comment_list);
+        View header = detailList.getAdapter().getView(0, null, detailList);
+        assertEquals("2", text(header, R.id.comment_count));
+        header.findViewById(R.id.comment).performClick();
+        ChatCommentActivity_ screen = start(ChatCommentActivity_.class, next(detail, ChatCommentActivity_.class));
         assertEquals("评论(2)", text(screen.findViewById(R.id.my_toolbar), R.id.toolbar_title));
         ListView list = screen.findViewById(R.id.comment_list);
         View other = list.getAdapter().getView(0, null, list);
@@ -176,6 +181,8 @@ public class SocialTest extends AppTest {
         confirmDialog();
         assertEquals("评论(1)", text(screen.findViewById(R.id.my_toolbar), R.id.toolbar_title));
         assertEquals(1, comments(id).size());
+        assertEquals("1", text(header, R.id.comment_count));
+        assertEquals(1, detailList.getAdapter().getCount() - detailList.getHeaderViewsCount());
 
         shadowOf(screen).clickMenuItem(R.id.menu_publish_comment);
         PublishCommentActivity_ write = start(PublishCommentActivity_.class, next(screen, PublishCommentActivity_.class));
@@ -187,6 +194,7 @@ public class SocialTest extends AppTest {
         assertTrue(write.isFinishing());
         assertEquals("评论(2)", text(screen.findViewById(R.id.my_toolbar), R.id.toolbar_title));
         assertEquals("再评一条", comments(id).get(0).Content);
+        assertEquals("2", text(header, R.id.comment_count));
     }
 
     @Test
