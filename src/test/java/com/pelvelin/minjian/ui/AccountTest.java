@@ -98,11 +98,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b1RefusesAnEmptyAccount() {
+    public void b1RefusesAnEmptyAccountAndAWrongPassword() {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         type(login, R.id.editPassword, "secret1");
         click(login, R.id.btnLogin);
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        // The seeded master's phone with a wrong password: the server refuses, its message shows.
+        type(login, R.id.editAccount, "13800000001");
+        click(login, R.id.btnLogin);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
         assertEquals(0, (int) app().getPrefs().userId().get());
     }
 
