@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,6 +68,27 @@ public abstract class AppTest {
     @Before
     public void runBackgroundWorkAtOnce() {
         BackgroundExecutor.setExecutor(Runnable::run);
+    }
+
+    /**
+     * Runs held background work on a worker thread and waits for it, so what it hands to the main
+     * thread waits for the next idle().
+     */
+    protected static void runOnAWorker(List<Runnable> held) {
+        Thread worker = new Thread(() -> held.forEach(Runnable::run));
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Holds background work back until the test runs it, to tell what a tap does on the main thread. */
+    protected static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        return held;
     }
 
     protected static void idle() {
@@ -210,6 +233,20 @@ public abstract class AppTest {
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Scrolls the list and lets it come to rest, as a finger does. */
+    protected static void scrollToRest(AbsListView list) {
+        try {
+            Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+            f.setAccessible(true);
+            AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
+            scroll.onScroll(list, 0, 1, list.getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         idle();
     }
 

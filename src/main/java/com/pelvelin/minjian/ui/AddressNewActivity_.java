@@ -17,8 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvelin.minjian.R;
+import com.pelvelin.minjian.message.response.BaseResponse;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -187,6 +189,18 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
 
         }
 );
+    }
+
+    @Override
+    void onSubmitted(final BaseResponse response) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                AddressNewActivity_.super.onSubmitted(response);
+            }
+
+        }, 0L);
     }
 
 }

@@ -27,7 +27,7 @@ import java.util.LinkedList;
  * Lets the user pick one of their bank cards; the chosen card is returned to the caller as the
  * "selected_bank" extra.
  */
-@EActivity(R.layout.activity_bank)
+@EActivity(R.layout.activity_bank_choice)
 public class BankChoiceActivity extends BaseToolbarActivity {
     public class BankAdapter extends BaseAdapter {
         @Override

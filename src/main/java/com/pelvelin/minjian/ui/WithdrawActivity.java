@@ -175,9 +175,15 @@ public class WithdrawActivity extends BaseToolbarActivity {
             return;
         }
 
-        // Checks run in this order: amount entered, card chosen, at most 999, at most balance.
-        // Input that toInt turns into 0 passes every check.
+        // Checks run in this order: amount entered, card chosen, above 0, at most 999, at most
+        // balance.
         int amount = CommonUtils.toInt(strAmount);
+
+        if (amount <= 0) {
+            toast.showToast(getString(R.string.amount_empty));
+            amountInput.requestFocus();
+            return;
+        }
 
         if (amount > 999) {
             toast.showToast(getString(R.string.cant_be_999));

@@ -61,6 +61,7 @@ public class WithdrawRecordActivity extends BaseToolbarActivity {
                 // is in flight. This keeps a settle from firing duplicate requests.
                 if (hasScrolled && scrollState == SCROLL_STATE_IDLE && !isLoading) {
                     hasScrolled = false;
+                    isLoading = true;
                     loadRecords(false);
                 }
             }
@@ -78,8 +79,8 @@ public class WithdrawRecordActivity extends BaseToolbarActivity {
 
     @Background
     void loadRecords(boolean isRefresh) {
-        // Set on the worker thread and cleared in handleRecords on the UI thread, whether or not
-        // the request fails.
+        // Set here and, for a page, already when the scroll settles; cleared in handleRecords on
+        // the UI thread, whether or not the request fails.
         isLoading = true;
 
         int skipCount;

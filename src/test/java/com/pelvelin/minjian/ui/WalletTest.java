@@ -3,7 +3,6 @@ package com.pelvelin.minjian.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.pelvelin.minjian.AppTest;
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,10 +99,7 @@ public class WalletTest extends AppTest {
         assertEquals("建设银行(6666)", rowText(list, 0, R.id.bank_record));
         assertEquals("未到账", rowText(list, 0, R.id.record_status));
 
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(AbsListView.class, list, "mOnScrollListener");
-        scroll.onScroll(list, 10, 10, 20);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
+        scrollToRest(list);
         assertEquals(21, list.getAdapter().getCount());
     }
 
@@ -180,7 +176,12 @@ public class WalletTest extends AppTest {
         type(adder, R.id.et_new_recipient, "王五");
         type(adder, R.id.et_new_tel, "13812345678");
         type(adder, R.id.et_new_add, "北京市东城区一号");
+        List<Runnable> held = holdBackgroundWork();
         click(adder, R.id.bt_new_save);
+        runBackgroundWorkAtOnce();
+        runOnAWorker(held);
+        assertFalse(adder.isFinishing()); // the answer is handled on the main thread
+        idle();
         assertTrue(adder.isFinishing());
         assertEquals(2, list.getAdapter().getCount());
 
@@ -268,15 +269,5 @@ public class WalletTest extends AppTest {
     private static void result(Activity from, Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), copy(shadowOf(from).getResultIntent()));
         idle();
-    }
-
-    private static Object field(Class<?> owner, Object target, String name) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
