@@ -180,6 +180,8 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 			startActivityForResult(intent, 1);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			capturingFromCamera = false;
+			dialogs.showToast("没有可以拍照的应用");
 		}
 	}
 
@@ -250,7 +252,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 		// the other.
 		request.Nickname = userInfo.Nickname;
 		request.Signature = userInfo.Signature;
-		appServices.getApi().updateMyInfo(userInfo.Id, request);
+		appServices.getApi().updateMyInfo(userId, request);
 	}
 
 	void uploadAvatar(Uri uri) {

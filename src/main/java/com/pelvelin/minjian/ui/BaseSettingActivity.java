@@ -104,7 +104,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 				// A forced update takes priority. Stable is offered only when there is no forced
 				// update, and beta only when neither applies.
 				if (checker.isForceUpdate(versionRsp)) {
-					dialogs.showConfirm("升级", "当前版本"+versionName + ",请升级到"+versionRsp.Force.Version+"."+minorVersion +",否则某些功能可能无法正常使用", 
+					dialogs.showConfirm("升级", "当前版本"+versionName + ",请升级到"+versionRsp.Force.Version+",否则某些功能可能无法正常使用", 
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -113,7 +113,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 								}
 							});
 				} else if (!checker.isForceUpdate(versionRsp) && checker.isStableUpdate(versionRsp)) {
-					dialogs.showConfirm("升级", "当前版本"+versionName + "升级到稳定版"+versionRsp.Stable.Version+"."+minorVersion +",确定要升级吗?", 
+					dialogs.showConfirm("升级", "当前版本"+versionName + "升级到稳定版"+versionRsp.Stable.Version+",确定要升级吗?", 
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -122,7 +122,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 								}
 							});
 				} else if (!checker.isForceUpdate(versionRsp) && !checker.isStableUpdate(versionRsp) && checker.isBetaUpdate(versionRsp)) {
-					dialogs.showConfirm("升级", "当前版本"+versionName + "升级到体验版"+versionRsp.Beta.Version+"."+minorVersion +",确定要升级吗?", 
+					dialogs.showConfirm("升级", "当前版本"+versionName + "升级到体验版"+versionRsp.Beta.Version+",确定要升级吗?", 
 							new DialogInterface.OnClickListener() {
 
 								@Override

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseToolbarActivity
 
     /**
      * Kept so that onLoginSuccess can store the account. It is set on every submit, even when
-     * validation fails. Third-party login leaves it at whatever was last submitted.
+     * validation fails. Third-party login stores an empty account instead.
      */
     private String account;
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseToolbarActivity
 
         item.apply();
 
-        item = appState.getPrefs().edit().account().put(account);
+        item = appState.getPrefs().edit().account().put(type == 0 ? account : "");
 
         item.apply();
 

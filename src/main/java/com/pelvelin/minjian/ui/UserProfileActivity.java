@@ -644,7 +644,9 @@ public class UserProfileActivity extends BaseToolbarActivity {
             // offset 10 with a page of 10 whose first Id matches the last listed event gives
             // offset 20 and adds 9 events.
             offset += response.DataList.size();
-            if (refresh) {
+            // A page that arrives while nothing is listed has nothing to compare with, so it is
+            // taken like a refresh.
+            if (refresh || events.isEmpty()) {
                 events.clear();
                 // The response list itself becomes the backing list; the adapter reads the field,
                 // so it sees the new list.

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -293,6 +294,10 @@ public class AccountTest extends AppTest {
         idle();
         pickAndCrop(mine, mine.coverImage);
         assertEquals("封面设置成功", ShadowToast.getTextOfLatestToast());
+        // my first event arrives with a later page, while nothing is listed yet
+        app().getApi().getEventImages("第一条动态", new ArrayList<>(), true, 0);
+        scrollToRest(mine.listView);
+        assertEquals(1, mine.events.size());
     }
 
     @Test
