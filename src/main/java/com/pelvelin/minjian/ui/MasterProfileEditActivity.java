@@ -194,9 +194,14 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
         for (int i = 0; i < allPaths.size(); ++i) {
             showUploadProgress(i, allPaths.size());
             MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-            // compressImage returns null on failure, and that null is passed straight into
-            // FileSystemResource.
-            parts.add("files", new FileSystemResource(compressImage(allPaths.get(i))));
+            // compressImage returns null on failure, which fails the submission like a refused
+            // upload.
+            String compressed = compressImage(allPaths.get(i));
+            if (compressed == null) {
+                handleSubmitResult(null);
+                return;
+            }
+            parts.add("files", new FileSystemResource(compressed));
             EventImageResponse upload = apiClient.getApi().uploadCover(parts);
             if (BaseResponse.hasError(upload)) {
                 handleSubmitResult(upload);

@@ -126,7 +126,10 @@ public final class VideoListFragmentInjected
 
             @Override
             public void run() {
-                VideoListFragmentInjected.super.showVideoList(response, clearOld);
+                // An answer that arrives after the view is gone has nothing to show it in.
+                if (rootView != null) {
+                    VideoListFragmentInjected.super.showVideoList(response, clearOld);
+                }
             }
         }, 0L);
     }
