@@ -133,6 +133,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
                         if(!loading) {
                             // Cleared before requesting, so the next scroll arms loading again.
                             scrolled = false;
+                            loading = true;
                             loadMore();
                         }
                     }
@@ -171,11 +172,11 @@ public class EventCommentActivity extends BaseToolbarActivity {
             loadedCount += response.DataList.size();
 
             // drop entries already shown at the end of the list
-            if(response.DataList.get(0).Id == comments.get(comments.size()-1).Id)
+            if(!comments.isEmpty() && response.DataList.get(0).Id == comments.get(comments.size()-1).Id)
             {
                 response.DataList.remove(0);
             }
-            else if(response.DataList.get(0).Id >= comments.get(comments.size()-1).Id)
+            else if(!comments.isEmpty() && response.DataList.get(0).Id >= comments.get(comments.size()-1).Id)
             {
                 int size = response.DataList.size();
                 for(int i = 0;i < size; i++)

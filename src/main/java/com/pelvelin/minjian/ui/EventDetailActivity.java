@@ -170,6 +170,7 @@ public class EventDetailActivity extends BaseToolbarActivity implements EventCom
                 // More comments load only after a scroll has finished and no load is running.
                 if(scrolled&&scrollState== AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&!loading){
                     scrolled=false;
+                    loading=true;
                     loadMoreComments();
                 }
 
@@ -254,7 +255,10 @@ public class EventDetailActivity extends BaseToolbarActivity implements EventCom
         commentOffset += response.DataList.size();
         // The next page can overlap the end of the list when comments were added meanwhile; a
         // first item equal to the last shown one is dropped.
-        if (response.DataList.get(0).Id == comments.get(comments.size() - 1).Id) {
+        // With nothing listed yet there is nothing to overlap, and the whole page is kept.
+        if (comments.isEmpty()) {
+
+        } else if (response.DataList.get(0).Id == comments.get(comments.size() - 1).Id) {
             response.DataList.remove(0);
         } else if (response.DataList.get(0).Id < comments.get(comments.size() - 1).Id) {
 

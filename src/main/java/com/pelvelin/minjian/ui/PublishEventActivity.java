@@ -90,8 +90,8 @@ public class PublishEventActivity extends BaseToolbarActivity
         if( contentInput.getText().toString().equals("") || contentInput.getText() == null ) {
             toaster.showToast(getString(R.string.say_something));
         } else {
-            // The upload starts before the dialog is created; updateProgress runs on the calling
-            // background thread and relies on progressDialog being assigned by then.
+            // The upload starts before the dialog is created; updateProgress and onPublished are
+            // posted to the main thread, so they run after progressDialog is assigned.
             uploadImages(images);
             progressDialog = ProgressDialog.show(PublishEventActivity.this,
                     null,"信息发布中...", true, true);
@@ -199,6 +199,11 @@ public class PublishEventActivity extends BaseToolbarActivity
             MultiValueMap<String, Object> imageFiles = new LinkedMultiValueMap<>();
 
             String path = compressImage(imagePaths.get(i));
+            // An image that cannot be compressed fails the publish like a refused upload.
+            if (path == null) {
+                onPublished(null);
+                return;
+            }
             imageFiles.add("files", new FileSystemResource(path));
             imageResponse = apiProvider.getApi().uploadEventImage(imageFiles);
             if (BaseResponse.hasError(imageResponse)) {
@@ -227,12 +232,11 @@ public class PublishEventActivity extends BaseToolbarActivity
             setResult(RESULT_OK);
             toaster.showToast(getString(R.string.publish_message_success));
 
-            // Finishes only when a callback is registered; otherwise the screen stays open with
-            // RESULT_OK set.
+            // Finishes with RESULT_OK set, after telling the callback when one is registered.
             if (callback != null) {
                 callback.onPublished();
-                finish();
             }
+            finish();
         }
     }
 

@@ -81,12 +81,11 @@ public class SendCommentActivity extends BaseToolbarActivity {
         if( BaseResponse.hasError(response) ) {
             toaster.showToast(BaseResponse.getErrorMessage(response));
         } else {
-            // On success the screen closes only when a callback was supplied; without one it stays
-            // open after the comment is sent.
+            // On success the screen closes, after telling the callback when one was supplied.
             if( callback != null ) {
                 callback.onSent();
-                finish();
             }
+            finish();
         }
     }
 }

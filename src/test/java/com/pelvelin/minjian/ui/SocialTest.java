@@ -68,6 +68,16 @@ public class SocialTest extends AppTest {
         list.performItemClick(row, position + list.getHeaderViewsCount(), position);
         Intent detail = next(chat.getActivity(), EventDetailActivity_.class);
         assertEquals(id, ((EventData) ObjectStore.getInstance().get(detail.getLongExtra("eventExtraId", 0))).Id);
+
+        // the row is drawn for another event while its delete prompt is open
+        int other = publish("又做了一只木碗");
+        pull(refresh);
+        View reused = list.getAdapter().getView(position(list, id), null, list);
+        reused.findViewById(R.id.btn_delete).performClick();
+        list.getAdapter().getView(position(list, other), reused, list);
+        confirmDialog();
+        assertEquals(-1, position(list, id));
+        assertTrue(position(list, other) >= 0);
     }
 
     @Test
@@ -113,11 +123,15 @@ public class SocialTest extends AppTest {
         ListView comments = screen.findViewById(R.id.comment_list);
         View header = comments.getAdapter().getView(0, null, comments);
         assertEquals("看看这件陶瓷", text(header, R.id.content));
+        // a comment posted meanwhile comes with the next page, while none is listed
+        app().getApi().setUserValue(id, "先到一步");
+        scrollToRest(comments);
+        assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount());
 
         type(screen, R.id.edit_message, "真漂亮");
         screen.findViewById(R.id.btn_send).performClick();
         idle();
-        assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount());
+        assertEquals(2, comments.getAdapter().getCount() - comments.getHeaderViewsCount());
         View row = comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
         assertEquals("真漂亮", text(row, R.id.post_comment));
         assertEquals(View.GONE, row.findViewById(R.id.btn_delete).getVisibility());
@@ -195,6 +209,24 @@ public class SocialTest extends AppTest {
         assertEquals("评论(2)", text(screen.findViewById(R.id.my_toolbar), R.id.toolbar_title));
         assertEquals("再评一条", comments(id).get(0).Content);
         assertEquals("2", text(header, R.id.comment_count));
+
+        // an event with no comments: the first one comes with a page asked for once while it loads
+        int quiet = publish("竹编");
+        EventDetailActivity_ quietDetail = start(EventDetailActivity_.class,
+                EventDetailActivity_.intent(app()).eventId(ObjectStore.getInstance().put(event(quiet))).get());
+        ListView quietList = quietDetail.findViewById(R.id.comment_list);
+        quietList.getAdapter().getView(0, null, quietList).findViewById(R.id.comment).performClick();
+        ChatCommentActivity_ none = start(ChatCommentActivity_.class, next(quietDetail, ChatCommentActivity_.class));
+        ListView noneList = none.findViewById(R.id.comment_list);
+        app().getApi().setUserValue(quiet, "第一条");
+        List<Runnable> held = holdBackgroundWork();
+        scrollToRest(noneList);
+        scrollToRest(noneList);
+        assertEquals(1, held.size());
+        runBackgroundWorkAtOnce();
+        held.get(0).run();
+        idle();
+        assertEquals(1, noneList.getAdapter().getCount());
     }
 
     @Test

@@ -73,15 +73,16 @@ public class EventItemView extends LinearLayout {
         dialogHelper.hideProgress();
 
         if (event != null) {
+            final int id = event.Id;
             dialogHelper.showConfirmById(
                     R.string.prompt_delete_event_title,
                     R.string.prompt_delete_event_message,
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            // Deletes whatever event is bound when the user confirms, not
-                            // necessarily the one shown when the prompt opened.
-                            deleteEvent(event.Id);
+                            // Deletes the event shown when the prompt opened, even if the view
+                            // was bound to another one meanwhile.
+                            deleteEvent(id);
                         }
                     });
         }
