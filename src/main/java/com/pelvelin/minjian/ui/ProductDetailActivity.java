@@ -145,7 +145,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
         // opened instead of a chat.
         if( MyApplication_.getInstance().getPrefs().userId().get() == 0 ) {
             LoginActivity_.intent(this).start();
-        } else {
+        } else if( product != null && product.Detail != null ) {
             ConversationActivity_.newIntentBuilder(this)
                 .withMemberId(product.Detail.OwnerId)
                 .withMemberName(product.Detail.OwnerNickname)
@@ -171,20 +171,24 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void openComments(){
         // The values passed here come from fields filled by bindDetail, so they are only set after
         // the detail has been shown.
-        ProductCommentActivity_.intent(this)
-                .productId(productId)
-                .productName(product.Detail.Name)
-                .productCycle(cycleText)
-                .price(priceText).start();
+        if( product != null && product.Detail != null ) {
+            ProductCommentActivity_.intent(this)
+                    .productId(productId)
+                    .productName(product.Detail.Name)
+                    .productCycle(cycleText)
+                    .price(priceText).start();
+        }
     }
 
     @Click(R.id.seller_image)
     void openSellerProfile() {
-        ActivityTips_.intentBuilder(this)
-                .userId(ownerId)
-                .nickname(ownerName)
-                .profession(product.Detail.OwnerProfession)
-                .introduction(product.Detail.OwnerSimpleIntroduce).start();
+        if( product != null && product.Detail != null ) {
+            ActivityTips_.intentBuilder(this)
+                    .userId(ownerId)
+                    .nickname(ownerName)
+                    .profession(product.Detail.OwnerProfession)
+                    .introduction(product.Detail.OwnerSimpleIntroduce).start();
+        }
     }
 
     /**

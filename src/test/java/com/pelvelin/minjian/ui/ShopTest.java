@@ -33,6 +33,7 @@ import java.util.List;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,9 +117,14 @@ public class ShopTest extends AppTest {
         click(detail, R.id.buy);
         assertEquals(id, next(detail, NewOrderActivity_.class).getIntExtra("ExtraProductId", 0));
 
-        // An unknown product shows the server's message instead of crashing.
-        start(ProductDetailActivity_.class, detailIntent(999999));
+        // An unknown product shows the server's message instead of crashing, and its seller's
+        // entries open nothing.
+        ProductDetailActivity_ unknown = start(ProductDetailActivity_.class, detailIntent(999999));
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        click(unknown, R.id.contact_owner);
+        click(unknown, R.id.pay_tips);
+        click(unknown, R.id.expansion_comment);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test
