@@ -120,12 +120,14 @@ public class LoginActivity extends BaseToolbarActivity
         LoginResponse response = appState.getApi().login(request);
 
         // A null response counts as a network error. Otherwise a non-null status message means
-        // failure, and the first detailed error is shown in place of the summary message.
+        // failure, and the first detailed error, when it has a message, is shown in place of the
+        // summary message.
         if (response == null)
             showError(getString(R.string.login_error_network));
         else if (response.ResponseStatus != null && response.ResponseStatus.Message != null)
         {
             String errorMessage = response.ResponseStatus.Errors != null && response.ResponseStatus.Errors.size() > 0
+                    && response.ResponseStatus.Errors.get(0).Message != null
                     ? response.ResponseStatus.Errors.get(0).Message
                     : response.ResponseStatus.Message;
 
@@ -295,6 +297,7 @@ public class LoginActivity extends BaseToolbarActivity
         else if (response.ResponseStatus != null && response.ResponseStatus.Message != null)
         {
             String message = response.ResponseStatus.Errors != null && response.ResponseStatus.Errors.size() > 0
+                    && response.ResponseStatus.Errors.get(0).Message != null
                     ? response.ResponseStatus.Errors.get(0).Message
                     : response.ResponseStatus.Message;
 

@@ -10,8 +10,8 @@ public class BaseResponse {
     public ResponseStatus ResponseStatus;
 
     /**
-     * Returns the fixed network message for a null response, the first field error if any, else
-     * the status message, and null when there is no error.
+     * Returns the fixed network message for a null response, the first field error if it has a
+     * message, else the status message, and null when there is no error.
      */
     public static String getErrorMessage(BaseResponse response) {
         if (response == null) {
@@ -19,8 +19,8 @@ public class BaseResponse {
         } else if (response.ResponseStatus != null
                 && response.ResponseStatus.Message != null) {
             if (response.ResponseStatus.Errors != null
-                    && response.ResponseStatus.Errors.size() > 0) {
-                // This can be null even when hasError is true.
+                    && response.ResponseStatus.Errors.size() > 0
+                    && response.ResponseStatus.Errors.get(0).Message != null) {
                 return response.ResponseStatus.Errors.get(0).Message;
             }
             return response.ResponseStatus.Message;

@@ -63,24 +63,22 @@ public class GuidePagerAdapter extends RecyclingPagerAdapter
 			view = activity.getLayoutInflater().inflate(R.layout.guide_enter, null);
 			holder.image = (ImageView) view.findViewById(R.id.image);
 			holder.enterButton = (TextView) view.findViewById(R.id.enter);
-			// The enter button is shown and wired only when a view is first built for position 2.
-			// The button leaves this screen by starting the main screen and finishing the
+			// The enter button leaves this screen by starting the main screen and finishing the
 			// activity.
-			if (position == 2) {
-				holder.enterButton.setVisibility(View.VISIBLE);
-				holder.enterButton.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						MainActivity_.intent(activity).start();
-						activity.finish();
-					}
-				});
-			}
+			holder.enterButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					MainActivity_.intent(activity).start();
+					activity.finish();
+				}
+			});
 			view.setTag(holder);
 		}
 		else {
 			holder = (GuideViewHolder) view.getTag();
 		}
+		// Shown on position 2 only; a reused view may have been built for another position.
+		holder.enterButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
 		holder.image.setImageResource(imageResIds.get(toRealPosition(position)));
 
 		return (view);

@@ -11,12 +11,12 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
 	public CustomSwipeRefreshLayout(Context context) {
 		super(context);
+		gestureDetector = new GestureDetector(context, new HorizontalScrollListener());
 	}
 
 	public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the gesture detector, which the touch intercept below
-		// uses.
+		// Both constructors create the gesture detector, which the touch intercept below uses.
 		gestureDetector = new GestureDetector(context, new HorizontalScrollListener());
 		this.setFadingEdgeLength(0);
 	}
