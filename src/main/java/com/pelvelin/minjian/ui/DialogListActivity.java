@@ -85,6 +85,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 					// Cleared before loading so one scroll gesture triggers at most one page
 					// request.
 					scrolling = false;
+					loading = true;
 					reloadDialogs(false);
 				}
 			}
