@@ -258,7 +258,13 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 	void uploadAvatar(Uri uri) {
 
 		MultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
-		data.add("file", new FileSystemResource(compressImage(uri.getPath())));
+		String path = compressImage(uri.getPath());
+		// An image that cannot be compressed fails the upload like a refused one.
+		if (path == null) {
+			onAvatarUploaded(null);
+			return;
+		}
+		data.add("file", new FileSystemResource(path));
 		HeadImageResponse response = appServices.getApi().uploadHeadImage(userId, data);
 		onAvatarUploaded(response);
 	}
