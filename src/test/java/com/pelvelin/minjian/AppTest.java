@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelvelin.minjian.message.request.LoginRequest;
 import com.pelvelin.minjian.message.request.RegisterRequest;
+import com.pelvelin.minjian.ui.MainActivity_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -233,6 +235,18 @@ public abstract class AppTest {
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens a main tab and closes the screen before the tab's background work answers. */
+    protected static void answerAfterTheScreenHasGone(int tab) {
+        ActivityController<MainActivity_> gone = Robolectric.buildActivity(MainActivity_.class).setup();
+        idle();
+        List<Runnable> held = holdBackgroundWork();
+        click(gone.get(), tab);
+        gone.pause().stop().destroy();
+        BackgroundExecutor.setExecutor(Runnable::run);
+        held.forEach(Runnable::run);
         idle();
     }
 

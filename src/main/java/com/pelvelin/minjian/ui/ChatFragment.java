@@ -117,7 +117,10 @@ public final class ChatFragment extends EventListFragment implements HasViews, O
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChatFragment.super.applyEvents(response, fromBegin);
+                // An answer that arrives after the view is gone has nothing to show it in.
+                if (contentView != null) {
+                    ChatFragment.super.applyEvents(response, fromBegin);
+                }
             }
         }, 0L);
     }

@@ -266,7 +266,9 @@ public final class MineFragment2 extends MineFragment
             @Override
             public void run()
             {
-                MineFragment2.super.onUserInfoLoaded(userInfo);
+                // An answer that arrives after the view is gone has nothing to show it in.
+                if (rootView != null)
+                    MineFragment2.super.onUserInfoLoaded(userInfo);
             }
         }
 ;

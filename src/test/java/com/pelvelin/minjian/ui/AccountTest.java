@@ -202,6 +202,7 @@ public class AccountTest extends AppTest {
             click(main, (Integer) row[0]);
             assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        answerAfterTheScreenHasGone(R.id.rb_mine);
     }
 
     @Test

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -214,13 +213,6 @@ public class MasterTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("木雕的一天", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_SUBJECT));
 
-        // the list's answer arrives after the screen has gone
-        ActivityController<MainActivity_> gone = Robolectric.buildActivity(MainActivity_.class).setup();
-        idle();
-        List<Runnable> held = holdBackgroundWork();
-        click(gone.get(), R.id.rb_video);
-        gone.pause().stop().destroy();
-        held.forEach(Runnable::run);
-        idle();
+        answerAfterTheScreenHasGone(R.id.rb_video);
     }
 }

@@ -78,6 +78,8 @@ public class SocialTest extends AppTest {
         confirmDialog();
         assertEquals(-1, position(list, id));
         assertTrue(position(list, other) >= 0);
+
+        answerAfterTheScreenHasGone(R.id.rb_chat);
     }
 
     @Test
