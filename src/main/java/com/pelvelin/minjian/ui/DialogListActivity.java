@@ -54,7 +54,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 			@Override
 			public void onRefresh() {
 				// The reload is delayed by one second and then the spinner is stopped; with an
-				// empty list only the spinner is stopped.
+				// empty list the reload runs at once, after the "no messages" toast.
 				if (dialogs.size() > 0) {
 					refreshLayout.postDelayed(new Runnable() {
 
@@ -66,6 +66,7 @@ public class DialogListActivity extends BaseToolbarActivity {
 					}, 1000);
 				} else {
 					messageNotifier.showToast("没有消息");
+					reloadDialogs(true);
 					refreshLayout.setRefreshing(false);
 				}
 			}

@@ -236,13 +236,19 @@ public class SocialTest extends AppTest {
         String me = newPhone();
         signIn(me);
         int myId = app().getPrefs().userId().get();
+        // The list opens empty; a pull asks again and lists the conversation that has come since.
+        MessageActivity_ dialogs = start(MessageActivity_.class, new Intent());
+        ListView list = dialogs.findViewById(R.id.dialog_list);
+        assertEquals(0, list.getAdapter().getCount());
         signIn();
         int partner = app().getPrefs().userId().get();
         app().getApi().sendMessage(request(0, myId, "你好，在吗"));
         login(me);
-
-        MessageActivity_ dialogs = start(MessageActivity_.class, new Intent());
-        ListView list = dialogs.findViewById(R.id.dialog_list);
+        SwipeRefreshLayout pulled = dialogs.findViewById(R.id.swipeRefreshLayout);
+        pull(pulled);
+        idle();
+        assertFalse(pulled.isRefreshing());
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("你好，在吗", text(row, R.id.post_comment));
         list.performItemClick(row, 0, 0);
