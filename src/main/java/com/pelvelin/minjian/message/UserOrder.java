@@ -64,7 +64,6 @@ public class UserOrder implements Serializable {
         UserComment = orderResponse.UserComment;
         PayType = orderResponse.PayType;
         PayInfo = orderResponse.PayInfo;
-        UserComment = orderResponse.UserComment;
         ProductId = orderResponse.ProductId;
         Name = orderResponse.Name;
         Description = orderResponse.Description;
