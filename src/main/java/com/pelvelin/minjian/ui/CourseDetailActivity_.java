@@ -114,7 +114,7 @@ public final class CourseDetailActivity_
         coverImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.cover));
         introText = ((TextView) hasViews.internalFindViewById(R.id.tv_introduce));
         priceText = ((TextView) hasViews.internalFindViewById(R.id.tv_price));
-        requestButton = ((View) hasViews.internalFindViewById(R.id.btn_request));
+        requestButton = hasViews.internalFindViewById(R.id.btn_request);
         requestText = ((TextView) hasViews.internalFindViewById(R.id.tv_request));
         if (requestButton != null) {
             requestButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public final class CourseDetailActivity_
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(EXTRA_COURSE_ID)) {
-                courseId = ((int) extras_.getInt(EXTRA_COURSE_ID));
+                courseId = extras_.getInt(EXTRA_COURSE_ID);
             }
             if (extras_.containsKey(EXTRA_TITLE)) {
                 title = extras_.getString(EXTRA_TITLE);

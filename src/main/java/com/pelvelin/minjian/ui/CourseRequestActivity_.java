@@ -140,7 +140,7 @@ public final class CourseRequestActivity_
             if (extras_.containsKey(EXTRA_COURSE_ID)) {
                 // Read with getInt, so the sender must put an int; the builder's courseId(int)
                 // does that.
-                courseId = ((int) extras_.getInt(EXTRA_COURSE_ID));
+                courseId = extras_.getInt(EXTRA_COURSE_ID);
             }
         }
     }

@@ -266,9 +266,9 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the request code checked for picker results. Every set picking flag is handled,
+        // REQUEST_PICK_IMAGES is the request code checked for picker results. Every set picking flag is handled,
         // and each handler clears its own flag.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == PermissionHelper.REQUEST_PICK_IMAGES && resultCode == RESULT_OK) {
             ArrayList<String> selections = data.getStringArrayListExtra("select_result");
             if (pickingCover) {
                 pickingCover = false;

@@ -269,7 +269,7 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
          * Changing one key without the other would leave request unset on arrival.
          */
         public RequestMasterAdvActivity_.RequestMasterIntentBuilder withMasterRequest(MasterRequest masterRequest_) {
-            return ((RequestMasterAdvActivity_.RequestMasterIntentBuilder) super.extra("ExtraMasterRequest", masterRequest_));
+            return super.extra("ExtraMasterRequest", masterRequest_);
         }
     }
 

@@ -58,8 +58,8 @@ public final class RequestMasterBaseActivity_
         // when the superclass onCreate reads them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // Puts back whatever OnViewChangedNotifier.a returned, so the swap to onViewChangedNotifier_ covers
-        // only init_ and super.onCreate.
+        // Puts back whatever OnViewChangedNotifier.replaceNotifier returned, so the swap to
+        // onViewChangedNotifier_ covers only init_ and super.onCreate.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the superclass onCreate, through the setContentView(int)
         // override below. That override passes this activity to onViewChangedNotifier_ once the
@@ -68,8 +68,9 @@ public final class RequestMasterBaseActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        // Passes this activity, as OnViewChangedListener, to the static OnViewChangedNotifier.a while
-        // onViewChangedNotifier_ is the swapped-in notifier.
+        // Passes this activity, as OnViewChangedListener, to the static
+        // OnViewChangedNotifier.registerOnViewChangedListener while onViewChangedNotifier_ is the
+        // swapped-in notifier.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
         dialogHelper = MainThreadAlertDialogHelper.create2(this);
@@ -309,8 +310,7 @@ public final class RequestMasterBaseActivity_
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

@@ -42,17 +42,17 @@ public final class VideoListFragmentInjected
     /**
      * Per-instance notifier that holds this fragment's view-changed listeners.
      */
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The static notifier is swapped for this instance's one so that
         // registerOnViewChangedListener in initDependencies attaches here. The previous notifier
         // is restored after super.onCreate.
-        OnViewChangedNotifier previousLifecycleHelper = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousLifecycleHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class VideoListFragmentInjected
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, whose findViewById calls depend on rootView already being set in
         // onCreateView.
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
