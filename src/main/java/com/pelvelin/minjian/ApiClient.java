@@ -54,10 +54,6 @@ public class ApiClient extends Application {
         return api;
     }
 
-    public ApiService getCookieStore() {
-        return api;
-    }
-
     public UserSession getPrefs() {
         return prefs;
     }

@@ -68,11 +68,11 @@ public interface ApiService extends org.androidannotations.rest.spring.api.RestC
 	BaseResponse updateBankCard(int bankId, BankData b);
 
 	BaseResponse updateCourse(int courseId,CourseRequest req);
-	BaseResponse updateMyInfo(int infoId, SetMyInfoRequest myInfoRequest);
+	BaseResponse updateMyInfo(int userId, SetMyInfoRequest myInfoRequest);
 
 	LoginResponse login(LoginRequest req);
 
-	BaseResponse removeAddress(int id);
+	BaseResponse followUser(int starId);
 
 	/**
 	 * Exposes the underlying template so interceptors and error handlers can be set on it after
@@ -103,27 +103,28 @@ public interface ApiService extends org.androidannotations.rest.spring.api.RestC
 	/**
 	 * The map is sent as a multipart form, so file parts and plain fields share one map.
 	 */
-	BaseResponse uploadFile(int userId, MultiValueMap<String, Object> map);
+	BaseResponse uploadBackground(int userId, MultiValueMap<String, Object> map);
 
 	HeadImageResponse uploadHeadImage(int userId, MultiValueMap<String, Object> map);
 
-	BaseResponse setUserValue(int userId, String userValue);
+	BaseResponse commentEvent(int eventId, String content);
 
 	void setRestTemplate(RestTemplate restTemplate);
 
-    LoginResponse loginThirdParty(ThirdPartyLoginRequest req);
+    LoginResponse loginWeibo(ThirdPartyLoginRequest req);
 
 
     BaseResponse changePassword(ChangePasswordRequest changePasswordRequest);
 
 	/**
-	 * Paged lists take p as the page number and pagesize as the number of items per page.
+	 * Paged lists take offset as the number of items to skip and limit as the number of items to
+	 * return.
 	 */
-	GetMasterListResponse getMasters(int p, int pagesize);
+	GetMasterListResponse getMasters(int offset, int limit);
 
     EventImageResponse uploadEventImage(MultiValueMap<String, Object> map);
 
-    BaseResponse updateSwitch(int propId, boolean state);
+    BaseResponse setProductValid(int productId, boolean isValid);
 
     BaseResponse addNewAddress(AddNewAddressRequest addNewAddressRequest);
 
@@ -131,61 +132,61 @@ public interface ApiService extends org.androidannotations.rest.spring.api.RestC
 
     WalletResponse getWallet();
 
-    WithdrawRecordResponse getWithdrawRecords(int p, int pagesize);
+    WithdrawRecordResponse getWithdrawRecords(int offset, int limit);
 
     AdsListResponse getAds();
 
-    GetVideoListResponse getVideos(int p, int pagesize);
+    GetVideoListResponse getVideos(int offset, int limit);
 
-    GetCourseListResponse getCourses(int p, int pagesize);
+    GetCourseListResponse getCourses(int offset, int limit);
 
     BaseResponse applyMaster(MasterRequest masterRequest);
 
     LabelResponse getLabels();
 
-    BaseResponse deleteItem(int i);
+    BaseResponse plusEvent(int eventId);
 
-    BaseResponse renameItem(int i, String name);
+    BaseResponse commentOrder(int orderId, String comment);
 
     CatagoryListResponse getCategories();
 
-    GetOrdersResponse getOrderPage(int p, int pagesize);
+    GetOrdersResponse getOrderPage(int offset, int limit);
 
-    EventImageResponse listEventImages(String eventId, List<Integer> ids, boolean includeCover, int height);
+    EventImageResponse listEventImages(String content, List<Integer> images, boolean isPublic, int refEventId);
 
     VideoDetailResponse getVideoDetail(int videoId);
 
-	LoginResponse bindThirdParty(ThirdPartyLoginRequest req);
+	LoginResponse loginWechat(ThirdPartyLoginRequest req);
 
     BaseResponse logout();
 
 	AddressListResponse getAddresses();
 
-    GetCourseDetailResponse getCourseDetail(int i);
+    GetCourseDetailResponse getCourseDetail(int courseId);
 
-    BaseResponse followUser(int profileId);
+    BaseResponse deleteEventComment(int commentId);
 
 	EventImageResponse uploadCover(MultiValueMap<String, Object> map);
 
-	BaseResponse unfollowUser(int profileId);
+	BaseResponse deleteProduct(int productId);
 
-    BaseResponse shipOrder(int orderId);
+    BaseResponse signOrder(int orderId);
 
-    ResponseChatComment getChatComments(int dialogId,int p,int ps);
+    ResponseChatComment getChatComments(int eventId,int offset,int limit);
 
     /**
-     * catagoryId may be null to list every category; forced, name and order are passed through to
-     * the server as given.
+     * ownerId may be null to list the products of every owner; name, favorite, labels and catagory
+     * are passed through to the server as given.
      */
-    ProductListResponse getProductList(int p, int pagesize, Integer catagoryId, String kw, boolean forced, String name, String order);
+    ProductListResponse getProductList(int offset, int limit, Integer ownerId, String name, boolean favorite, String labels, String catagory);
 
-    GetOrdersResponse getOrdersPaged(int p, int pagesize);
+    GetOrdersResponse getOwnerOrders(int offset, int limit);
 
 	createProductResponse createProduct(CreateProductRequest createProductRequest);
 
 	BaseResponse sendMessage(SendRequest sendRequest);
 
-	ProductCommentResponse getProductComments(int id, int p, int ps, int type);
+	ProductCommentResponse getProductComments(int productId, int product, int offset, int limit);
 
     RegisterResponse register(RegisterRequest req);
 
@@ -193,36 +194,37 @@ public interface ApiService extends org.androidannotations.rest.spring.api.RestC
 
     ProductDetailResponse getProductDetail(String productId);
 
-	BaseResponse collectItem(int curId);
+	BaseResponse deleteAddress(int addressId);
 
-	BaseResponse removeCollection(int id);
+	BaseResponse unfollowUser(int starId);
 
 	/**
-	 * orderStatus uses the codes listed in OrderStatus, such as 0 for unpaid or 100 for completed.
+	 * orderType is sent as TypeList, the kind of order (1 lists tips); it is not an OrderStatus
+	 * code.
 	 */
-	GetOrdersResponse getOrders(int orderStatus, int p, int pagesize);
+	GetOrdersResponse getOrders(int orderType, int offset, int limit);
 
-    FansListResponse getFollowers(int userId,int p,int ps);
+    FansListResponse getFollowers(int userId,int offset,int limit);
 
-    FansListResponse getFans(int userId,int p,int ps);
+    FansListResponse getFans(int userId,int offset,int limit);
 
-    BaseResponse likeItem(int id);
+    BaseResponse removeFavorite(int productId);
 
-	BaseResponse deleteProduct(int id);
+	BaseResponse deleteBankCard(int bankId);
 
     VersionResponse getVersion();
 
-    ResponseEvent getEventPage(int page, int ps, int id);
+    ResponseEvent getEventPage(int userId, int offset, int limit);
 
-    ResponseEvent getEvent(int page, int id);
+    ResponseEvent getRecommendedEvents(int offset, int limit);
 
-    ResponseEvent getEventDetail(int eventId, int detailId);
+    ResponseEvent getOfficialEvents(int offset, int limit);
 
     /**
-     * pageList selects which images to return and ps sets their size; needFirst asks for the cover
-     * as well.
+     * Creates an event: content is its text, images the ids of uploaded images, isPublic its
+     * visibility and refEventId the forwarded event (0 for none).
      */
-    EventImageResponse getEventImages(String id, List<Integer> pageList, boolean needFirst, int ps);
+    EventImageResponse publishEvent(String content, List<Integer> images, boolean isPublic, int refEventId);
 
     ResponseBank getBanks();
 
@@ -239,26 +241,26 @@ public interface ApiService extends org.androidannotations.rest.spring.api.RestC
 
     WxPayOrderResponse getWxPayOrder(int orderId);
 
-    ResponseMessage getMessage(int pageNo, int GetPage, int pagesize);
+    ResponseMessage getMessage(int memberId, int offset, int limit);
 
     MyChatInfo getChatInfo(int userId);
 
-	BaseResponse removeComment(int commentId);
+	BaseResponse addFavorite(int productId);
 
 	GetOrderResponse getOrder(int orderId);
 
 	MyInfo getMyInfo(int userId);
 
-	ResponseDialog getDialog(int userId,int p);
+	ResponseDialog getDialog(int offset,int limit);
 
     /**
-     * confirmReceipt, receiveOrder and cancelOrder change the state of one order on the server.
+     * unplusEvent takes back a plus; cancelOrder cancels one order; deleteEvent deletes one event.
      */
-    BaseResponse confirmReceipt(int orderId);
-
-    BaseResponse receiveOrder(int orderId);
+    BaseResponse unplusEvent(int eventId);
 
     BaseResponse cancelOrder(int orderId);
 
-    BaseResponse performAction(int id);
+    BaseResponse deleteEvent(int eventId);
+
+    BaseResponse shipOrder(int orderId);
 }

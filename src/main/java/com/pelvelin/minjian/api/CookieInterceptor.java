@@ -23,9 +23,9 @@ public class CookieInterceptor implements Interceptor {
 
         // A cookie the store lacks is formatted as the text "null", so the header is always sent
         // with all three names.
-        builder.addHeader("Cookie", String.format("ss-id=%s;", app.getCookieStore().getCookie("ss-id")) +
-                    String.format("ss-opt=%s;", app.getCookieStore().getCookie("ss-opt")) +
-                    String.format("ss-pid=%s;", app.getCookieStore().getCookie("ss-pid")));
+        builder.addHeader("Cookie", String.format("ss-id=%s;", app.getApi().getCookie("ss-id")) +
+                    String.format("ss-opt=%s;", app.getApi().getCookie("ss-opt")) +
+                    String.format("ss-pid=%s;", app.getApi().getCookie("ss-pid")));
 
         return chain.proceed(builder.build());
     }

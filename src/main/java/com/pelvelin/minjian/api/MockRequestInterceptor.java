@@ -26,7 +26,7 @@ public class MockRequestInterceptor implements ClientHttpRequestInterceptor {
 
     ApiClient app;
 
-    UserSession service;
+    UserSession prefs;
 
     private ApiService api;
 
@@ -46,14 +46,11 @@ public class MockRequestInterceptor implements ClientHttpRequestInterceptor {
         // When mocking, the request and body are never sent; every call gets 200 with "{}",
         // whatever the endpoint expects.
         if (mockEnabled) {
-            MockClientHttpResponse response = new MockClientHttpResponse(HttpStatus.OK, "{}");
-            return response;
+            return new MockClientHttpResponse(HttpStatus.OK, "{}");
         }
 
 
-        ClientHttpResponse response = execution.execute(request, body);
-
-        return response;
+        return execution.execute(request, body);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class MockRequestInterceptorFactory extends MockRequestInterceptor 
 
   private void initialize() {
 
-  service=new UserSession(context);
+  prefs=new UserSession(context);
 
   // app must be set here because the base class does not look it up itself.
   app= MyApplication_.getInstance();

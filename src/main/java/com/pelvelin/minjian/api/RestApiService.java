@@ -372,7 +372,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public ResponseEvent getEvent(int offset, int limit) {
+    public ResponseEvent getRecommendedEvents(int offset, int limit) {
         ResponseEvent response;
         try {
             String url = baseUrl.concat("/events/recommend.json?Offset={offset}&Limit={limit}");
@@ -402,7 +402,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public ResponseEvent getEventDetail(int offset, int limit) {
+    public ResponseEvent getOfficialEvents(int offset, int limit) {
         ResponseEvent response;
         try {
             String url = baseUrl.concat("/events/offical.json?Offset={offset}&Limit={limit}");
@@ -807,7 +807,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public GetOrdersResponse getOrdersPaged(int offset, int limit) {
+    public GetOrdersResponse getOwnerOrders(int offset, int limit) {
         GetOrdersResponse response;
         try {
             String url = baseUrl.concat("/orders/owner?Offset={offset}&Limit={limit}");
@@ -1066,7 +1066,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public LoginResponse loginThirdParty(ThirdPartyLoginRequest request) {
+    public LoginResponse loginWeibo(ThirdPartyLoginRequest request) {
         LoginResponse response;
         try {
             String url = baseUrl.concat("/weiboLogin.json");
@@ -1108,7 +1108,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public LoginResponse bindThirdParty(ThirdPartyLoginRequest request) {
+    public LoginResponse loginWechat(ThirdPartyLoginRequest request) {
         LoginResponse response;
         try {
             String url = baseUrl.concat("/wechatLogin.json");
@@ -1271,7 +1271,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public EventImageResponse getEventImages(String content, List<Integer> images, boolean isPublic, int refEventId) {
+    public EventImageResponse publishEvent(String content, List<Integer> images, boolean isPublic, int refEventId) {
         EventImageResponse response;
         try {
             String url = baseUrl.concat("/event.json?Content={content}&Images={images}&IsPublic={isPublic}&RefEventId={refEventId}");
@@ -1337,7 +1337,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse deleteItem(int eventId) {
+    public BaseResponse plusEvent(int eventId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event/plus.json?EventId={id}");
@@ -1367,7 +1367,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse setUserValue(int eventId, String content) {
+    public BaseResponse commentEvent(int eventId, String content) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event/comment.json?EventId={id}&Content={comment}");
@@ -1424,7 +1424,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse removeAddress(int starId) {
+    public BaseResponse followUser(int starId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/follow.json?StarId={id}");
@@ -1560,7 +1560,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse performAction(int orderId) {
+    public BaseResponse shipOrder(int orderId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/order/ship?OrderId={orderId}");
@@ -1650,7 +1650,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse shipOrder(int orderId) {
+    public BaseResponse signOrder(int orderId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/order/sign?OrderId={orderId}");
@@ -1680,7 +1680,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse receiveOrder(int orderId) {
+    public BaseResponse cancelOrder(int orderId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/order/cancel?OrderId={orderId}");
@@ -1710,7 +1710,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse renameItem(int orderId, String comment) {
+    public BaseResponse commentOrder(int orderId, String comment) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/order/comment?OrderId={orderId}&Body={body}");
@@ -1819,7 +1819,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse uploadFile(int userId, MultiValueMap<String, Object> parts) {
+    public BaseResponse uploadBackground(int userId, MultiValueMap<String, Object> parts) {
         BaseResponse response;
         try {
             HttpHeaders requestHeaders = new HttpHeaders();
@@ -1955,7 +1955,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse removeComment(int productId) {
+    public BaseResponse addFavorite(int productId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/favorites.json?ProductId={productId}");
@@ -2041,7 +2041,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse updateSwitch(int productId, boolean isValid) {
+    public BaseResponse setProductValid(int productId, boolean isValid) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/products/{ProductId}/valid?ProductId={ProductId}&IsValid={IsValid}");
@@ -2072,7 +2072,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse cancelOrder(int eventId) {
+    public BaseResponse deleteEvent(int eventId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event.json?EventId={id}");
@@ -2099,7 +2099,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse confirmReceipt(int eventId) {
+    public BaseResponse unplusEvent(int eventId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event/plus.json?EventId={id}");
@@ -2126,7 +2126,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse followUser(int starId) {
+    public BaseResponse deleteEventComment(int starId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event/comment.json?CommentId={id}");
@@ -2153,7 +2153,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse unfollowUser(int productId) {
+    public BaseResponse deleteProduct(int productId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/products/{Id}.json");
@@ -2180,7 +2180,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse removeCollection(int starId) {
+    public BaseResponse unfollowUser(int starId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/follow.json?StarId={id}");
@@ -2207,7 +2207,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse deleteProduct(int bankId) {
+    public BaseResponse deleteBankCard(int bankId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/myBankCardList/{bankId}");
@@ -2234,7 +2234,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse likeItem(int productId) {
+    public BaseResponse removeFavorite(int productId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/favorites/{productId}.json");
@@ -2262,7 +2262,7 @@ public final class RestApiService implements ApiService {
 
 
     @Override
-    public BaseResponse collectItem(int addressId) {
+    public BaseResponse deleteAddress(int addressId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/address.json?Id={addressID}");

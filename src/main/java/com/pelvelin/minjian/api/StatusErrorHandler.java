@@ -22,7 +22,7 @@ public class StatusErrorHandler extends DefaultResponseErrorHandler {
 
         // All other statuses keep the default rule, so 4xx and 5xx besides these two still raise
         // exceptions.
-        if(statusCode.value()==403 || statusCode.value()==400){
+        if(statusCode==HttpStatus.FORBIDDEN || statusCode==HttpStatus.BAD_REQUEST){
             return false;
         }
         else {

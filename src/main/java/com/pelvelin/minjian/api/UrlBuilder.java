@@ -38,11 +38,11 @@ public class UrlBuilder {
         return String.format("%s/users/%d/background",api.getBaseUrl(),uid);
     }
 
-    public static String eventImageUrl(ApiService api, int eId) {
+    public static String eventImageUrl(ApiService api, int imageId) {
 
         // No slash is added before "event", so this URL only works when the base URL ends with
         // one.
-        return String.format("%sevent/image?ImageId=%d",api.getBaseUrl(),eId);
+        return String.format("%sevent/image?ImageId=%d",api.getBaseUrl(),imageId);
 
     }
 

@@ -234,7 +234,7 @@ public class AddressManagerActivity extends BaseToolbarActivity {
     void deleteAddress(final int position) {
         // The item is looked up by position when the delete is confirmed, so the position must
         // still point at the same address.
-        onAddressDeleted(apiClient.getApi().collectItem(addresses.get(position).Id), position);
+        onAddressDeleted(apiClient.getApi().deleteAddress(addresses.get(position).Id), position);
     }
 
     @UiThread

@@ -174,7 +174,7 @@ public class BankManagerActivity extends BaseToolbarActivity {
     {
         // The result is handled straight away on this thread. Position must still point at the
         // same card, which the backwards loop in confirmDelete ensures.
-        onDeleteResult(appState2.getApi().deleteProduct(response.DataList.get(position).Id),position);
+        onDeleteResult(appState2.getApi().deleteBankCard(response.DataList.get(position).Id),position);
     }
 
     void onDeleteResult(BaseResponse response, int position) {

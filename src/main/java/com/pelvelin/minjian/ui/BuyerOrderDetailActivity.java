@@ -139,7 +139,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     void cancelOrder() {
         dialogHelper.showProgress(null);
 
-        BaseResponse response = appState.getApi().receiveOrder(order.Id);
+        BaseResponse response = appState.getApi().cancelOrder(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {
@@ -171,7 +171,7 @@ public class BuyerOrderDetailActivity extends BaseToolbarActivity {
     @Background
     void confirmReceipt() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.getApi().shipOrder(order.Id);
+        BaseResponse response = appState.getApi().signOrder(order.Id);
         if (BaseResponse.hasError(response))
             dialogHelper.showError(response);
         else {

@@ -254,7 +254,7 @@ public class CollectionActivity extends BaseToolbarActivity
 
     void deleteProduct(final int position)
     {
-        onDeleteResult(appState.getApi().likeItem(products.get(position).Id), position);
+        onDeleteResult(appState.getApi().removeFavorite(products.get(position).Id), position);
     }
 
     /**

@@ -25,7 +25,7 @@ public class CommentActivity extends BaseToolbarActivity {
 
     void sendComment(String comment) {
         notifier.showProgress((String) null);
-        BaseResponse response = appState.getApi().renameItem(eventId, comment);
+        BaseResponse response = appState.getApi().commentOrder(eventId, comment);
         if (BaseResponse.hasError(response)) {
             notifier.showError(response);
         } else {

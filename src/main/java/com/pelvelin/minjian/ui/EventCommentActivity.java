@@ -256,7 +256,7 @@ public class EventCommentActivity extends BaseToolbarActivity {
     @Background
     void deleteComment(final int commentId, final int position) {
         // Position is the one captured when the row was bound.
-        onDeleteResult(app.getApi().followUser(commentId), position);
+        onDeleteResult(app.getApi().deleteEventComment(commentId), position);
     }
 
     @UiThread

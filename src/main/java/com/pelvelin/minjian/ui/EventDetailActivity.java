@@ -209,7 +209,7 @@ public class EventDetailActivity extends BaseToolbarActivity implements EventCom
 
     @Background
     void postComment(String text) {
-        BaseResponse response = api.getApi().setUserValue(event.Id, text);
+        BaseResponse response = api.getApi().commentEvent(event.Id, text);
         onCommentPosted(response);
     }
 

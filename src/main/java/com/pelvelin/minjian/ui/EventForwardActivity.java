@@ -94,7 +94,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
     @Background
     void forward(String forwardMessage) {
         // No images are sent; the true flag and event.Id mark this post as a forward of the event.
-        BaseResponse response = api.getApi().getEventImages(forwardMessage, null, true, event.Id);
+        BaseResponse response = api.getApi().publishEvent(forwardMessage, null, true, event.Id);
         onForwardResult(response);
 
     }

@@ -146,7 +146,7 @@ public class EventListFragment extends BaseFragment {
      * first page of ordinary events.
      */
     void loadFirstPage() {
-        ResponseEvent response = app.getApi().getEventDetail(0, 1);
+        ResponseEvent response = app.getApi().getOfficialEvents(0, 1);
         handleEventResponse(response);
     }
 
@@ -177,9 +177,9 @@ public class EventListFragment extends BaseFragment {
         // is not a server row, so the offset drops by one. With 21 entries (1 pinned and 20
         // loaded) the next request starts at 20.
         if (!lastFound && lastEvent != null) {
-            response = app.getApi().getEvent(fromBegin ? 0 : events.size() - 1, 20);
+            response = app.getApi().getRecommendedEvents(fromBegin ? 0 : events.size() - 1, 20);
         } else {
-            response = app.getApi().getEvent(fromBegin ? 0 : events.size(), 20);
+            response = app.getApi().getRecommendedEvents(fromBegin ? 0 : events.size(), 20);
         }
         applyEvents(response, fromBegin);
     }

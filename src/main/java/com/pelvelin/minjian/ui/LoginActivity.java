@@ -281,11 +281,11 @@ public class LoginActivity extends BaseToolbarActivity
 
         if (type == 2)
         {
-            response = appState.getApi().loginThirdParty(request);
+            response = appState.getApi().loginWeibo(request);
         }
         else if (type == 3)
         {
-            response = appState.getApi().bindThirdParty(request);
+            response = appState.getApi().loginWechat(request);
         }
         else
         {

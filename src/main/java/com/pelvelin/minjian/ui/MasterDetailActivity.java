@@ -193,9 +193,9 @@ public class MasterDetailActivity extends BaseToolbarActivity {
 	void toggleFollow() {
 		BaseResponse response;
 		if (!master.IsFollow) {
-			response = dataManager.getApi().removeAddress(master.Id);
+			response = dataManager.getApi().followUser(master.Id);
 		} else {
-			response = dataManager.getApi().removeCollection(master.Id);
+			response = dataManager.getApi().unfollowUser(master.Id);
 		}
 		onFollowResult(response);
 	}

@@ -237,7 +237,7 @@ public class MyProductsActivity extends BaseToolbarActivity
 
     void deleteProduct(final int position)
     {
-        onDeleteResult(appState.getApi().unfollowUser(products.get(position).Id), position);
+        onDeleteResult(appState.getApi().deleteProduct(products.get(position).Id), position);
     }
 
     void onDeleteResult(BaseResponse result, int position)
@@ -285,7 +285,7 @@ public class MyProductsActivity extends BaseToolbarActivity
      */
     void toggleValid(final int position)
     {
-        onToggleResult(appState.getApi().updateSwitch(products.get(position).Id, !products.get(position).IsValid), position);
+        onToggleResult(appState.getApi().setProductValid(products.get(position).Id, !products.get(position).IsValid), position);
     }
 
     /**

@@ -224,7 +224,7 @@ public class OrderListActivity extends BaseToolbarActivity {
     void fetchOrders(boolean refresh) {
         GetOrdersResponse response;
         if (ownerMode)
-            response = appState.getApi().getOrdersPaged((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
+            response = appState.getApi().getOwnerOrders((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         else
             response = appState.getApi().getOrderPage((refresh ? 0 : ongoingOrders.size() + completedOrders.size()), 20);
         handleOrdersResponse(response, refresh);

@@ -89,7 +89,7 @@ public class OwnerOrderDetailActivity extends BaseToolbarActivity {
     @Background
     void deliverOrder() {
         dialogHelper.showProgress(null);
-        BaseResponse response = appState.getApi().performAction(order.Id);
+        BaseResponse response = appState.getApi().shipOrder(order.Id);
         if (BaseResponse.hasError(response)) {
             dialogHelper.showError(response);
         } else

@@ -372,8 +372,8 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     void requestFavorite( ProductData data ) {
         // Sends remove or add depending on the current flag. The flag is flipped only after the
         // server succeeds, so the icon always follows confirmed state.
-        handleFavoriteResult( data.IsFavorite  ? MyApplication_.getInstance().getApi().likeItem(data.Id) :
-                MyApplication_.getInstance().getApi().removeComment(data.Id), data );
+        handleFavoriteResult( data.IsFavorite  ? MyApplication_.getInstance().getApi().removeFavorite(data.Id) :
+                MyApplication_.getInstance().getApi().addFavorite(data.Id), data );
     }
 
     @UiThread

@@ -246,8 +246,8 @@ public class ProductListActivity extends BaseToolbarActivity {
         Product product = (Product)sender.getTag();
         // The call depends on the current state: a favorite is removed, anything else is added.
         BaseResponse response = product.IsFavorite ?
-                apiClient.getApi().likeItem(product.Id) :
-                apiClient.getApi().removeComment(product.Id);
+                apiClient.getApi().removeFavorite(product.Id) :
+                apiClient.getApi().addFavorite(product.Id);
         onFavoriteToggled(response, product, sender);
     }
 

@@ -218,7 +218,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
         // Text and the anonymous flag are read from the views on this background thread after all
         // uploads are done.
-        onPublished(apiProvider.getApi().getEventImages(contentInput.getText().toString(), imageIds,
+        onPublished(apiProvider.getApi().publishEvent(contentInput.getText().toString(), imageIds,
                 anonymousCheckBox.isChecked(), 0));
     }
 

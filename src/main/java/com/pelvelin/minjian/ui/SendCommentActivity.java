@@ -73,7 +73,7 @@ public class SendCommentActivity extends BaseToolbarActivity {
 
     @Background
     void sendComment( final String message ) {
-        onCommentSent( apiProvider.getApi().setUserValue(orderId, message) );
+        onCommentSent( apiProvider.getApi().commentEvent(orderId, message) );
     }
 
     @UiThread

@@ -373,10 +373,10 @@ public class UserProfileActivity extends BaseToolbarActivity {
 
     @Background
     void toggleFollow() {
-        // Picks the server call by the current IsFollow: removeCollection when it is true,
-        // removeAddress when it is false. The pre-request value is passed on to updateFollowState.
+        // Picks the server call by the current IsFollow: unfollowUser when it is true,
+        // followUser when it is false. The pre-request value is passed on to updateFollowState.
         BaseResponse response = chatInfo.IsFollow ?
-                api.getApi().removeCollection(userId) : api.getApi().removeAddress(userId);
+                api.getApi().unfollowUser(userId) : api.getApi().followUser(userId);
         updateFollowState(chatInfo.IsFollow, response);
     }
 
@@ -541,7 +541,7 @@ public class UserProfileActivity extends BaseToolbarActivity {
     @Background
     void uploadPortrait(Uri uri) {
         // Sends a multipart body with a single "file" part read from the cropped file. The avatar
-        // goes to uploadHeadImage and the cover to uploadFile.
+        // goes to uploadHeadImage and the cover to uploadBackground.
         portraitPath = String.format("file://%s", uri.getPath());
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("file", new FileSystemResource(uri.getPath()));
@@ -563,7 +563,7 @@ public class UserProfileActivity extends BaseToolbarActivity {
         backgroundPath = String.format("file://%s", uri.getPath());
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("file", new FileSystemResource(uri.getPath()));
-        BaseResponse response = eventService.uploadFile(userId, parts);
+        BaseResponse response = eventService.uploadBackground(userId, parts);
 
         if (response != null) {
             if (response.ResponseStatus == null || response.ResponseStatus.ErrorCode == null) {

@@ -296,7 +296,7 @@ public class AccountTest extends AppTest {
         pickAndCrop(mine, mine.coverImage);
         assertEquals("封面设置成功", ShadowToast.getTextOfLatestToast());
         // my first event arrives with a later page, while nothing is listed yet
-        app().getApi().getEventImages("第一条动态", new ArrayList<>(), true, 0);
+        app().getApi().publishEvent("第一条动态", new ArrayList<>(), true, 0);
         scrollToRest(mine.listView);
         assertEquals(1, mine.events.size());
     }
@@ -310,7 +310,7 @@ public class AccountTest extends AppTest {
         product.Catagory = app().getApi().getCategories().DataList.get(0).Id;
         product.Label = Arrays.asList("木雕");
         int productId = app().getApi().createProduct(product).Id;
-        app().getApi().removeComment(productId);
+        app().getApi().addFavorite(productId);
         MyCollectionActivity_ collection = Robolectric.buildActivity(MyCollectionActivity_.class).setup().get();
         idle();
         assertEquals(1, collection.products.size());

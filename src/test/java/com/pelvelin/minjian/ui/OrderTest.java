@@ -88,7 +88,7 @@ public class OrderTest extends AppTest {
         address("张三", "北京市东城区一号");
         for (int i = 0; i < 21; i++) order();
         int cancelled = order();
-        app().getApi().receiveOrder(cancelled);
+        app().getApi().cancelOrder(cancelled);
 
         OrderListActivity_ list = start(OrderListActivity_.class, new Intent());
         ListView rows = list.findViewById(R.id.list_view);
@@ -138,7 +138,7 @@ public class OrderTest extends AppTest {
         idle();
         assertEquals(View.GONE, detail.findViewById(R.id.confirm_order).getVisibility());
         login(sellerId);
-        app().getApi().performAction(id);
+        app().getApi().shipOrder(id);
         login(buyerId);
         controller.pause().resume();
         idle();
@@ -177,7 +177,7 @@ public class OrderTest extends AppTest {
         markPaid(shipped);
         detail = start(OrderDetailActivity_.class, detailIntent(OrderDetailActivity_.class, shipped));
         login(sellerId);
-        app().getApi().performAction(shipped);
+        app().getApi().shipOrder(shipped);
         login(buyerId);
         shadowOf(detail).clickMenuItem(R.id.menu_cancel_order);
         idle();

@@ -252,10 +252,10 @@ public class ShopTest extends AppTest {
         int orderId = app().getApi().createOrder(order).Id;
         markPaid(orderId);
         login(seller);
-        app().getApi().performAction(orderId);
-        login(buyer);
         app().getApi().shipOrder(orderId);
-        app().getApi().renameItem(orderId, comment);
+        login(buyer);
+        app().getApi().signOrder(orderId);
+        app().getApi().commentOrder(orderId, comment);
     }
 
     private static String picture() throws IOException {

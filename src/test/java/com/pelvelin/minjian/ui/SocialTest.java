@@ -126,7 +126,7 @@ public class SocialTest extends AppTest {
         View header = comments.getAdapter().getView(0, null, comments);
         assertEquals("看看这件陶瓷", text(header, R.id.content));
         // a comment posted meanwhile comes with the next page, while none is listed
-        app().getApi().setUserValue(id, "先到一步");
+        app().getApi().commentEvent(id, "先到一步");
         scrollToRest(comments);
         assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount());
 
@@ -174,9 +174,9 @@ public class SocialTest extends AppTest {
         String mine = newPhone();
         signIn(mine);
         int id = publish("剪纸作品");
-        app().getApi().setUserValue(id, "我的评论");
+        app().getApi().commentEvent(id, "我的评论");
         signIn();
-        app().getApi().setUserValue(id, "路人评论");
+        app().getApi().commentEvent(id, "路人评论");
         login(mine);
 
         EventDetailActivity_ detail = start(EventDetailActivity_.class,
@@ -220,7 +220,7 @@ public class SocialTest extends AppTest {
         quietList.getAdapter().getView(0, null, quietList).findViewById(R.id.comment).performClick();
         ChatCommentActivity_ none = start(ChatCommentActivity_.class, next(quietDetail, ChatCommentActivity_.class));
         ListView noneList = none.findViewById(R.id.comment_list);
-        app().getApi().setUserValue(quiet, "第一条");
+        app().getApi().commentEvent(quiet, "第一条");
         List<Runnable> held = holdBackgroundWork();
         scrollToRest(noneList);
         scrollToRest(noneList);
@@ -313,7 +313,7 @@ public class SocialTest extends AppTest {
     // ---- helpers
 
     private static int publish(String content, Integer... images) {
-        return app().getApi().getEventImages(content, Arrays.asList(images), true, 0).Id;
+        return app().getApi().publishEvent(content, Arrays.asList(images), true, 0).Id;
     }
 
     private static int upload(String path) {
@@ -331,7 +331,7 @@ public class SocialTest extends AppTest {
     }
 
     private static List<EventData> events() {
-        return app().getApi().getEvent(0, 50).DataList;
+        return app().getApi().getRecommendedEvents(0, 50).DataList;
     }
 
     private static EventData event(int id) {

@@ -109,9 +109,9 @@ public class EventActionBar extends LinearLayout {
         boolean isPlus = !event.IsPlus;
         BaseResponse resp;
         if (isPlus)
-            resp = apiManager.getApi().deleteItem(event.Id);
+            resp = apiManager.getApi().plusEvent(event.Id);
         else
-            resp = apiManager.getApi().confirmReceipt(event.Id);
+            resp = apiManager.getApi().unplusEvent(event.Id);
 
         onPlusResult(event, isPlus, resp);
     }

@@ -89,7 +89,7 @@ public class EventItemView extends LinearLayout {
     }
 
     void deleteEvent(int id) {
-        onDeleteResult(id, apiManager.getApi().cancelOrder(id));
+        onDeleteResult(id, apiManager.getApi().deleteEvent(id));
     }
 
     void onDeleteResult(int id, BaseResponse resp) {
