@@ -60,7 +60,7 @@ public final class ActivityMyInfo_
         accountManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         appServices = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class ActivitySetting_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         appServices = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class ActivityTipsList_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toast = MainThreadAlertDialogHelper.create2(this);
+        toast = MainThreadAlertDialogHelper.create(this);
         readOwnerOrderFlag();
     }
 

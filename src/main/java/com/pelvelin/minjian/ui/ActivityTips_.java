@@ -56,7 +56,7 @@ public final class ActivityTips_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        toast = MainThreadAlertDialogHelper.create2(this);
+        toast = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

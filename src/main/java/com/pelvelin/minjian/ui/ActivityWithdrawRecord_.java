@@ -59,7 +59,7 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
         this.userSession = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.api = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.create2(this);
+        this.toast = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
         this.walletApi = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.api = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.create2(this);
+        this.toast = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

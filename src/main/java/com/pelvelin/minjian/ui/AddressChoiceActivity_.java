@@ -56,7 +56,7 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.toast = MainThreadAlertDialogHelper.create2(this);
+        this.toast = MainThreadAlertDialogHelper.create(this);
         readDelegateId();
     }
 

@@ -60,7 +60,7 @@ public final class AddressEditActivity_ extends AddressEditActivity implements H
         this.userSession = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.apiClient = MyApplication_.getInstance();
-        this.toast = MainThreadAlertDialogHelper.create2(this);
+        this.toast = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

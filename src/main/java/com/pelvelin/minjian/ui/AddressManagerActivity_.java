@@ -59,7 +59,7 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
         this.dataClient = new UserSession_(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.apiClient = MyApplication_.getInstance();
-        this.dialog = MainThreadAlertDialogHelper.create2(this);
+        this.dialog = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

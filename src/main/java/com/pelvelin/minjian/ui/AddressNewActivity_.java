@@ -60,7 +60,7 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // dialog is assigned before super.onCreate runs, so the superclass onCreate can already
         // use it.
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
 

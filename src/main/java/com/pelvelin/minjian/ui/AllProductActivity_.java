@@ -64,7 +64,7 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
 

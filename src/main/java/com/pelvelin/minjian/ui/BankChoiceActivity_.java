@@ -60,7 +60,7 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

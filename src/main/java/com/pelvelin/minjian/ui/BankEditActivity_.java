@@ -55,7 +55,7 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
         repository = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
 

@@ -63,7 +63,7 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
         api = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         appState2 = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
 

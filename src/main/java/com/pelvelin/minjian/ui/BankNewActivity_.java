@@ -63,7 +63,7 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
         api = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         appState3 = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class CatagoryChoiceActivity_ extends CategoryActivity implements H
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.app = MyApplication_.getInstance();
-        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
+        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         // Read last; a missing extra leaves selectedId at its current value.
         readExtras();
     }

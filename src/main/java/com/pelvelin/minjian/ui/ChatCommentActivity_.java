@@ -54,7 +54,7 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = MyApplication_.getInstance();
-        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
+        this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         // Reads extras after app and dialogs are set; either key may be absent, leaving its field
         // unchanged.
         readExtras();

@@ -71,7 +71,7 @@ public final class ChatFragment extends EventListFragment implements HasViews, O
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        notifier = MainThreadAlertDialogHelper.create2(getActivity());
+        notifier = MainThreadAlertDialogHelper.create(getActivity());
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class CityChooseActivity_ extends CityPickerActivity implements Has
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate runs, so the superclass can use notifier there.
-        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

@@ -54,7 +54,7 @@ public final class CommentProductActivity_ extends CommentActivity implements Ha
 
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

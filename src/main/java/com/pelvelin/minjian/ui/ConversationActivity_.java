@@ -60,7 +60,7 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = MyApplication_.getInstance();
-        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create2(this);
+        this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         // Last, after app and notifier are set; each extra that is absent leaves its field
         // unchanged.
         readExtras();

@@ -74,7 +74,7 @@ public final class CourseDetailActivity_
         // Set before super.onCreate, so the parent onCreate can already use api, dialogs, courseId
         // and title.
         api = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
         injectExtras_();
     }
 

@@ -63,7 +63,7 @@ public final class CourseInfoActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
         // No extras step follows, because this activity reads nothing from its intent.
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class CourseRequestActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
         // Runs before super.onCreate, so courseId is already set when the parent onCreate runs.
         injectExtras_();
     }

@@ -73,7 +73,7 @@ public final class EventDetailActivity_
         sessionManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
         // Runs before super.onCreate, so eventId and listenerKey are set for the parent onCreate.
         injectExtras_();
     }

@@ -75,7 +75,7 @@ public final class EventForwardActivity_
         sessionManager = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(this);
+        dialogs = MainThreadAlertDialogHelper.create(this);
         // Runs before super.onCreate, so eventId and listenerKey are already set there.
         injectExtras_();
     }

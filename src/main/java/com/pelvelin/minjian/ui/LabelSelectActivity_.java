@@ -36,7 +36,7 @@ public final class LabelSelectActivity_ extends LabelSelectActivity implements H
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiManager = MyApplication_.getInstance();
-        toaster = MainThreadAlertDialogHelper.create2(this);
+        toaster = MainThreadAlertDialogHelper.create(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_label_select);

@@ -52,7 +52,7 @@ public final class LoginActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toaster = MainThreadAlertDialogHelper.create2(this);
+        toaster = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -15,22 +15,22 @@ public final class MainThreadAlertDialogHelper extends DialogHelper {
      * Kept separately so the constructor can copy it into the inherited context field via
      * initContext.
      */
-    private Context context2;
+    private Context givenContext;
 
     private MainThreadAlertDialogHelper(Context context) {
-        this.context2 = context;
+        this.givenContext = context;
         this.initContext();
     }
 
     /**
      * Construction goes only through this factory; the constructor is private.
      */
-    public static MainThreadAlertDialogHelper create2(Context context) {
+    public static MainThreadAlertDialogHelper create(Context context) {
         return new MainThreadAlertDialogHelper(context);
     }
 
     private void initContext() {
-        this.context = this.context2;
+        this.context = this.givenContext;
     }
 
     /**
@@ -113,14 +113,14 @@ public final class MainThreadAlertDialogHelper extends DialogHelper {
     }
 
     @Override
-    public void finishActivity(final Activity activity, final boolean result) {
+    public void finishActivity(final Activity activity, final boolean homeActivity) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
-            super.finishActivity(activity, result);
+            super.finishActivity(activity, homeActivity);
         else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadAlertDialogHelper.super.finishActivity(activity, result);
+                    MainThreadAlertDialogHelper.super.finishActivity(activity, homeActivity);
                 }
             }, 0L);
         }

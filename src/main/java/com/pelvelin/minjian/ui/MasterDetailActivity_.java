@@ -57,7 +57,7 @@ public final class MasterDetailActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataManager = MyApplication_.getInstance();
-        messageNotifier = MainThreadAlertDialogHelper.create2(this);
+        messageNotifier = MainThreadAlertDialogHelper.create(this);
         injectExtras_();
     }
 

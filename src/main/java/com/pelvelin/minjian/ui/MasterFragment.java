@@ -50,7 +50,7 @@ public class MasterFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         app = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(getActivity());
+        dialogs = MainThreadAlertDialogHelper.create(getActivity());
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         listView = (SwipeListView) view.findViewById(R.id.list_view);
 

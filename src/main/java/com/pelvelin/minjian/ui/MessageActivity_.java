@@ -49,7 +49,7 @@ public final class MessageActivity_ extends DialogListActivity implements HasVie
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataManager = MyApplication_.getInstance();
-        messageNotifier = MainThreadAlertDialogHelper.create2(this);
+        messageNotifier = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class MineFragment2 extends MineFragment
         // Registers with whatever notifier is current, which onCreate has just set to viewBinder.
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataManager = MyApplication_.getInstance();
-        messageNotifier = MainThreadAlertDialogHelper.create2(getActivity());
+        messageNotifier = MainThreadAlertDialogHelper.create(getActivity());
     }
 
     @Override

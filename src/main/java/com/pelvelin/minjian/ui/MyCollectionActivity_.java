@@ -52,7 +52,7 @@ public final class MyCollectionActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class MyProductListActivity_ extends MyProductsActivity implements 
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
         injectExtras_();
     }
 

@@ -61,7 +61,7 @@ public final class NewOrderActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The dialog helper is assigned before any view exists, so code run from super.onCreate
         // can use it.
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

@@ -58,7 +58,7 @@ public final class OrderDetailActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

@@ -54,7 +54,7 @@ public final class OrderListActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
 

@@ -61,7 +61,7 @@ public final class PayOrderActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        progress = MainThreadAlertDialogHelper.create2(this);
+        progress = MainThreadAlertDialogHelper.create(this);
         // Because loadExtras runs here, orderId, payDescription, amountCents and callbackKey are
         // already filled when super.onCreate and later initViews run.
         loadExtras();

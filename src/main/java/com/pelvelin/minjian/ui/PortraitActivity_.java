@@ -71,7 +71,7 @@ public final class PortraitActivity_
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
         // Without an mUserId extra, the field keeps its default. initViews requests the first
         // page once the views are bound.
         loadExtras();

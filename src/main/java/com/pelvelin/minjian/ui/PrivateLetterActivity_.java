@@ -64,7 +64,7 @@ public final class PrivateLetterActivity_
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
-        dialog = MainThreadAlertDialogHelper.create2(this);
+        dialog = MainThreadAlertDialogHelper.create(this);
         // The extras are read before super.onCreate, so referenceId, targetName and userId are
         // already set when the base class starts.
         loadExtras();

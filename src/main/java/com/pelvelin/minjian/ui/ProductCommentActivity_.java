@@ -61,7 +61,7 @@ public final class ProductCommentActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toaster = MainThreadAlertDialogHelper.create2(this);
+        toaster = MainThreadAlertDialogHelper.create(this);
         // Product fields are filled here, before super.onCreate and before setupViews use them.
         loadExtras();
     }

@@ -72,7 +72,7 @@ public final class ProductDetailActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toaster = MainThreadAlertDialogHelper.create2(this);
+        toaster = MainThreadAlertDialogHelper.create(this);
         // Reading extras here means productId is set before super.onCreate runs.
         loadExtras();
     }

@@ -73,7 +73,7 @@ public final class PublishMessageActivity_
         sessionProvider = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiProvider = MyApplication_.getInstance();
-        toaster = MainThreadAlertDialogHelper.create2(this);
+        toaster = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
 

@@ -76,7 +76,7 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // dialogHelper is set before super.onCreate so the parent can already use it from its own
         // onCreate.
-        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create(this);
     }
 
     /**

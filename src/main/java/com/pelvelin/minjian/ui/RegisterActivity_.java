@@ -61,7 +61,7 @@ public final class RegisterActivity_
     private void initialize(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before the parent's onCreate so that code can already use dialogHelper.
-        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create(this);
     }
 
     /**

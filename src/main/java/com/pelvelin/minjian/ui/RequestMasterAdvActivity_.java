@@ -63,7 +63,7 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // apiClient is filled with the application object returned by MyApplication_.getInstance.
         this.apiClient = MyApplication_.getInstance();
-        this.dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        this.dialogHelper = MainThreadAlertDialogHelper.create(this);
         // Read here, before super.onCreate, so request is already set when the parent's onCreate
         // and later setupViews run.
         readMasterRequest();

@@ -73,7 +73,7 @@ public final class RequestMasterBaseActivity_
         // swapped-in notifier.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
         // getIntent() is usable here because onCreate only runs once the activity has been given
         // its intent.
         injectExtras_();

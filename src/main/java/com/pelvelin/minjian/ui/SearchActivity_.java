@@ -62,7 +62,7 @@ public final class SearchActivity_
         messageApi = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         apiClient = MyApplication_.getInstance();
-        dialogHelper = MainThreadAlertDialogHelper.create2(this);
+        dialogHelper = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override

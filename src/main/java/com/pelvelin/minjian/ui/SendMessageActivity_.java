@@ -63,7 +63,7 @@ public final class SendMessageActivity_
         userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        uiHelper = MainThreadAlertDialogHelper.create2(this);
+        uiHelper = MainThreadAlertDialogHelper.create(this);
         injectExtras_();
     }
 

@@ -88,7 +88,7 @@ public final class VideoListFragmentInjected
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = MyApplication_.getInstance();
-        dialogs = MainThreadAlertDialogHelper.create2(getActivity());
+        dialogs = MainThreadAlertDialogHelper.create(getActivity());
     }
 
     @Override

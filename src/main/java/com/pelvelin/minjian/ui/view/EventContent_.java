@@ -55,7 +55,7 @@ public final class EventContent_
 		this.session = new UserSession(getContext());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
-		this.dialogHelper = MainThreadAlertDialogHelper.create2(getContext());
+		this.dialogHelper = MainThreadAlertDialogHelper.create(getContext());
 		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 

@@ -53,7 +53,7 @@ public final class EventImageGridView_
 		this.session = new UserSession(getContext());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.apiManager = MyApplication_.getInstance();
-		this.dialogHelper = MainThreadAlertDialogHelper.create2(getContext());
+		this.dialogHelper = MainThreadAlertDialogHelper.create(getContext());
 		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
