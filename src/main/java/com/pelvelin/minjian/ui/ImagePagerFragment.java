@@ -55,12 +55,12 @@ public class ImagePagerFragment extends BaseToolbarActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			final PhotoDraweeView view = new PhotoDraweeView(container.getContext());
-			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-			controller.setUri(Uri.parse(imageUrls.get(position)));
-			controller.setOldController(view.getController());
+			PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+			controllerBuilder.setUri(Uri.parse(imageUrls.get(position)));
+			controllerBuilder.setOldController(view.getController());
 			// Once the image is decoded, its real size is passed to the view so that zoom and pan
 			// limits fit it; a null info leaves the view unchanged.
-			controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
+			controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
 				@Override
 				public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
 					super.onFinalImageSet(id, imageInfo, anim);
@@ -70,7 +70,7 @@ public class ImagePagerFragment extends BaseToolbarActivity {
 					view.update(imageInfo.getWidth(), imageInfo.getHeight());
 				}
 			});
-			view.setController(controller.build());
+			view.setController(controllerBuilder.build());
 			try {
 				container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			} catch (Exception e) {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LabelSearchActivity extends BaseToolbarActivity {
     ApiClient apiClient;
-    UserSession messageApi;
+    UserSession userSession;
     DialogHelper dialogHelper;
     EditText searchEdit;
     GridView labelGrid;

@@ -111,11 +111,11 @@ public class MainTabActivity extends BaseActivity
             // every other fragment is taken off screen before the selected one is shown
             if (fragments != null)
             {
-                for (Fragment s : fragments)
+                for (Fragment fragment : fragments)
                 {
-                    if (s != currentFragment)
+                    if (fragment != currentFragment)
                     {
-                        transaction = transaction.hide(s);
+                        transaction = transaction.hide(fragment);
                     }
                 }
             }

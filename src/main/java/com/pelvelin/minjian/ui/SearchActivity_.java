@@ -48,7 +48,8 @@ public final class SearchActivity_
     public void onCreate(Bundle savedInstanceState) {
         // view callbacks raised while the superclass initialises go to this activity's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // init_ first, so messageApi, apiClient and dialogHelper exist when the superclass onCreate runs.
+        // init_ first, so userSession, apiClient and dialogHelper exist when the superclass
+        // onCreate runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -59,8 +60,8 @@ public final class SearchActivity_
 
     private void init_(Bundle savedInstanceState) {
         // A new UserSession is made for each activity instance, built from this activity.
-        messageApi = new UserSession(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        userSession = new UserSession(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiClient = MyApplication_.getInstance();
         dialogHelper = MainThreadAlertDialogHelper.create(this);
     }
@@ -68,19 +69,19 @@ public final class SearchActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SearchActivity_.IntentBuilder_ intentBuilder(Context context) {
@@ -196,8 +197,7 @@ public final class SearchActivity_
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

@@ -3,7 +3,6 @@ package com.pelvelin.minjian.ui;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.pelvelin.minjian.UserSession;
 
 public class SplashActivity extends BaseToolbarActivity
 {
@@ -21,15 +20,13 @@ public class SplashActivity extends BaseToolbarActivity
      */
     void navigateNext()
     {
-        String s = appState.getPrefs().guideVersion().getOr("");
+        String guideVersion = appState.getPrefs().guideVersion().getOr("");
 
-        if (!s.equals(appState.getVersion()))
+        if (!guideVersion.equals(appState.getVersion()))
         {
             GuideActivity_.intent(this).start();
 
-            UserSession.UserDataItem item = appState.getPrefs().edit().guideVersion().put(appState.getVersion());
-
-            item.apply();
+            appState.getPrefs().edit().guideVersion().put(appState.getVersion()).apply();
 
             finish();
         }

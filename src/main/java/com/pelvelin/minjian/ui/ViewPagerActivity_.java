@@ -1,9 +1,9 @@
 /*
  * Wraps ImagePagerFragment with the same lifecycle wiring as the other activities. init_ reads the
  * long "eventStringId" extra into mediaId before the superclass onCreate, and the
- * activity_viewpager layout is set last. a(hasViews) then binds the MultiTouchViewPager and
- * CircleIndicator and calls setupPager. Unlike the other wrappers, it assigns no app or uiHelper.
- * IntentBuilder_ writes the id under the same key.
+ * activity_viewpager layout is set last. onViewChanged(hasViews) then binds the MultiTouchViewPager
+ * and CircleIndicator and calls setupPager. Unlike the other wrappers, it assigns no app or
+ * uiHelper. IntentBuilder_ writes the id under the same key.
  */
 package com.pelvelin.minjian.ui;
 
@@ -138,8 +138,7 @@ public final class ViewPagerActivity_
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

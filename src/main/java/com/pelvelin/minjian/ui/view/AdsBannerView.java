@@ -39,7 +39,7 @@ public class AdsBannerView extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AdsBannerView);
 
         // Height as a fraction of width, 0.5 by default.
-        aspectRatio = a.getFloat(0, 0.5f);
+        aspectRatio = a.getFloat(R.styleable.AdsBannerView_aspectRatio, 0.5f);
         a.recycle();
     }
 
@@ -59,11 +59,11 @@ public class AdsBannerView extends RelativeLayout {
         // Height is derived from the offered width, e.g. 1080 px at 0.5 gives 540 px; the layout
         // params are rewritten so showAds can size the adapter from them.
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        int width = MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST);
-        int height = MeasureSpec.makeMeasureSpec((int) (w * aspectRatio), MeasureSpec.AT_MOST);
+        int widthSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST);
+        int heightSpec = MeasureSpec.makeMeasureSpec((int) (w * aspectRatio), MeasureSpec.AT_MOST);
         getLayoutParams().width = w;
         getLayoutParams().height = (int) (w * aspectRatio);
-        super.onMeasure(width, height);
+        super.onMeasure(widthSpec, heightSpec);
     }
 
     void getData() {

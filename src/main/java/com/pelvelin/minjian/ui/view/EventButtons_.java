@@ -102,15 +102,15 @@ public final class EventButtons_
 	}
 
 	@Override
-	void onPlusResult(final EventData event, final boolean old_plus_clicked, final BaseResponse response) {
+	void onPlusResult(final EventData event, final boolean isPlus, final BaseResponse response) {
 		// The result reaches the superclass inside a Runnable with zero delay. It is not called
 		// inline.
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				// old_plus_clicked is forwarded unchanged so the superclass receives the state
-				// from before the toggle.
-				EventButtons_.super.onPlusResult(event, old_plus_clicked, response);
+				// isPlus is forwarded unchanged so the superclass receives the requested new
+				// state.
+				EventButtons_.super.onPlusResult(event, isPlus, response);
 			}
 		}, 0);
 	}

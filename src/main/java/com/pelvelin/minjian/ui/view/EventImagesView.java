@@ -27,7 +27,7 @@ public class EventImagesView extends RelativeLayout {
 
     TableLayout gridLayout;
 
-    private int[] imageIds = {
+    private int[] imageSlotIds = {
             R.id.event_image1, R.id.event_image2, R.id.event_image3,
             R.id.event_image4, R.id.event_image5, R.id.event_image6,
             R.id.event_image7, R.id.event_image8, R.id.event_image9,
@@ -54,13 +54,13 @@ public class EventImagesView extends RelativeLayout {
         final List<String> thumbImageUrls = new ArrayList<String>();
         final List<String> fullImageUrls = new ArrayList<String>();
         for (int i = 0; i < imageIdList.size(); ++i) {
-            String url1 = UrlBuilder.eventImageUrl(apiManager.getApi(), imageIdList.get(i));
-            String url2 = UrlBuilder.eventImageUrl(apiManager.getApi(), imageIdList.get(i));
+            String thumbBaseUrl = UrlBuilder.eventImageUrl(apiManager.getApi(), imageIdList.get(i));
+            String fullBaseUrl = UrlBuilder.eventImageUrl(apiManager.getApi(), imageIdList.get(i));
             // Only multi-image posts request thumbnails; full URLs always ask for the full image
             // for the pager.
             thumbImageUrls.add(imageIdList.size() > 1 ?
-                    (url1 + "&Thumbnail=true") : (url1 + "&Thumbnail=false"));
-            fullImageUrls.add(url2 + "&Thumbnail=false");
+                    (thumbBaseUrl + "&Thumbnail=true") : (thumbBaseUrl + "&Thumbnail=false"));
+            fullImageUrls.add(fullBaseUrl + "&Thumbnail=false");
         }
 
         // An empty list takes the grid branch and shows three empty slots.
@@ -86,7 +86,7 @@ public class EventImagesView extends RelativeLayout {
 
             // Grid rows are rounded up to whole rows of three, e.g. 4 images use 6 slots, and
             // images past 9 are not shown.
-            int length = Math.min(thumbImageUrls.size(), imageIds.length);
+            int length = Math.min(thumbImageUrls.size(), imageSlotIds.length);
             int count;
             if (length <= 3)
                 count = 3;
@@ -95,14 +95,14 @@ public class EventImagesView extends RelativeLayout {
             else
                 count = 9;
 
-            for (int i = count; i < imageIds.length; i++) {
+            for (int i = count; i < imageSlotIds.length; i++) {
                 // Hide slots beyond the grid size
-                findViewById(imageIds[i]).setVisibility(View.GONE);
+                findViewById(imageSlotIds[i]).setVisibility(View.GONE);
             }
 
             for (int i = 0; i < count; i++) {
                 // Show slots within the grid size
-                final View view = findViewById(imageIds[i]);
+                final View view = findViewById(imageSlotIds[i]);
                 view.setVisibility(View.VISIBLE);
 
                 if (i < length) {

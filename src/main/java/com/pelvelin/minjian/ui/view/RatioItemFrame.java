@@ -19,7 +19,7 @@ public class RatioItemFrame extends RelativeLayout {
         // 1.33.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioItemFrame);
         try {
-            String str = a.getString(0);
+            String str = a.getString(R.styleable.RatioItemFrame_ratio);
             if (str != null) {
                 String[] strs = str.split(":");
                 if (strs.length == 1)
