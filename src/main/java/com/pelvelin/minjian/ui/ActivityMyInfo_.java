@@ -102,8 +102,8 @@ public final class ActivityMyInfo_
         locationRow = hasViews.internalFindViewById(R.id.phone_lay);
         locationView = ((TextView) hasViews.internalFindViewById(R.id.phone));
         masterBadge = ((TextView) hasViews.internalFindViewById(R.id.region));
-        View view_text = hasViews.internalFindViewById(R.id.user_nickname_lay);
-        View view_sign = hasViews.internalFindViewById(R.id.sign_nature_lay);
+        View view_user_nickname_lay = hasViews.internalFindViewById(R.id.user_nickname_lay);
+        View view_sign_nature_lay = hasViews.internalFindViewById(R.id.sign_nature_lay);
         if (avatarView!= null) {
             avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -115,8 +115,8 @@ public final class ActivityMyInfo_
             }
             );
         }
-        if (view_text!= null) {
-            view_text.setOnClickListener(new View.OnClickListener() {
+        if (view_user_nickname_lay!= null) {
+            view_user_nickname_lay.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -124,8 +124,8 @@ public final class ActivityMyInfo_
                 }
             });
         }
-        if (view_sign!= null) {
-            view_sign.setOnClickListener(new View.OnClickListener() {
+        if (view_sign_nature_lay!= null) {
+            view_sign_nature_lay.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

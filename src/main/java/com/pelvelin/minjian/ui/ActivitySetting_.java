@@ -92,7 +92,7 @@ public final class ActivitySetting_
         View view_back = hasViews.internalFindViewById(R.id.btn_back);
         View view_help = hasViews.internalFindViewById(R.id.setting_help);
         View view_contact = hasViews.internalFindViewById(R.id.setting_contact);
-        View view_linear = hasViews.internalFindViewById(R.id.clear_cache);
+        View view_clear_cache = hasViews.internalFindViewById(R.id.clear_cache);
         View view_logout = hasViews.internalFindViewById(R.id.login_out);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
@@ -121,14 +121,14 @@ public final class ActivitySetting_
 
                 @Override
                 public void onClick(View view) {
-                    ActivitySetting_.this.openAccount();
+                    ActivitySetting_.this.openContact();
                 }
 
             }
             );
         }
-        if (view_linear!= null) {
-            view_linear.setOnClickListener(new View.OnClickListener() {
+        if (view_clear_cache!= null) {
+            view_clear_cache.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -216,7 +216,7 @@ public class BaseMyInfoActivity extends BaseToolbarActivity {
 				startCrop();
 			}
 			break;
-		case 6709: // crop result
+		case Crop.REQUEST_CROP: // crop result
 			if (resultCode == RESULT_OK) {
 				dialogs.showProgress(getString(R.string.upload_image_wait));
 				uploadAvatar(cropOutputUri);

@@ -68,7 +68,7 @@ public class BaseSettingActivity extends BaseToolbarActivity {
 		appServices.getApplicationContext().startActivity(intent);
 	}
 
-	void openAccount() {
+	void openContact() {
 		if (appServices.getPrefs().userId().get() == 0) {
 			LoginActivity_.intent(this).start();
 		} else {

@@ -76,11 +76,11 @@ public class CollectionActivity extends BaseToolbarActivity
             holder.label2.setText("");
             holder.label3.setText("");
             if(product.Labels.size() > 0)
-                holder.label1.setText((new StringBuilder(" ")).append((String)product.Labels.get(0)).append(" ").toString());
+                holder.label1.setText((new StringBuilder(" ")).append(product.Labels.get(0)).append(" ").toString());
             if(product.Labels.size() > 1)
-                holder.label2.setText((new StringBuilder(" ")).append((String)product.Labels.get(1)).append(" ").toString());
+                holder.label2.setText((new StringBuilder(" ")).append(product.Labels.get(1)).append(" ").toString());
             if(product.Labels.size() > 2)
-                holder.label3.setText((new StringBuilder(" ")).append((String)product.Labels.get(2)).append(" ").toString());
+                holder.label3.setText((new StringBuilder(" ")).append(product.Labels.get(2)).append(" ").toString());
             // The price is stored in hundredths; for example, 1999 is shown as 19.99.
             holder.priceValue.setText(getString(R.string.home_small_product_price, new Object[] {
                 Float.valueOf((float)product.Price / 100F)
@@ -204,18 +204,16 @@ public class CollectionActivity extends BaseToolbarActivity
             @Override
             public void onClick(View v)
             {
-                // Result code 0 is Activity.RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
     }
 
     /**
-     * Despite its name, append is the reload flag: true replaces the list, false adds the new page
-     * to the end.
+     * reload: true replaces the list, false adds the new page to the end.
      */
-    void onProductsLoaded(boolean append, ProductListResponse result)
+    void onProductsLoaded(boolean reload, ProductListResponse result)
     {
         // Both loading indicators are stopped on success and on error alike.
         refreshLayout.setRefreshing(false);
@@ -225,7 +223,7 @@ public class CollectionActivity extends BaseToolbarActivity
             dialogHelper.showToast(BaseResponse.getErrorMessage(result));
         } else
         {
-            if(append)
+            if(reload)
             {
                 products.clear();
                 // The empty-collection toast is shown only on a reload; an empty later page just

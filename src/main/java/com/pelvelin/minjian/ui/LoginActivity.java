@@ -183,15 +183,13 @@ public class LoginActivity extends BaseToolbarActivity
 
     void saveCredentials()
     {
-        String uid = appState.getApi().getCookie("ss-id");
+        String ssId = appState.getApi().getCookie("ss-id");
 
-        String pid = appState.getApi().getCookie("ss-pid");
+        String ssPid = appState.getApi().getCookie("ss-pid");
 
-        UserSession.UserDataItem item = appState.getPrefs().edit().ssId().put(uid);
+        UserSession.UserDataItem item = appState.getPrefs().edit().ssId().put(ssId);
 
-        UserSession.UserDataItem session = item.ssPid().put(pid);
-
-        session.apply();
+        item.ssPid().put(ssPid).apply();
     }
 
     void openRegister()

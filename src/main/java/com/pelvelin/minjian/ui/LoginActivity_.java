@@ -131,32 +131,32 @@ public final class LoginActivity_
     }
 
     @Override
-    void onLoginSuccess(final LoginResponse extra1, final int extra2) {
+    void onLoginSuccess(final LoginResponse response, final int type) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                LoginActivity_.super.onLoginSuccess(extra1, extra2);
+                LoginActivity_.super.onLoginSuccess(response, type);
             }
         }, 0L);
     }
 
     @Override
-    void showError(final String extra1) {
+    void showError(final String msg) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                LoginActivity_.super.showError(extra1);
+                LoginActivity_.super.showError(msg);
             }
         }, 0L);
     }
 
     @Override
-    void loginWithPassword(final String extra1, final String extra2) {
+    void loginWithPassword(final String userName, final String password) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.loginWithPassword(extra1, extra2);
+                    LoginActivity_.super.loginWithPassword(userName, password);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -165,12 +165,12 @@ public final class LoginActivity_
     }
 
     @Override
-    void loginWithPlatform(final int extra1) {
+    void loginWithPlatform(final int type) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.loginWithPlatform(extra1);
+                    LoginActivity_.super.loginWithPlatform(type);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -50,13 +50,13 @@ public final class MineFragment2 extends MineFragment
      * onDestroyView.
      */
     @Override
-    public View findViewById(int i)
+    public View findViewById(int id)
     {
         View view;
         if(rootView == null)
             view = null;
         else
-            view = rootView.findViewById(i);
+            view = rootView.findViewById(id);
         return view;
     }
 
@@ -116,7 +116,7 @@ public final class MineFragment2 extends MineFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = true;
+        boolean handled = true;
         int itemId = item.getItemId();
         if(itemId == R.id.menu_login)
             onLoginClicked();
@@ -124,8 +124,8 @@ public final class MineFragment2 extends MineFragment
         if(itemId == R.id.menu_setting)
             onSettingClicked();
         else
-            flag = super.onOptionsItemSelected(item);
-        return flag;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
     /**

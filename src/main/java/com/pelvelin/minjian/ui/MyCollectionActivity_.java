@@ -89,32 +89,32 @@ public final class MyCollectionActivity_
     }
 
     @Override
-    void onProductsLoaded(final boolean extra1, final ProductListResponse extra2) {
+    void onProductsLoaded(final boolean reload, final ProductListResponse result) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                MyCollectionActivity_.super.onProductsLoaded(extra1, extra2);
+                MyCollectionActivity_.super.onProductsLoaded(reload, result);
             }
         }, 0L);
     }
 
     @Override
-    void onDeleteResult(final BaseResponse extra1, final int extra2) {
+    void onDeleteResult(final BaseResponse result, final int position) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                MyCollectionActivity_.super.onDeleteResult(extra1, extra2);
+                MyCollectionActivity_.super.onDeleteResult(result, position);
             }
         }, 0L);
     }
 
     @Override
-    void requestList(final boolean extra1) {
+    void requestList(final boolean reload) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    MyCollectionActivity_.super.requestList(extra1);
+                    MyCollectionActivity_.super.requestList(reload);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -123,12 +123,12 @@ public final class MyCollectionActivity_
     }
 
     @Override
-    void deleteProduct(final int extra1) {
+    void deleteProduct(final int position) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    MyCollectionActivity_.super.deleteProduct(extra1);
+                    MyCollectionActivity_.super.deleteProduct(position);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -105,9 +105,9 @@ public final class PasswordActivity_
         confirmPasswordInput = ((EditText) hasViews.internalFindViewById(R.id.editConfirmPassword));
         codeInput = ((EditText) hasViews.internalFindViewById(R.id.editVerificationCode));
         sendCodeButton = ((TextView) hasViews.internalFindViewById(R.id.btnSendVerificationCode));
-        // The view with id btnConfirm is stored as sendCodeContainer, and its click handler below
+        // The view with id btnConfirm is stored as confirmButton, and its click handler below
         // calls resetPassword.
-        sendCodeContainer = hasViews.internalFindViewById(R.id.btnConfirm);
+        confirmButton = hasViews.internalFindViewById(R.id.btnConfirm);
         if (sendCodeButton!= null) {
             sendCodeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -120,8 +120,8 @@ public final class PasswordActivity_
             }
             );
         }
-        if (sendCodeContainer!= null) {
-            sendCodeContainer.setOnClickListener(new View.OnClickListener() {
+        if (confirmButton!= null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -137,7 +137,7 @@ public final class PasswordActivity_
     }
 
     @Override
-    void onCodeSent(final boolean extra1) {
+    void onCodeSent(final boolean success) {
         // Posts the base method to the main thread with zero delay, so it can be called from a
         // background thread and still touch views.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -145,7 +145,7 @@ public final class PasswordActivity_
 
             @Override
             public void run() {
-                PasswordActivity_.super.onCodeSent(extra1);
+                PasswordActivity_.super.onCodeSent(success);
             }
 
         }
@@ -153,13 +153,13 @@ public final class PasswordActivity_
     }
 
     @Override
-    void handlePasswordChangeResponse(final BaseResponse extra1) {
+    void handlePasswordChangeResponse(final BaseResponse response) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                PasswordActivity_.super.handlePasswordChangeResponse(extra1);
+                PasswordActivity_.super.handlePasswordChangeResponse(response);
             }
 
         }
@@ -167,7 +167,7 @@ public final class PasswordActivity_
     }
 
     @Override
-    void requestPasswordChange(final String extra1, final String extra2, final String extra3) {
+    void requestPasswordChange(final String account, final String newPassword, final String code) {
         // Runs the base submission on BackgroundExecutor's worker. Any Throwable is passed to the
         // default uncaught-exception handler so that it is not silently dropped on that thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -176,7 +176,7 @@ public final class PasswordActivity_
             @Override
             public void execute() {
                 try {
-                    PasswordActivity_.super.requestPasswordChange(extra1, extra2, extra3);
+                    PasswordActivity_.super.requestPasswordChange(account, newPassword, code);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -107,9 +107,9 @@ public final class PortraitActivity_
         // is guarded.
         refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
         listView = ((ListView) hasViews.internalFindViewById(R.id.chat_list));
-        View _input_btn_back = hasViews.internalFindViewById(R.id.btn_back);
-        if (_input_btn_back!= null) {
-            _input_btn_back.setOnClickListener(new View.OnClickListener() {
+        View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
+        if (view_btn_back!= null) {
+            view_btn_back.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -161,7 +161,7 @@ public final class PortraitActivity_
     }
 
     @Override
-    void updateFollowState(final boolean extra1, final BaseResponse extra2) {
+    void updateFollowState(final boolean wasFollowing, final BaseResponse response) {
         // Carries the boolean and the response to the main thread unchanged before the base method
         // handles the follow result.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -169,7 +169,7 @@ public final class PortraitActivity_
 
             @Override
             public void run() {
-                PortraitActivity_.super.updateFollowState(extra1, extra2);
+                PortraitActivity_.super.updateFollowState(wasFollowing, response);
             }
 
         }
@@ -177,13 +177,13 @@ public final class PortraitActivity_
     }
 
     @Override
-    void onUploadFinished(final boolean extra1) {
+    void onUploadFinished(final boolean success) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                PortraitActivity_.super.onUploadFinished(extra1);
+                PortraitActivity_.super.onUploadFinished(success);
             }
 
         }
@@ -191,7 +191,7 @@ public final class PortraitActivity_
     }
 
     @Override
-    void onEventsLoaded(final boolean extra1, final ResponseEvent extra2) {
+    void onEventsLoaded(final boolean refresh, final ResponseEvent response) {
         // Delivers the boolean and the loaded events to the base method on the main thread, so
         // list updates are made from the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -199,7 +199,7 @@ public final class PortraitActivity_
 
             @Override
             public void run() {
-                PortraitActivity_.super.onEventsLoaded(extra1, extra2);
+                PortraitActivity_.super.onEventsLoaded(refresh, response);
             }
 
         }
@@ -246,7 +246,7 @@ public final class PortraitActivity_
     }
 
     @Override
-    void uploadPortrait(final Uri extra1) {
+    void uploadPortrait(final Uri uri) {
         // Uploads the chosen image Uri off the main thread; uploadBackground below works the same
         // way.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -255,7 +255,7 @@ public final class PortraitActivity_
             @Override
             public void execute() {
                 try {
-                    PortraitActivity_.super.uploadPortrait(extra1);
+                    PortraitActivity_.super.uploadPortrait(uri);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -266,14 +266,14 @@ public final class PortraitActivity_
     }
 
     @Override
-    void uploadBackground(final Uri extra1) {
+    void uploadBackground(final Uri uri) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    PortraitActivity_.super.uploadBackground(extra1);
+                    PortraitActivity_.super.uploadBackground(uri);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -284,7 +284,7 @@ public final class PortraitActivity_
     }
 
     @Override
-    void requestEvents(final boolean extra1, final int extra2, final int extra3) {
+    void requestEvents(final boolean refresh, final int offset, final int pageSize) {
         // Forwards the boolean and the two ints unchanged to the base request on a worker thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
@@ -292,7 +292,7 @@ public final class PortraitActivity_
             @Override
             public void execute() {
                 try {
-                    PortraitActivity_.super.requestEvents(extra1, extra2, extra3);
+                    PortraitActivity_.super.requestEvents(refresh, offset, pageSize);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -29,7 +29,7 @@ import org.androidannotations.annotations.ViewById;
 public class ResetPasswordActivity extends BaseToolbarActivity {
 
     @ViewById
-    View sendCodeContainer;
+    View confirmButton;
     @ViewById
     TextView sendCodeButton;
     @ViewById
@@ -130,12 +130,12 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
                         dialogHelper.showToast(getString(R.string.hint_new_password));
                         newPasswordInput.requestFocus();
                     } else {
-                        String comfirmPassword = confirmPasswordInput.getText().toString();
+                        String confirmPassword = confirmPasswordInput.getText().toString();
                         // An empty confirmation is reported with the same mismatch message.
-                        if (comfirmPassword.isEmpty()) {
+                        if (confirmPassword.isEmpty()) {
                             dialogHelper.showToast(getString(R.string.password_not_match));
                             confirmPasswordInput.requestFocus();
-                        } else if (!newPassword.equals(comfirmPassword)) {
+                        } else if (!newPassword.equals(confirmPassword)) {
                             dialogHelper.showToast(getString(R.string.password_not_match));
                             confirmPasswordInput.requestFocus();
                         } else {
@@ -203,8 +203,8 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         public void afterEvent(int event, int result, Object arg2) {
             // The SDK calls this off the UI thread; onCodeSent is a UI-thread method so it can
             // touch views.
-            if (event == 2 /*EventHandler.EVENT_GET_VERIFICATION_CODE*/) {
-                if (result == -1/* SMSSDK.RESULT_COMPLETE*/) {
+            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     onCodeSent(true);
                 } else {
                     onCodeSent(false);

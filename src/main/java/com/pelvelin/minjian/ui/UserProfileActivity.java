@@ -381,10 +381,10 @@ public class UserProfileActivity extends BaseToolbarActivity {
     }
 
     @UiThread
-    void updateFollowState(boolean willFollow, BaseResponse response) {
+    void updateFollowState(boolean wasFollowing, BaseResponse response) {
         if (!BaseResponse.hasError(response)) {
-            chatInfo.IsFollow = !willFollow;
-            if (willFollow) {
+            chatInfo.IsFollow = !wasFollowing;
+            if (wasFollowing) {
                 chatInfo.FansCount--;
                 attentionText.setText(chatInfo.IsFollow ? "取消关注" : "关注");
                 fansCountView.setText(String.format("粉丝 %d", chatInfo.FansCount));
@@ -517,7 +517,7 @@ public class UserProfileActivity extends BaseToolbarActivity {
                 break;
 
             // request code used by the cropper
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     // The progress dialog opened here is closed in onUploadFinished on every
                     // outcome.
