@@ -99,7 +99,7 @@ public final class ActivityTipsList_
     }
 
     /**
-     * isLoading is set only when the extra "ExtraOwnerOrder" is present. With no extras, or no
+     * ownerMode is set only when the extra "ExtraOwnerOrder" is present. With no extras, or no
      * such key, the current value is kept.
      */
     private void readOwnerOrderFlag() {
@@ -107,7 +107,7 @@ public final class ActivityTipsList_
         android.os.Bundle extras_ = intent.getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("ExtraOwnerOrder")) {
-                this.isLoading = extras_.getBoolean("ExtraOwnerOrder");
+                this.ownerMode = extras_.getBoolean("ExtraOwnerOrder");
             }
         }
     }

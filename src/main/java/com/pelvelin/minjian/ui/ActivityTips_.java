@@ -97,7 +97,7 @@ public final class ActivityTips_
         amountRowTop = ((LinearLayout) hasViews.internalFindViewById(R.id.tips_detail));
         amountRowBottom = ((LinearLayout) hasViews.internalFindViewById(R.id.tips_custom));
         amountPanel = hasViews.internalFindViewById(R.id.show_line);
-        thanksImage = ((ImageView) hasViews.internalFindViewById(R.id.btn_pay_tips));
+        payButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_pay_tips));
         successPanel = ((LinearLayout) hasViews.internalFindViewById(R.id.pay_success));
         successTitle = ((TextView) hasViews.internalFindViewById(R.id.tv_success1));
         successMessage = ((TextView) hasViews.internalFindViewById(R.id.tv_success2));
@@ -107,9 +107,9 @@ public final class ActivityTips_
         View view_tips_20 = hasViews.internalFindViewById(R.id.tips_20);
         View view_tips_50 = hasViews.internalFindViewById(R.id.tips_50);
         View view_tips_100 = hasViews.internalFindViewById(R.id.tips_100);
-        View relativeLayoutFiveHunders = hasViews.internalFindViewById(R.id.tips_500);
+        View view_tips_500 = hasViews.internalFindViewById(R.id.tips_500);
         View view_tips_back = hasViews.internalFindViewById(R.id.tips_back);
-        View view_tips_história = hasViews.internalFindViewById(R.id.tips_history);
+        View view_tips_history = hasViews.internalFindViewById(R.id.tips_history);
         if (view_back!= null) {
             view_back.setOnClickListener(new View.OnClickListener() {
 
@@ -188,8 +188,8 @@ public final class ActivityTips_
             }
             );
         }
-        if (relativeLayoutFiveHunders!= null) {
-            relativeLayoutFiveHunders.setOnClickListener(new View.OnClickListener() {
+        if (view_tips_500!= null) {
+            view_tips_500.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -199,7 +199,7 @@ public final class ActivityTips_
             }
             );
         }
-        // A tap on the custom amount field calls selectOther rather than only focusing the field.
+        // A tap on the custom amount field calls tips_other rather than only focusing the field.
         if (customAmountInput!= null) {
             customAmountInput.setOnClickListener(new View.OnClickListener() {
 
@@ -211,8 +211,8 @@ public final class ActivityTips_
             }
             );
         }
-        if (thanksImage!= null) {
-            thanksImage.setOnClickListener(new View.OnClickListener() {
+        if (payButton!= null) {
+            payButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -232,8 +232,8 @@ public final class ActivityTips_
 
             });
         }
-        if (view_tips_história!= null) {
-            view_tips_história.setOnClickListener(new View.OnClickListener() {
+        if (view_tips_history!= null) {
+            view_tips_history.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -259,8 +259,7 @@ public final class ActivityTips_
                 this.userId = extras_.getInt("ownerId");
             }
             if (extras_.containsKey("ownerName")) {
-                // The "ownerName" extra is stored in token.
-                this.token = extras_.getString("ownerName");
+                this.ownerName = extras_.getString("ownerName");
             }
             if (extras_.containsKey("ownerProfessor")) {
                 // "ownerProfessor" goes to subtitle and "ownerIntro" to remark.
@@ -298,12 +297,12 @@ public final class ActivityTips_
     }
 
     @Override
-    void handleTipResponse(final GratuityResponse result, final int selected) {
+    void handleTipResponse(final GratuityResponse result, final int amount) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityTips_.super.handleTipResponse(result, selected);
+                ActivityTips_.super.handleTipResponse(result, amount);
             }
 
         }, 0);
@@ -322,12 +321,12 @@ public final class ActivityTips_
     }
 
     @Override
-    void highlightTip(final int mark) {
+    void highlightTip(final int index) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityTips_.super.highlightTip(mark);
+                ActivityTips_.super.highlightTip(index);
             }
 
         }, 0);

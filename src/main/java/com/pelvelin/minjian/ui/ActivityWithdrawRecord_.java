@@ -37,27 +37,28 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // listeners registered during init go to this activity's notifier
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // listeners registered during init_ go to this activity's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so the superclass's onCreate already sees userSession, api
         // and toast set.
-        init(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Restores the notifier that was current before, so later registrations elsewhere do not
         // land on this activity's notifier.
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
-        // Kept last because setting the layout notifies viewHelper, which calls onViewChanged;
-        // view lookup and init() therefore happen only after creation and field setup.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Kept last because setting the layout notifies onViewChangedNotifier_, which calls
+        // onViewChanged; view lookup and init() therefore happen only after creation and field
+        // setup.
         setContentView(R.layout.activity_withdraw_record);
     }
 
-    private void init(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         this.userSession = new UserSession_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.api = MyApplication_.getInstance();
         this.toast = MainThreadAlertDialogHelper.create(this);
     }
@@ -67,19 +68,19 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
         super.setContentView(layoutResID);
         // Every setContentView overload notifies the listeners, so replacing the layout later
         // rebinds the views and runs init() again.
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityWithdrawRecordBuilder intent(Context context) {
@@ -107,27 +108,27 @@ public final class ActivityWithdrawRecord_ extends WithdrawRecordActivity implem
     }
 
     @Override
-    void handleRecords(final WithdrawRecordResponse response, final boolean append) {
+    void handleRecords(final WithdrawRecordResponse response, final boolean isRefresh) {
         // Queues the superclass handling on the main thread with zero delay, so a response
-        // produced on a worker thread can update views; response and append are captured as
+        // produced on a worker thread can update views; response and isRefresh are captured as
         // finals.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ActivityWithdrawRecord_.super.handleRecords(response, append);
+                ActivityWithdrawRecord_.super.handleRecords(response, isRefresh);
             }
         }, 0L);
     }
 
     @Override
-    void loadRecords(final boolean append) {
+    void loadRecords(final boolean isRefresh) {
         // Moves the superclass loading off the caller's thread, so any blocking work it does never
         // runs on the main thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    ActivityWithdrawRecord_.super.loadRecords(append);
+                    ActivityWithdrawRecord_.super.loadRecords(isRefresh);
                 } catch (Throwable e) {
                     // Failures go to the default uncaught exception handler instead of being lost
                     // inside the executor, so a broken load surfaces as an ordinary uncaught

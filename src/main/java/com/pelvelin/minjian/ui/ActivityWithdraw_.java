@@ -2,7 +2,7 @@
  * Runs the withdrawal screen on top of WithdrawActivity: it fills the injected fields, binds six
  * labels and two clickable views, and wires an options menu to the record screen. onCreate makes
  * this activity's notifier current, registers the activity, runs the superclass onCreate and then
- * sets the layout, which triggers onViewChanged and finally setup(). Wallet loading and sending a
+ * sets the layout, which triggers onViewChanged and finally init(). Wallet loading and sending a
  * withdrawal run on a background executor. Showing the wallet, showing banks and handling the
  * withdrawal reply are always posted to the main thread. A network result can therefore be passed
  * straight to those methods from a worker thread.
@@ -42,25 +42,26 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // listeners registered during init go to this activity's notifier
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // listeners registered during init_ go to this activity's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Field setup and listener registration must precede super.onCreate, because only while
-        // viewHelper is current does registration attach this activity to its own notifier.
-        init(savedInstanceState);
+        // onViewChangedNotifier_ is current does registration attach this activity to its own
+        // notifier.
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout here is what fires onViewChanged; nothing is bound before this line,
         // so code in the superclass onCreate cannot use the labels.
         setContentView(R.layout.activity_withdraw);
     }
 
-    private void init(Bundle savedInstanceState) {
-        this.walletApi = new UserSession_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        this.userSession = new UserSession_(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.api = MyApplication_.getInstance();
         this.toast = MainThreadAlertDialogHelper.create(this);
     }
@@ -69,20 +70,20 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Each overload notifies after the layout is in place, so a second setContentView rebinds
-        // every label and calls setup() again.
-        viewHelper.notifyViewChanged((HasViews) this);
+        // every label and calls init() again.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityWithdrawBuilder intent(Context context) {
@@ -121,7 +122,7 @@ public final class ActivityWithdraw_ extends WithdrawActivity implements HasView
                 }
             });
         }
-        // Runs after every field above is assigned, so setup sees the bound labels, or null for
+        // Runs after every field above is assigned, so init sees the bound labels, or null for
         // any id the layout lacks.
         init();
     }

@@ -38,10 +38,10 @@ public class AddBankActivity extends BaseToolbarActivity {
     DialogHelper dialogs;
 
     @Bean
-    UserSession api;
+    UserSession userSession;
 
     @App
-    ApiClient appState3;
+    ApiClient apiClient;
 
     BankData bank = new BankData();
 
@@ -88,7 +88,7 @@ public class AddBankActivity extends BaseToolbarActivity {
      */
     @Background
     void sendRequest() {
-        onAddResult(appState3.getApi().addBank(request));
+        onAddResult(apiClient.getApi().addBank(request));
     }
 
     @UiThread

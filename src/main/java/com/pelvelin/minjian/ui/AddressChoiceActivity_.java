@@ -38,24 +38,24 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // listeners registered during init go to this activity's notifier
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        // Runs before super.onCreate, so toast and addressId are already set when the superclass
+        // listeners registered during init_ go to this activity's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Runs before super.onCreate, so toast and listenerKey are already set when the superclass
         // onCreate executes.
-        init(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
-        // Triggers onViewChanged through viewHelper, so the list is bound and init() runs only
-        // once the layout exists.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Triggers onViewChanged through onViewChangedNotifier_, so the list is bound and init()
+        // runs only once the layout exists.
         setContentView(R.layout.activity_address_choice);
     }
 
-    private void init(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.toast = MainThreadAlertDialogHelper.create(this);
         readDelegateId();
     }
@@ -63,19 +63,19 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AddressChoiceActivityBuilder intent(Context context) {
@@ -111,16 +111,16 @@ public final class AddressChoiceActivity_ extends AddressSelectActivity implemen
     private void readDelegateId() {
         Bundle args_ = getIntent().getExtras();
         // Both checks are needed: getExtras is null when the intent has no extras, and without the
-        // key addressId keeps whatever value it already held.
+        // key listenerKey keeps whatever value it already held.
         if (args_ != null && args_.containsKey("delegateId")) {
-            addressId = args_.getLong("delegateId");
+            listenerKey = args_.getLong("delegateId");
         }
     }
 
     @Override
     public void setIntent(Intent newIntent) {
-        // Re-reads the extra whenever the intent is replaced, so addressId follows the new intent;
-        // the list is not reloaded here.
+        // Re-reads the extra whenever the intent is replaced, so listenerKey follows the new
+        // intent; the list is not reloaded here.
         super.setIntent(newIntent);
         readDelegateId();
     }

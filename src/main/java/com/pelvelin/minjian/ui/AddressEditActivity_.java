@@ -40,25 +40,25 @@ public final class AddressEditActivity_ extends AddressEditActivity implements H
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // listeners registered during init go to this activity's notifier
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // listeners registered during init_ go to this activity's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so listenerKey and addressKey are already filled from the
         // intent when the superclass onCreate executes.
-        init(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Binding happens only here, through the notifier, so the input fields are null until this
         // line has run.
         setContentView(R.layout.activity_address_edit);
     }
 
-    private void init(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         this.userSession = new UserSession_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.apiClient = MyApplication_.getInstance();
         this.toast = MainThreadAlertDialogHelper.create(this);
         readExtras();
@@ -67,19 +67,19 @@ public final class AddressEditActivity_ extends AddressEditActivity implements H
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AddressEditActivityBuilder intent(Context context) {

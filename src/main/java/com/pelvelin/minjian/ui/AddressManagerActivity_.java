@@ -39,25 +39,25 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // listeners registered during init go to this activity's notifier
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // listeners registered during init_ go to this activity's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so dataClient, apiClient, dialog and the extras are in place
         // when the superclass onCreate executes.
-        init(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, so the list and add button are bound and init()
         // runs only from here on.
         setContentView(R.layout.activity_address_manager);
     }
 
-    private void init(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         this.dataClient = new UserSession_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.apiClient = MyApplication_.getInstance();
         this.dialog = MainThreadAlertDialogHelper.create(this);
         readExtras();
@@ -66,19 +66,19 @@ public final class AddressManagerActivity_ extends AddressManagerActivity implem
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AddressManagerActivityBuilder intent(Context context) {

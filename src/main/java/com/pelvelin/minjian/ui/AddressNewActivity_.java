@@ -39,18 +39,18 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
      * Notifier owned by this activity: onCreate makes it the current one while listener
      * registration runs, and every setContentView overload fires it.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // viewHelper is swapped in before initInjection so the static
+        // onViewChangedNotifier_ is swapped in before initInjection so the static
         // registerOnViewChangedListener call attaches this activity to its own notifier. The
         // previous notifier is restored straight after super.onCreate, so other objects keep
         // theirs.
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set last, so the fields assigned in initInjection already exist when
         // notifyViewChanged runs onViewChanged and init().
         setContentView(R.layout.activity_address_new);
@@ -67,19 +67,19 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AddressNewBuilder intent(Context context) {
@@ -111,7 +111,7 @@ public final class AddressNewActivity_ extends AddressNewActivity implements Has
             });
         }
         // init() runs after the listeners are attached and again on every later setContentView
-        // call, because each overload notifies viewHelper.
+        // call, because each overload notifies onViewChangedNotifier_.
         init();
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 public class AddressSelectActivity extends BaseToolbarActivity {
 
     @Extra
-    long addressId;
+    long listenerKey;
 
     @Bean
     DialogHelper toast;
@@ -78,7 +78,7 @@ public class AddressSelectActivity extends BaseToolbarActivity {
         addresses = new ArrayList<>();
         // The listener is looked up by the key the caller stored in ObjectStore. A missing entry
         // leaves it null, and every call site checks for that.
-        listener = (AddressSelectListener) ObjectStore.getInstance().get(addressId);
+        listener = (AddressSelectListener) ObjectStore.getInstance().get(listenerKey);
         adapter = new AddressAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(
@@ -87,7 +87,7 @@ public class AddressSelectActivity extends BaseToolbarActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The pick goes back both to the stored listener and as the "Address"
                         // result extra, so either kind of caller gets it.
-                        RecipientAddress address = addresses.get((int) position);
+                        RecipientAddress address = addresses.get(position);
                         if (listener != null) {
                             listener.onAddressSelected(address);
                         }

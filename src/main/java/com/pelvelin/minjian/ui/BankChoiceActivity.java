@@ -64,8 +64,8 @@ public class BankChoiceActivity extends BaseToolbarActivity {
             // whole after the mask.
             int length = number.length();
             if(length > 4){
-                String s = number.substring(length - 4,length);
-                holder.cardNumberText.setText(String.format("**** **** **** %s", s));
+                String lastFour = number.substring(length - 4,length);
+                holder.cardNumberText.setText(String.format("**** **** **** %s", lastFour));
             }else  {
                 holder.cardNumberText.setText(String.format("**** **** **** %s", number));
             }

@@ -42,16 +42,16 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
      * Notifier fired by every setContentView overload; onCreate makes it current only while this
      * activity registers as listener.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Installing viewHelper before initInjection ties the static listener registration to this
-        // activity; the old notifier is restored once super.onCreate has run.
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // Installing onViewChangedNotifier_ before initInjection ties the static listener
+        // registration to this activity; the old notifier is restored once super.onCreate has run.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout here triggers onViewChanged, which binds listView before init() is
         // called.
         setContentView(R.layout.activity_bank_choice);
@@ -66,19 +66,19 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static BankChoiceBuilder intent(Context context) {
@@ -149,7 +149,7 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
     }
 
     @Override
-    void onBanksLoaded(final ResponseBank bank) {
+    void onBanksLoaded(final ResponseBank result) {
         // Posts the superclass handler to the main thread with no delay, carrying the ResponseBank
         // unchanged from whichever thread loaded it.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -157,7 +157,7 @@ public final class BankChoiceActivity_ extends BankChoiceActivity implements Has
 
             @Override
             public void run() {
-                BankChoiceActivity_.super.onBanksLoaded(bank);
+                BankChoiceActivity_.super.onBanksLoaded(result);
             }
 
         }

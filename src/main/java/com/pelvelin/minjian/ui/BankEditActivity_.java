@@ -36,14 +36,14 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
     /**
      * Notifier that every setContentView overload fires, driving onViewChanged.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout last lets onViewChanged find the inputs and call init() with every
         // injected field already set.
         setContentView(R.layout.activity_bank_edit);
@@ -62,19 +62,19 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
     }
 
     @Override
-    void onSubmitted(final BaseResponse r) {
+    void onSubmitted(final BaseResponse response) {
         // The result is posted to the main thread with no delay, so the superclass handler may
         // update the form or close the screen.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -143,7 +143,7 @@ public final class BankEditActivity_ extends BankEditActivity implements HasView
 
             @Override
             public void run() {
-                BankEditActivity_.super.onSubmitted(r);
+                BankEditActivity_.super.onSubmitted(response);
             }
 
         }

@@ -47,10 +47,10 @@ public class BankManagerActivity extends BaseToolbarActivity {
     DialogHelper dialogs;
 
     @Bean
-    UserSession api;
+    UserSession userSession;
 
     @App
-    ApiClient appState2;
+    ApiClient apiClient;
 
     BankAdapter adapter;
 
@@ -174,7 +174,7 @@ public class BankManagerActivity extends BaseToolbarActivity {
     {
         // The result is handled straight away on this thread. Position must still point at the
         // same card, which the backwards loop in confirmDelete ensures.
-        onDeleteResult(appState2.getApi().deleteBankCard(response.DataList.get(position).Id),position);
+        onDeleteResult(apiClient.getApi().deleteBankCard(response.DataList.get(position).Id),position);
     }
 
     void onDeleteResult(BaseResponse response, int position) {
@@ -239,20 +239,20 @@ public class BankManagerActivity extends BaseToolbarActivity {
             holder.owner.setText(String.format("%s",bank.Name));
 
             // group the card number in blocks of four digits
-            String fourstr="";
-            int fournum=0;
+            String groupedNumber="";
+            int digitsInGroup=0;
             // Example: "6222020200112233445" becomes "6222 0202 0011 2233 445". The last block may
             // be shorter, and no space is added at either end.
             for (int i=0;i< bank.CardNumber.length();i++)
             {
-                if(fournum==4) {
-                    fourstr = fourstr + ' ';
-                    fournum = 0;
+                if(digitsInGroup==4) {
+                    groupedNumber = groupedNumber + ' ';
+                    digitsInGroup = 0;
                 }
-                fourstr=fourstr+bank.CardNumber.charAt(i);
-                fournum++;
+                groupedNumber=groupedNumber+bank.CardNumber.charAt(i);
+                digitsInGroup++;
             }
-            holder.bankId.setText(fourstr);
+            holder.bankId.setText(groupedNumber);
             holder.checkBox.setBackgroundResource(selected.get(position) ? R.drawable.address_seleted_image : R.drawable.address_image);
             // The listener is attached again on every bind because a recycled row may now show a
             // different position.

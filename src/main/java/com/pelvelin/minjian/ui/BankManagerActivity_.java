@@ -1,7 +1,7 @@
 /*
- * Runs the bank management list. Injection builds a UserSession as api, takes the application
- * instance as appState2 and a dialog helper as dialogs, and copies any ResponseBank in the
- * "ExtraBankData" extra into response. Setting the layout binds the list, wires the new-bank
+ * Runs the bank management list. Injection builds a UserSession as userSession, takes the
+ * application instance as apiClient and a dialog helper as dialogs, and copies any ResponseBank in
+ * the "ExtraBankData" extra into response. Setting the layout binds the list, wires the new-bank
  * button to openAddBank and calls init(). The options menu adds a delete entry that calls
  * confirmDelete(). deleteBank runs on a background task, while onDeleteResult and toggleSelected
  * post their superclass bodies to the main thread, each passing the list index through unchanged.
@@ -46,23 +46,23 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
      * Notifier that every setContentView overload fires, so the list binding and init() follow
      * each content change.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
-        // super.onCreate runs with api, appState2, dialogs and response already assigned.
+        // super.onCreate runs with userSession, apiClient, dialogs and response already assigned.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This call triggers onViewChanged, so listView is bound before init() uses it.
         setContentView(R.layout.activity_bank_manager);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        api = new UserSession(this);
+        userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        appState2 = MyApplication_.getInstance();
+        apiClient = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create(this);
         loadExtras();
     }
@@ -70,19 +70,19 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static BankManagerBuilder intent(Context context) {
@@ -208,7 +208,7 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
     }
 
     @Override
-    void onDeleteResult(final BaseResponse r, final int index) {
+    void onDeleteResult(final BaseResponse response, final int index) {
         // Both the response and the index reach the superclass handler unchanged. For example, a
         // delete of row 2 reports back with index 2.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -216,7 +216,7 @@ public final class BankManagerActivity_ extends BankManagerActivity implements H
 
             @Override
             public void run() {
-                BankManagerActivity_.super.onDeleteResult(r, index);
+                BankManagerActivity_.super.onDeleteResult(response, index);
             }
 
         }

@@ -1,10 +1,10 @@
 /*
- * Backs the add-bank form as a subclass of AddBankActivity. Injection sets api, appState3 and
- * dialogs, and setting the layout binds the card number, owner and bank name inputs before calling
- * init(). Saving starts from the options menu, whose save entry calls submit() on the main thread.
- * sendRequest runs its superclass body on a background task, and onAddResult posts the
- * NewBankResponse back to the main thread. The builder adds no extras and only names this class
- * for launch.
+ * Backs the add-bank form as a subclass of AddBankActivity. Injection sets userSession, apiClient
+ * and dialogs, and setting the layout binds the card number, owner and bank name inputs before
+ * calling init(). Saving starts from the options menu, whose save entry calls submit() on the main
+ * thread. sendRequest runs its superclass body on a background task, and onAddResult posts the
+ * NewBankResponse back to the main thread. The builder adds no extras and only names this class for
+ * launch.
  */
 package com.pelvelin.minjian.ui;
 
@@ -44,44 +44,44 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
      * Notifier that every setContentView overload fires, so onViewChanged rebinds the inputs after
      * each content change.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Making viewHelper current during initInjection attaches this activity as its listener;
-        // the previous notifier comes back after super.onCreate.
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // Making onViewChangedNotifier_ current during initInjection attaches this activity as its
+        // listener; the previous notifier comes back after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
-        // Setting the layout last lets onViewChanged find the inputs once api, appState3 and
-        // dialogs are already assigned.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Setting the layout last lets onViewChanged find the inputs once userSession, apiClient
+        // and dialogs are already assigned.
         setContentView(R.layout.activity_bank_new);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        api = new UserSession(this);
+        userSession = new UserSession(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        appState3 = MyApplication_.getInstance();
+        apiClient = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static BankNewBuilder intent(Context context) {
@@ -155,7 +155,7 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
     }
 
     @Override
-    void onAddResult(final NewBankResponse v) {
+    void onAddResult(final NewBankResponse response) {
         // The NewBankResponse is posted unchanged to the main thread with no delay, where the
         // superclass handler can update the screen.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -163,7 +163,7 @@ public final class BankNewActivity_ extends AddBankActivity implements HasViews,
 
             @Override
             public void run() {
-                BankNewActivity_.super.onAddResult(v);
+                BankNewActivity_.super.onAddResult(response);
             }
 
         }

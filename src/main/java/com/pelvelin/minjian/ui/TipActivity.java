@@ -33,7 +33,7 @@ public class TipActivity extends BaseToolbarActivity {
 
     // UI相关
     @ViewById
-    ImageView thanksImage;
+    ImageView payButton;
 
     @ViewById
     LinearLayout successPanel;
@@ -76,7 +76,7 @@ public class TipActivity extends BaseToolbarActivity {
     int userId, ownerId;
 
     @Extra
-    String token;
+    String ownerName;
 
     MyInfo userInfo = new MyInfo();
 
@@ -225,7 +225,7 @@ public class TipActivity extends BaseToolbarActivity {
             PayOrderActivity_.intent(this)
                     .orderId(result.Id)
                     .orderPrice(amount * 100)
-                    .payName(token)
+                    .payName(ownerName)
                     .delegateId(ObjectStore.getInstance().put(new PayActivity.PayCallback(){
                         @Override
                         public void onResult(boolean isSuccess) {
@@ -252,7 +252,7 @@ public class TipActivity extends BaseToolbarActivity {
         amountRowBottom.setVisibility(View.GONE);
         amountPanel.setVisibility(View.GONE);
 
-        thanksImage.setVisibility(View.GONE);
+        payButton.setVisibility(View.GONE);
 
         successPanel.setVisibility(View.VISIBLE);
         successTitle.setVisibility(View.VISIBLE);

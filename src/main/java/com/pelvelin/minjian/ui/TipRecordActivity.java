@@ -86,7 +86,7 @@ public class TipRecordActivity extends BaseToolbarActivity {
 
     }
 
-    public boolean isLoading;
+    public boolean ownerMode;
 
     void refresh(boolean isRefresh) {
         this.fetchOrders(isRefresh);

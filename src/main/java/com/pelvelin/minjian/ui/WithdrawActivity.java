@@ -34,7 +34,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
     DialogHelper toast;
 
     @Bean
-    UserSession walletApi;
+    UserSession userSession;
 
     @ViewById
     TextView allLabel, cashingLabel, cashedLabel, moneyLabel, bankLabel, amountInput; //提现金额，提现信息，选择银行
@@ -42,10 +42,9 @@ public class WithdrawActivity extends BaseToolbarActivity {
     @AfterViews
     public void init() {
         initToolbar(getString(R.string.withdraw), true);
-        // bankCount holds the stored user id, not a number of cards. A value of 0 sends the user
-        // to login and closes this screen.
-        bankCount =  api.getPrefs().userId().get();
-        if (bankCount == 0) {
+        // A userId of 0 sends the user to login and closes this screen.
+        userId =  api.getPrefs().userId().get();
+        if (userId == 0) {
             LoginActivity_.intent(this).start();
             finish();
             return;
@@ -57,7 +56,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
 
     @Click
     void withdrawBank(){ //选择银行卡
-        BankChoiceActivity_.intent(this).startForResult(BANK_CHOICE_RESULT);
+        BankChoiceActivity_.intent(this).startForResult(BANK_CHOICE_REQUEST);
     }
 
     @Click
@@ -69,7 +68,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
     /**
      * Request code that links the bank-choice result back in onActivityResult.
      */
-    final static int BANK_CHOICE_RESULT = 10001;
+    final static int BANK_CHOICE_REQUEST = 10001;
 
     @Override
     protected void onActivityResult(
@@ -79,7 +78,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case BANK_CHOICE_RESULT:
+            case BANK_CHOICE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // The chosen card replaces any default picked in showBanks, and the label
                     // shows only its last 4 digits, e.g. "…1234".
@@ -88,8 +87,8 @@ public class WithdrawActivity extends BaseToolbarActivity {
                     String cardNumber = bank.CardNumber;
                     int length = cardNumber.length();
                     if (length > 4) {
-                        String lastSome = cardNumber.substring(length - 4, length);
-                        bankLabel.setText(String.format("%s(%s)", bank.BankName, lastSome));
+                        String lastFour = cardNumber.substring(length - 4, length);
+                        bankLabel.setText(String.format("%s(%s)", bank.BankName, lastFour));
                     } else {
                         bankLabel.setText(String.format("%s(%s)", bank.BankName, cardNumber));
                     }
@@ -105,7 +104,7 @@ public class WithdrawActivity extends BaseToolbarActivity {
      * sets this.
      */
     int selectedBankId = -1;
-    int bankCount;
+    int userId;
     int balance = 0;
 
     @Background
@@ -146,8 +145,8 @@ public class WithdrawActivity extends BaseToolbarActivity {
                     String cardNumber = bankList.get(i).CardNumber;
                     int length = cardNumber.length();
                     if (length > 4) {
-                        String lastSome = cardNumber.substring(length - 4, length);
-                        bankLabel.setText(String.format("%s(%s)", bankList.get(i).BankName, lastSome));
+                        String lastFour = cardNumber.substring(length - 4, length);
+                        bankLabel.setText(String.format("%s(%s)", bankList.get(i).BankName, lastFour));
                     } else {
                         bankLabel.setText(String.format("%s(%s)", bankList.get(i).BankName, cardNumber));
                     }

@@ -181,16 +181,14 @@ public class WithdrawRecordActivity extends BaseToolbarActivity {
             int length = cardNumber.length();
             // Only the last 4 digits of the card show; shorter numbers show as they are.
             if (length > 4) {
-                String lastSome = cardNumber.substring(length - 4, length);
+                String lastFour = cardNumber.substring(length - 4, length);
 
-                holder.bank.setText(String.format("%s(%s)", withdrawRecord.BankName, lastSome));
+                holder.bank.setText(String.format("%s(%s)", withdrawRecord.BankName, lastFour));
             } else {
                 holder.bank.setText(String.format("%s(%s)", withdrawRecord.BankName, cardNumber));
             }
 
-            String time = CommonUtils.formatTime(withdrawRecord.CreateTime);
-
-            holder.time.setText(time);
+            holder.time.setText(CommonUtils.formatTime(withdrawRecord.CreateTime));
 
             return convertView;
         }
