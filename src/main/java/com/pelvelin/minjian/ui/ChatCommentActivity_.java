@@ -35,17 +35,17 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is passed back to it after super.onCreate, so the
-        // superclass onCreate runs with the injector field in place.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        // superclass onCreate runs with the onViewChangedNotifier_ field in place.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Before super.onCreate, so the superclass sees the fields already set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // After super.onCreate, through the override below, so the views are handed over only once
         // the superclass has finished.
         setContentView(R.layout.activity_event_comment);
@@ -64,20 +64,20 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist when the activity is handed to the
-        // injector.
-        injector.notifyViewChanged(this);
+        // onViewChangedNotifier_.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     // Binds the views once the content view is set.
@@ -166,13 +166,13 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
     }
 
         @Override
-    void confirmDelete(final int commentUid, final int index) {
+    void confirmDelete(final int commentId, final int index) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                // commentUid and index are captured when the call is made, not read again when the
+                // commentId and index are captured when the call is made, not read again when the
                 // Runnable runs.
-                ChatCommentActivity_.super.confirmDelete(commentUid, index);
+                ChatCommentActivity_.super.confirmDelete(commentId, index);
             }
         }, 0L);
     }
@@ -231,7 +231,7 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
     }
 
         @Override
-    void deleteComment(final int commentUid, final int index) {
+    void deleteComment(final int commentId, final int index) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
@@ -239,9 +239,9 @@ public final class ChatCommentActivity_ extends EventCommentActivity implements 
             @Override
             public void execute() {
                 try {
-                    // commentUid and index pass unchanged to the superclass body, which does the
+                    // commentId and index pass unchanged to the superclass body, which does the
                     // delete.
-                    ChatCommentActivity_.super.deleteComment(commentUid, index);
+                    ChatCommentActivity_.super.deleteComment(commentId, index);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -1,5 +1,5 @@
 /*
- * Extends MessageActivity to set app, notifier, useSocket, referenceId and chatName before
+ * Extends MessageActivity to set app, notifier, feedBack, referenceId and chatName before
  * super.onCreate. It then sets the conversation layout and binds the input, send button, refresh
  * layout and list before calling setup(). Message loading and sending methods are wrapped as
  * background tasks, and the list and input updates as Runnables. Because these override the
@@ -41,17 +41,17 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is handed back to it after super.onCreate, so the
-        // injector field is in place only for the superclass onCreate.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        // onViewChangedNotifier_ field is in place only for the superclass onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Before super.onCreate, so the superclass already sees all five fields set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // After super.onCreate, through the override below, so binding and setup() happen only
         // after the superclass has finished.
         setContentView(R.layout.conversation_activity);
@@ -70,20 +70,20 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist when the activity is handed to the
-        // injector.
-        injector.notifyViewChanged(this);
+        // onViewChangedNotifier_.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -100,14 +100,14 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
         // Each lookup yields null when the layout lacks the id; the listeners below are set only
         // on views that exist.
         inputField = (EditText) hasViews.internalFindViewById(R.id.edit_message);
-        // titleView is found by R.id.btn_send and gets the send listener below; it is typed as
+        // sendButton is found by R.id.btn_send and gets the send listener below; it is typed as
         // TextView.
-        titleView = (TextView) hasViews.internalFindViewById(R.id.btn_send);
+        sendButton = (TextView) hasViews.internalFindViewById(R.id.btn_send);
         refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
         messageList = (ListView) hasViews.internalFindViewById(R.id.conversation_list);
         View view = hasViews.internalFindViewById(R.id.btn_back);
-        if (titleView!= null) {
-            titleView.setOnClickListener(new View.OnClickListener() {
+        if (sendButton!= null) {
+            sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A click on the send view calls sendFromInput in the superclass.
@@ -142,9 +142,9 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("feedBack")) {
-                // feedBack is stored in useSocket; getBoolean yields false when the value is of
-                // another type.
-                this.useSocket = extras_.getBoolean("feedBack");
+                // feedBack is stored in the feedBack field; getBoolean yields false when the value
+                // is of another type.
+                this.feedBack = extras_.getBoolean("feedBack");
             }
             if (extras_.containsKey("memberId")) {
                 // getInt matches withMemberId, and getString below gives null for a non-string
@@ -283,8 +283,8 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
     }
 
         @Override
-    void loadNewer(final int messageDate) {
-        // messageDate is an int and reaches the superclass loadNewer as passed.
+    void loadNewer(final int count) {
+        // count is an int and reaches the superclass loadNewer as passed.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
@@ -292,7 +292,7 @@ public final class ConversationActivity_ extends MessageActivity implements HasV
             @Override
             public void execute() {
                 try {
-                    ConversationActivity_.super.loadNewer(messageDate);
+                    ConversationActivity_.super.loadNewer(count);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -192,13 +192,13 @@ public class DialogListActivity extends BaseToolbarActivity {
 			} else {
 				holder = (DialogViewHolder) convertView.getTag();
 			}
-			DialogData comment = dialogs.get(position);
-			holder.avatarImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.getApi(), comment.MemberId)));
-			holder.userNameText.setText(comment.MemberName);
-			holder.postTimeText.setText(CommonUtils.formatTime(comment.LastMessageTime));
+			DialogData dialog = dialogs.get(position);
+			holder.avatarImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(dataManager.getApi(), dialog.MemberId)));
+			holder.userNameText.setText(dialog.MemberName);
+			holder.postTimeText.setText(CommonUtils.formatTime(dialog.LastMessageTime));
 
 
-			holder.contentText.setText(comment.LastMessageBody);
+			holder.contentText.setText(dialog.LastMessageBody);
 
 			return convertView;
 		}

@@ -127,9 +127,9 @@ public class EventCommentActivity extends BaseToolbarActivity {
                 );
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if(scrolled) {
-                    if (i == SCROLL_STATE_IDLE) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         if(!loading) {
                             // Cleared before requesting, so the next scroll arms loading again.
                             scrolled = false;

@@ -48,7 +48,7 @@ import java.util.List;
 public class EventDetailActivity extends BaseToolbarActivity implements EventCommentActivity.OnCommentPostedListener {
 
     @Extra
-    long eventId;
+    long eventKey;
     @Extra
     long listenerKey;
 
@@ -93,7 +93,7 @@ public class EventDetailActivity extends BaseToolbarActivity implements EventCom
 
         // Event and listener are handed over through ObjectStore by key rather than the intent, so
         // listener may be null.
-        event = (EventData)ObjectStore.getInstance().get(eventId);
+        event = (EventData)ObjectStore.getInstance().get(eventKey);
         listener = (EventListener)ObjectStore.getInstance().get(listenerKey);
 
 

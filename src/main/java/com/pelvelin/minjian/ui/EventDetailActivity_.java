@@ -74,7 +74,7 @@ public final class EventDetailActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create(this);
-        // Runs before super.onCreate, so eventId and listenerKey are set for the parent onCreate.
+        // Runs before super.onCreate, so eventKey and listenerKey are set for the parent onCreate.
         injectExtras_();
     }
 
@@ -118,7 +118,7 @@ public final class EventDetailActivity_
         {
             // The send button is only wired, not kept in a field; a layout without btn_send leaves
             // sending unreachable and raises no error.
-            View sendButton = ((View) hasViews.internalFindViewById(R.id.btn_send));
+            View sendButton = hasViews.internalFindViewById(R.id.btn_send);
             if (sendButton != null) {
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -134,16 +134,16 @@ public final class EventDetailActivity_
     }
 
     private void injectExtras_() {
-        // Missing keys leave eventId and listenerKey at their previous values.
+        // Missing keys leave eventKey and listenerKey at their previous values.
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(EVENTID_EXTRA_ID)) {
                 // Read with getLong, so the sender must put a long; Bundle.getLong returns 0 for a
                 // key holding another type, even though containsKey passed.
-                eventId = ((long) extras_.getLong(EVENTID_EXTRA_ID));
+                eventKey = extras_.getLong(EVENTID_EXTRA_ID);
             }
             if (extras_.containsKey(DELEGATEID_EXTRA_ID)) {
-                listenerKey = ((long) extras_.getLong(DELEGATEID_EXTRA_ID));
+                listenerKey = extras_.getLong(DELEGATEID_EXTRA_ID);
             }
         }
     }

@@ -43,7 +43,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
 
 
     @Extra
-    long eventId;
+    long eventKey;
     @Extra
     long listenerKey;
 
@@ -56,7 +56,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
         initToolbar(getString(R.string.forward_event), true);
 
         // Both objects come from ObjectStore by the keys passed in; listener may be null.
-        event = (EventData)ObjectStore.getInstance().get(eventId);
+        event = (EventData)ObjectStore.getInstance().get(eventKey);
         listener = (ForwardListener)ObjectStore.getInstance().get(listenerKey);
 
         //Images

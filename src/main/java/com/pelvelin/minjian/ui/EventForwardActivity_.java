@@ -76,7 +76,7 @@ public final class EventForwardActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         api = MyApplication_.getInstance();
         dialogs = MainThreadAlertDialogHelper.create(this);
-        // Runs before super.onCreate, so eventId and listenerKey are already set there.
+        // Runs before super.onCreate, so eventKey and listenerKey are already set there.
         injectExtras_();
     }
 
@@ -113,7 +113,7 @@ public final class EventForwardActivity_
         {
             // The back button is only wired, not stored; without btn_back in the layout, onCancel
             // is reachable only by other means.
-            View cancelButton = ((View) hasViews.internalFindViewById(R.id.btn_back));
+            View cancelButton = hasViews.internalFindViewById(R.id.btn_back);
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,16 +149,16 @@ public final class EventForwardActivity_
     }
 
     private void injectExtras_() {
-        // Missing keys leave eventId and listenerKey unchanged.
+        // Missing keys leave eventKey and listenerKey unchanged.
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(EVENTID_EXTRA_ID)) {
-                eventId = ((long) extras_.getLong(EVENTID_EXTRA_ID));
+                eventKey = extras_.getLong(EVENTID_EXTRA_ID);
             }
             if (extras_.containsKey(DELEGATEID_EXTRA_ID)) {
                 // Read with getLong, so a key put as another type yields 0 here even though
                 // containsKey passed.
-                listenerKey = ((long) extras_.getLong(DELEGATEID_EXTRA_ID));
+                listenerKey = extras_.getLong(DELEGATEID_EXTRA_ID);
             }
         }
     }

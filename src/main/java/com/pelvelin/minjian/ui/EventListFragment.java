@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Event feed whose first entry may be a pinned "top" event (lastEvent), followed by pages of 20
+ * Event feed whose first entry may be a pinned "top" event (topEvent), followed by pages of 20
  * ordinary events that can contain that same event again.
  */
 public class EventListFragment extends BaseFragment {
@@ -39,11 +39,11 @@ public class EventListFragment extends BaseFragment {
     List<EventData> events = new ArrayList<>();
     int userId;
     /**
-     * Null means no top event exists; lastFound records whether the pinned event has already been
+     * Null means no top event exists; topFound records whether the pinned event has already been
      * seen and dropped from a later page.
      */
-    EventData lastEvent = null;
-    boolean lastFound = false;
+    EventData topEvent = null;
+    boolean topFound = false;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -62,9 +62,9 @@ public class EventListFragment extends BaseFragment {
     }
 
     @Override
-    protected void styleTitle(TextView arg0) {
-        super.styleTitle(arg0);
-        arg0.setText(R.string.hi_chat);
+    protected void styleTitle(TextView titleView) {
+        super.styleTitle(titleView);
+        titleView.setText(R.string.hi_chat);
     }
 
     @Override
@@ -154,13 +154,13 @@ public class EventListFragment extends BaseFragment {
         if (BaseResponse.hasError(response)) {
             notifier.showError(response);
         } else {
-            // An empty result clears lastEvent, so later paging uses plain offsets and no row is
+            // An empty result clears topEvent, so later paging uses plain offsets and no row is
             // marked as top.
             if (response.DataList.size() > 0) {
-                lastEvent = response.DataList.get(0);
-                events.add(0, lastEvent);
+                topEvent = response.DataList.get(0);
+                events.add(0, topEvent);
             } else {
-                lastEvent = null;
+                topEvent = null;
             }
             loadEvents(true);
 
@@ -176,7 +176,7 @@ public class EventListFragment extends BaseFragment {
         // While the pinned event is still in events but has not been met in a page, one list slot
         // is not a server row, so the offset drops by one. With 21 entries (1 pinned and 20
         // loaded) the next request starts at 20.
-        if (!lastFound && lastEvent != null) {
+        if (!topFound && topEvent != null) {
             response = app.getApi().getRecommendedEvents(fromBegin ? 0 : events.size() - 1, 20);
         } else {
             response = app.getApi().getRecommendedEvents(fromBegin ? 0 : events.size(), 20);
@@ -194,22 +194,22 @@ public class EventListFragment extends BaseFragment {
         } else {
             if (fromBegin) {
                 // A refresh from the start keeps only the pinned entry in slot 0 and resets
-                // lastFound, so the duplicate can be removed again from the new first page.
-                if (lastEvent != null) {
+                // topFound, so the duplicate can be removed again from the new first page.
+                if (topEvent != null) {
                     // Index 0 is read after handleEventResponse has added the top event, so this
-                    // relies on events holding at least one entry whenever lastEvent is non-null.
-                    lastEvent = events.get(0);
+                    // relies on events holding at least one entry whenever topEvent is non-null.
+                    topEvent = events.get(0);
                     events.clear();
-                    events.add(0, lastEvent);
+                    events.add(0, topEvent);
                 } else {
                     events.clear();
                 }
-                lastFound = false;
+                topFound = false;
             }
-            if (lastEvent != null) {
+            if (topEvent != null) {
                 for (int i = 0; i < response.DataList.size(); i++) {
-                    if (lastEvent.Id == response.DataList.get(i).Id) {
-                        lastFound = true;
+                    if (topEvent.Id == response.DataList.get(i).Id) {
+                        topFound = true;
                         // Only the first copy of the pinned event is removed, so it appears once,
                         // in slot 0; the loop stops right after the removal, which keeps the
                         // indexing valid.
@@ -274,7 +274,7 @@ public class EventListFragment extends BaseFragment {
             EventData data = events.get(i);
             // Only the row whose Id matches the pinned event is drawn as top; every other row
             // resets the flag because views are recycled.
-            if (lastEvent != null && lastEvent.Id == data.Id) {
+            if (topEvent != null && topEvent.Id == data.Id) {
                 vh.contentView.setTop(true);
                 vh.contentView.setData(data);
             } else {

@@ -28,13 +28,13 @@ import java.util.List;
  * newest message is at the bottom.
  */
 public class MessageActivity extends BaseToolbarActivity {
-    boolean useSocket;
+    boolean feedBack;
     int referenceId;
     String chatName;
     ApiClient app;
     EditText inputField;
 
-    TextView titleView;
+    TextView sendButton;
 
     SwipeRefreshLayout refreshLayout;
     ListView messageList;
@@ -96,7 +96,7 @@ public class MessageActivity extends BaseToolbarActivity {
 
             // Socket chats and the customer-service chat send Type 1 with no reference; other
             // chats send a Type 0 reply tied to referenceId.
-            if (useSocket || "客服".equals(chatName)) {
+            if (feedBack || "客服".equals(chatName)) {
                 sendMessage(content);
             } else {
                 sendReply(content);
@@ -152,31 +152,31 @@ public class MessageActivity extends BaseToolbarActivity {
             notifier.showToast(BaseResponse.getErrorMessage(response));
         } else {
             if (response.DataList.size() > 0) {
-                int loaded = 0;
+                int duplicates = 0;
                 // The oldest held message is at the end of the list. An overlapping first Id means
                 // new messages arrived since the last load, shifting offsets; each dropped
                 // duplicate is counted and that many newer messages are fetched to fill the top.
                 if (response.DataList.get(0).Id == messages.get(messages.size() - 1).Id) {
                     response.DataList.remove(0);
-                    loaded = 1;
+                    duplicates = 1;
                 } else if (response.DataList.get(0).Id < messages.get(messages.size() - 1).Id) {
-                    loaded = 0;
+                    duplicates = 0;
                 } else {
                     // 去掉开头不早于已加载最后一条的消息，并计数
                     int nums = response.DataList.size();
-                    loaded = 0;
+                    duplicates = 0;
                     for (int i = 0; i < nums; i++) {
                         // Each pass tests the current head after any earlier removal.
                         if (response.DataList.get(0).Id >= messages.get(messages.size() - 1).Id) {
-                            loaded++;
+                            duplicates++;
                             response.DataList.remove(0);
                         }
                     }
                 }
                 messages.addAll(response.DataList);
                 adapter.notifyDataSetChanged();
-                if (loaded > 0) {
-                    loadNewer(loaded);
+                if (duplicates > 0) {
+                    loadNewer(duplicates);
                 }
             } else {
                 notifier.showToast("没有更多记录了");

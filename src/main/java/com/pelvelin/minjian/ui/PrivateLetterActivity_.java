@@ -157,7 +157,7 @@ public final class PrivateLetterActivity_
     }
 
     @Override
-    void postMessage(final String extra1) {
+    void postMessage(final String message) {
         // Sends the text on BackgroundExecutor's worker; a Throwable is passed to the default
         // uncaught-exception handler.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -166,7 +166,7 @@ public final class PrivateLetterActivity_
             @Override
             public void execute() {
                 try {
-                    PrivateLetterActivity_.super.postMessage(extra1);
+                    PrivateLetterActivity_.super.postMessage(message);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

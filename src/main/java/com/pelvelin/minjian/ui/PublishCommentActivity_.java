@@ -1,6 +1,6 @@
 /*
  * Wires SendCommentActivity up at runtime. onCreate injects a UserSession, the application
- * instance as apiProvider, the toaster, and the event and target ids from the extras, all before
+ * instance as apiProvider, the toaster, and the event and callback keys from the extras, all before
  * the superclass runs. Setting the layout fires the notifier, so onViewChanged binds the comment
  * EditText and calls setupViews. The publish menu item calls onSendClicked. sendComment runs its
  * superclass body on a background thread, and onCommentSent runs its superclass body on the UI
@@ -123,17 +123,17 @@ public final class PublishCommentActivity_
     }
 
     /**
-     * Each key is checked on its own. A missing key leaves eventId or targetId at its current
+     * Each key is checked on its own. A missing key leaves eventKey or callbackKey at its current
      * value, so a caller may supply only one of them.
      */
     private void loadExtras() {
         Bundle args_ = getIntent().getExtras();
         if (args_!= null) {
             if (args_.containsKey("eventExtraId")) {
-                eventId = args_.getLong("eventExtraId");
+                eventKey = args_.getLong("eventExtraId");
             }
             if (args_.containsKey("delegateExtraId")) {
-                targetId = args_.getLong("delegateExtraId");
+                callbackKey = args_.getLong("delegateExtraId");
             }
         }
     }
@@ -187,21 +187,21 @@ public final class PublishCommentActivity_
         extends ActivityIntentBuilder<PublishCommentActivity_.PublishCommentIntentBuilder_>
     {
 
-        private android.support.v4.app.Fragment fragment_;
-        private android.app.Fragment fragment15_;
+        private android.support.v4.app.Fragment supportFragment_;
+        private android.app.Fragment fragment_;
 
         public PublishCommentIntentBuilder_(Context context) {
             super(context, PublishCommentActivity_.class);
         }
 
-        public PublishCommentActivity_.PublishCommentIntentBuilder_ withEventId(long eventId) {
-            // Stored under eventExtraId, which loadExtras reads back into eventId.
-            return super.extra("eventExtraId", eventId);
+        public PublishCommentActivity_.PublishCommentIntentBuilder_ withEventId(long eventKey) {
+            // Stored under eventExtraId, which loadExtras reads back into eventKey.
+            return super.extra("eventExtraId", eventKey);
         }
 
-        public PublishCommentActivity_.PublishCommentIntentBuilder_ withDelegateId(long targetId) {
-            // Stored under delegateExtraId, which this activity reads into targetId.
-            return super.extra("delegateExtraId", targetId);
+        public PublishCommentActivity_.PublishCommentIntentBuilder_ withDelegateId(long callbackKey) {
+            // Stored under delegateExtraId, which this activity reads into callbackKey.
+            return super.extra("delegateExtraId", callbackKey);
         }
 
         @Override
@@ -209,11 +209,11 @@ public final class PublishCommentActivity_
             // The launcher is the first available in this order: support fragment, framework
             // fragment, Activity context, then a plain context. A plain context ignores
             // requestCode.
-            if (fragment_!= null) {
-                fragment_ .startActivityForResult(intent, requestCode);
+            if (supportFragment_!= null) {
+                supportFragment_ .startActivityForResult(intent, requestCode);
             } else {
-                if (fragment15_!= null) {
-                    fragment15_ .startActivityForResult(intent, requestCode, lastOptions);
+                if (fragment_!= null) {
+                    fragment_ .startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);

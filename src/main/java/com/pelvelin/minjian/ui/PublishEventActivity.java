@@ -21,6 +21,7 @@ import com.pelvelin.minjian.message.response.EventImageResponse;
 import com.pelvelin.minjian.ui.view.PublishImagesGrid;
 import com.pelvelin.minjian.utils.BitmapUtils;
 import com.pelvelin.minjian.utils.ObjectStore;
+import com.pelvelin.minjian.utils.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class PublishEventActivity extends BaseToolbarActivity
     UserSession sessionProvider;
 
     @Extra
-    long eventId;
+    long callbackKey;
 
     PublishCallback callback;
 
@@ -78,7 +79,7 @@ public class PublishEventActivity extends BaseToolbarActivity
     PublishImagesGrid imageGrid;
 
     @ViewById(R.id.anonymous_check)
-    CheckBox anonymousCheckBox;
+    CheckBox publicCheckBox;
 
     public interface PublishCallback {
         void onPublished();
@@ -106,16 +107,16 @@ public class PublishEventActivity extends BaseToolbarActivity
     private void pickImages(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.mis_permission_rationale), 101);
+                requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.mis_permission_rationale), PermissionHelper.REQUEST_STORAGE_PERMISSION);
                 return;
             }
         }
 
         // Limits the picker to the slots left out of 9; for example, with 4 already chosen, 5 more
         // may be picked.
-        final int mCurrentNumber = 9 - imageGrid.getImagePathes().size();
+        final int remaining = 9 - imageGrid.getImagePathes().size();
 
-        MultiImageSelector.create().showCamera(true).count(mCurrentNumber).single().multi().origin(null).start(this, 100);
+        MultiImageSelector.create().showCamera(true).count(remaining).single().multi().origin(null).start(this, PermissionHelper.REQUEST_PICK_IMAGES);
     }
 
     private void requestPermission(final String permission, String rationale, final int requestCode) {
@@ -137,9 +138,9 @@ public class PublishEventActivity extends BaseToolbarActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 101 is the request code used for the storage permission; once it is granted, the picker
-        // opens again automatically.
-        if(requestCode == 101) {
+        // REQUEST_STORAGE_PERMISSION is the request code used for the storage permission; once it
+        // is granted, the picker opens again automatically.
+        if(requestCode == PermissionHelper.REQUEST_STORAGE_PERMISSION) {
             if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 pickImages();
             }
@@ -152,7 +153,7 @@ public class PublishEventActivity extends BaseToolbarActivity
     void setupViews() {
         initToolbar(getString(R.string.publish_event), true);
 
-        callback = (PublishCallback) ObjectStore.getInstance().get(eventId);
+        callback = (PublishCallback) ObjectStore.getInstance().get(callbackKey);
 
         // Defaults to cancelled, so leaving without publishing reports RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
@@ -167,8 +168,8 @@ public class PublishEventActivity extends BaseToolbarActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100 is the request code passed to the image selector in pickImages.
-        if(requestCode == 100 && resultCode == RESULT_OK) {
+        // REQUEST_PICK_IMAGES is the request code passed to the image selector in pickImages.
+        if(requestCode == PermissionHelper.REQUEST_PICK_IMAGES && resultCode == RESULT_OK) {
             ArrayList<String> selectionResult = data.getStringArrayListExtra("select_result");
             selectedImages.addAll(selectionResult);
             imageGrid.addImages(selectionResult);
@@ -219,7 +220,7 @@ public class PublishEventActivity extends BaseToolbarActivity
         // Text and the anonymous flag are read from the views on this background thread after all
         // uploads are done.
         onPublished(apiProvider.getApi().publishEvent(contentInput.getText().toString(), imageIds,
-                anonymousCheckBox.isChecked(), 0));
+                publicCheckBox.isChecked(), 0));
     }
 
     @UiThread

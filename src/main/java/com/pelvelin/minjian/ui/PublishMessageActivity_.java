@@ -1,6 +1,6 @@
 /*
  * Wires PublishEventActivity up at runtime. onCreate injects a UserSession, the application
- * instance as apiProvider, the toaster, and eventId from the extras, all before the superclass
+ * instance as apiProvider, the toaster, and callbackKey from the extras, all before the superclass
  * runs. Setting the layout fires the notifier, so onViewChanged binds the text input, image grid
  * and checkbox and then calls setupViews. The submit menu item calls onPublishClicked.
  * uploadImages runs its superclass body on a background thread, and updateProgress and onPublished
@@ -103,9 +103,9 @@ public final class PublishMessageActivity_
     public void onViewChanged(HasViews hasViews) {
         contentInput = ((EditText) hasViews.internalFindViewById(R.id.content));
         imageGrid = ((PublishImagesGrid) hasViews.internalFindViewById(R.id.imageGrid));
-        // The checkbox with id if_public is stored as anonymousCheckBox. Any of the three lookups
+        // The checkbox with id if_public is stored as publicCheckBox. Any of the three lookups
         // is null if the layout lacks that id.
-        anonymousCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.if_public));
+        publicCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.if_public));
         setupViews();
     }
 
@@ -129,14 +129,14 @@ public final class PublishMessageActivity_
     }
 
     /**
-     * delegateExtraId is read into eventId. If there are no extras or the key is missing, eventId
-     * keeps its current value.
+     * delegateExtraId is read into callbackKey. If there are no extras or the key is missing,
+     * callbackKey keeps its current value.
      */
     private void loadExtras() {
         Bundle args_ = getIntent().getExtras();
         if (args_!= null) {
             if (args_.containsKey("delegateExtraId")) {
-                eventId = args_.getLong("delegateExtraId");
+                callbackKey = args_.getLong("delegateExtraId");
             }
         }
     }
@@ -144,7 +144,7 @@ public final class PublishMessageActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // A replacement intent changes eventId only when it carries delegateExtraId.
+        // A replacement intent changes callbackKey only when it carries delegateExtraId.
         loadExtras();
     }
 
@@ -163,13 +163,13 @@ public final class PublishMessageActivity_
     }
 
     @Override
-    void onPublished(final EventImageResponse event) {
+    void onPublished(final EventImageResponse response) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                PublishMessageActivity_.super.onPublished(event);
+                PublishMessageActivity_.super.onPublished(response);
             }
 
         }
@@ -200,16 +200,16 @@ public final class PublishMessageActivity_
         extends ActivityIntentBuilder<PublishMessageActivity_.PublishMessageIntentBuilder_>
     {
 
-        private android.support.v4.app.Fragment fragment_;
-        private android.app.Fragment fragment15_;
+        private android.support.v4.app.Fragment supportFragment_;
+        private android.app.Fragment fragment_;
 
         public PublishMessageIntentBuilder_(Context context) {
             super(context, PublishMessageActivity_.class);
         }
 
-        public PublishMessageActivity_.PublishMessageIntentBuilder_ withDelegateId(long eventId) {
-            // Stored under delegateExtraId, which loadExtras reads back into eventId.
-            return super.extra("delegateExtraId", eventId);
+        public PublishMessageActivity_.PublishMessageIntentBuilder_ withDelegateId(long callbackKey) {
+            // Stored under delegateExtraId, which loadExtras reads back into callbackKey.
+            return super.extra("delegateExtraId", callbackKey);
         }
 
         @Override
@@ -217,11 +217,11 @@ public final class PublishMessageActivity_
             // The launcher is the first available in this order: support fragment (without
             // lastOptions), framework fragment, Activity via ActivityCompat, then a plain context.
             // A plain context cannot return a result.
-            if (fragment_!= null) {
-                fragment_ .startActivityForResult(intent, requestCode);
+            if (supportFragment_!= null) {
+                supportFragment_ .startActivityForResult(intent, requestCode);
             } else {
-                if (fragment15_!= null) {
-                    fragment15_ .startActivityForResult(intent, requestCode, lastOptions);
+                if (fragment_!= null) {
+                    fragment_ .startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);

@@ -33,14 +33,14 @@ public class SendCommentActivity extends BaseToolbarActivity {
     UserSession sessionProvider;
 
     @Extra
-    long eventId;
+    long eventKey;
 
     @Extra
-    long targetId;
+    long callbackKey;
 
     SentCallback callback;
 
-    int orderId;
+    int eventId;
 
     @ViewById(R.id.comment_input)
     EditText commentInput;
@@ -54,10 +54,10 @@ public class SendCommentActivity extends BaseToolbarActivity {
         initToolbar(getString(R.string.send_comment), true);
 
         // the extras are keys of objects held in ObjectStore
-        orderId = (int) ObjectStore.getInstance().get(eventId);
+        eventId = (int) ObjectStore.getInstance().get(eventKey);
         // The callback may be absent from the store; a null callback is checked for when the send
         // completes.
-        callback = (SentCallback) ObjectStore.getInstance().get(targetId);
+        callback = (SentCallback) ObjectStore.getInstance().get(callbackKey);
     }
 
     @Click(R.id.send)
@@ -73,7 +73,7 @@ public class SendCommentActivity extends BaseToolbarActivity {
 
     @Background
     void sendComment( final String message ) {
-        onCommentSent( apiProvider.getApi().commentEvent(orderId, message) );
+        onCommentSent( apiProvider.getApi().commentEvent(eventId, message) );
     }
 
     @UiThread
