@@ -43,17 +43,17 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
         return (T) findViewById(id);
     }
 
-    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // viewInjector becomes the current notifier while initialize and the parent's onCreate
-        // run, so the listener registration lands on this activity. The prior notifier is restored
-        // afterwards.
-        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        // onViewChangedNotifier_ becomes the current notifier while initialize and the parent's
+        // onCreate run, so the listener registration lands on this activity. The prior notifier is
+        // restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Inflation triggers onViewChanged. Until then every view field is null, including during
         // the parent's onCreate.
         setContentView(R.layout.tobe_master_adv);
@@ -76,19 +76,19 @@ public final class RequestMasterAdvActivity_ extends MasterProfileEditActivity i
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
