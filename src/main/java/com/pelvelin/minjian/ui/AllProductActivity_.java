@@ -46,17 +46,17 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
      * Notifier that every setContentView overload fires, so onViewChanged rebinds the views after
      * each content change.
      */
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjection(savedInstanceState);
         // super.onCreate runs after apiClient, dialog and the extra-derived fields are set, so it
         // can already use them.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
-        // Once this call returns, listView, refreshLayout and countView are bound. A field stays
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Once this call returns, listView, refreshLayout and titleView are bound. A field stays
         // null if the layout lacks its id.
         setContentView(R.layout.all_product_list);
     }
@@ -71,19 +71,19 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AllProductBuilder builder(Context context) {
@@ -96,7 +96,7 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
         // id yields null without error.
         listView = ((SwipeListView) hasViews.internalFindViewById(R.id.list_view));
         refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
-        countView = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
         View view_btn_back = hasViews.internalFindViewById(R.id.btn_back);
         if (view_btn_back!= null) {
             view_btn_back.setOnClickListener(new View.OnClickListener() {
@@ -117,26 +117,26 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
     private void loadExtras() {
         // Each key is read only when present, and a missing key leaves its field unchanged. For
         // example, setTitleText("shoes") stores "shoes" under "ExtraTitleText", which this method
-        // copies into keyword.
+        // copies into titleText.
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("ExtraTitleText")) {
-                keyword = extras_.getString("ExtraTitleText");
+                titleText = extras_.getString("ExtraTitleText");
             }
             if (extras_.containsKey("ExtraLabelFilter")) {
-                region = extras_.getString("ExtraLabelFilter");
+                labelFilter = extras_.getString("ExtraLabelFilter");
             }
             if (extras_.containsKey("ExtraNameFilter")) {
-                category = extras_.getString("ExtraNameFilter");
+                nameFilter = extras_.getString("ExtraNameFilter");
             }
             if (extras_.containsKey("ExtraCatagoryFilter")) {
-                // "ExtraCatagoryFilter" feeds sortOrder, and "ExtraOwnerIdFilter" is read with
-                // getInt into sortType. Bundle.getInt yields 0 when the stored value is not an
+                // "ExtraCatagoryFilter" feeds categoryFilter, and "ExtraOwnerIdFilter" is read with
+                // getInt into ownerIdFilter. Bundle.getInt yields 0 when the stored value is not an
                 // int.
-                sortOrder = extras_.getString("ExtraCatagoryFilter");
+                categoryFilter = extras_.getString("ExtraCatagoryFilter");
             }
             if (extras_.containsKey("ExtraOwnerIdFilter")) {
-                sortType = extras_.getInt("ExtraOwnerIdFilter");
+                ownerIdFilter = extras_.getInt("ExtraOwnerIdFilter");
             }
         }
     }
@@ -193,7 +193,7 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
     }
 
     @Override
-    void onProductsLoaded(final boolean hasNext, final ProductListResponse response) {
+    void onProductsLoaded(final boolean reload, final ProductListResponse response) {
         // Posts the superclass handler to the main thread with no delay, so it may update the list
         // even when the load finished on a worker.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -201,7 +201,7 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
 
             @Override
             public void run() {
-                AllProductActivity_.super.onProductsLoaded(hasNext, response);
+                AllProductActivity_.super.onProductsLoaded(reload, response);
             }
 
         }
@@ -225,8 +225,8 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
     }
 
     @Override
-    void loadProducts(final boolean next) {
-        // The next flag passes through unchanged. The caller returns before loading starts, and a
+    void loadProducts(final boolean reload) {
+        // The reload flag passes through unchanged. The caller returns before loading starts, and a
         // result only comes back if the superclass body calls onProductsLoaded.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -234,7 +234,7 @@ public final class AllProductActivity_ extends ProductListActivity implements Ha
             @Override
             public void execute() {
                 try {
-                    AllProductActivity_.super.loadProducts(next);
+                    AllProductActivity_.super.loadProducts(reload);
                 } catch (final Throwable e) {
                     // A failure in the background load goes to the default uncaught handler of the
                     // worker thread instead of vanishing in the executor.

@@ -1,10 +1,10 @@
 /*
- * Extends CatagoryChoiceActivity to fill in its fields, bind its views and route two of its
- * methods through tasks. onCreate passes the injector field to a static call and sets app, dialogs
- * and selectedId before super.onCreate runs. It then sets the layout, and onViewChanged(hasViews) looks up the
- * list and back button and ends with init(). loadCategories and onCategoriesLoaded wrap the
- * superclass bodies, so the superclass's own calls to them reach these wrappers. IntentBuilder
- * writes the label id extra that readExtras reads back.
+ * Extends CatagoryChoiceActivity to fill in its fields, bind its views and route two of its methods
+ * through tasks. onCreate passes the onViewChangedNotifier_ field to a static call and sets app,
+ * dialogs and selectedId before super.onCreate runs. It then sets the layout, and
+ * onViewChanged(hasViews) looks up the list and back button and ends with init(). loadCategories
+ * and onCategoriesLoaded wrap the superclass bodies, so the superclass's own calls to them reach
+ * these wrappers. IntentBuilder writes the label id extra that readExtras reads back.
  */
 package com.pelvelin.minjian.ui;
 
@@ -38,26 +38,26 @@ public final class CatagoryChoiceActivity_ extends CategoryActivity implements H
         return (T) findViewById(id);
     }
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value the static call returns is kept and passed back to the same call once
-        // super.onCreate has run, so the injector field is in place only around the superclass
-        // onCreate.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        // super.onCreate has run, so the onViewChangedNotifier_ field is in place only around the
+        // superclass onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so the superclass onCreate already sees app, dialogs and
         // selectedId set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate, through the override below, which hands this activity to the
-        // injector only once the layout is in place.
+        // onViewChangedNotifier_ only once the layout is in place.
         setContentView(R.layout.activity_catagory);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = MyApplication_.getInstance();
         this.dialogs = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         // Read last; a missing extra leaves selectedId at its current value.
@@ -69,19 +69,19 @@ public final class CatagoryChoiceActivity_ extends CategoryActivity implements H
         super.setContentView(layoutResID);
         // Called after super.setContentView so the views exist when the activity is handed over;
         // all three overloads do the same.
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**

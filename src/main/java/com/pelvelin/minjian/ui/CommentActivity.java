@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.pelvelin.minjian.message.response.BaseResponse;
 
 public class CommentActivity extends BaseToolbarActivity {
-    public int eventId;
+    public int orderId;
     EditText commentInput;
     DialogHelper notifier;
 
@@ -24,8 +24,8 @@ public class CommentActivity extends BaseToolbarActivity {
     }
 
     void sendComment(String comment) {
-        notifier.showProgress((String) null);
-        BaseResponse response = appState.getApi().commentOrder(eventId, comment);
+        notifier.showProgress(null);
+        BaseResponse response = appState.getApi().commentOrder(orderId, comment);
         if (BaseResponse.hasError(response)) {
             notifier.showError(response);
         } else {

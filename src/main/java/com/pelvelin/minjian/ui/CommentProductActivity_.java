@@ -1,9 +1,9 @@
 /*
- * Extends CommentActivity to set notifier and eventId before super.onCreate, set the
+ * Extends CommentActivity to set notifier and orderId before super.onCreate, set the
  * comment layout, and bind the text input before calling init(). The menu adds a submit item that
  * calls submit(). sendComment wraps the superclass send in a task, so when the superclass calls
  * sendComment it reaches this wrapper. IntentBuilder's withOrderId writes the int extra that
- * readExtras reads into eventId.
+ * readExtras reads into orderId.
  */
 package com.pelvelin.minjian.ui;
 
@@ -36,24 +36,24 @@ public final class CommentProductActivity_ extends CommentActivity implements Ha
         return (T) findViewById(id);
     }
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back to the same call after super.onCreate, so the
-        // injector field is in place only for the superclass onCreate.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        // Before super.onCreate, so notifier and eventId are set when the superclass runs.
+        // onViewChangedNotifier_ field is in place only for the superclass onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Before super.onCreate, so notifier and orderId are set when the superclass runs.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // After super.onCreate, through the override below, which hands the activity over once the
         // views exist.
         setContentView(R.layout.activity_comment_product);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.notifier = com.pelvelin.minjian.ui.MainThreadAlertDialogHelper.create(this);
         readExtras();
     }
@@ -62,19 +62,19 @@ public final class CommentProductActivity_ extends CommentActivity implements Ha
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super.setContentView so the views exist; the other two overloads do the same.
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static CommentProductActivity_.IntentBuilder newIntentBuilder(Context context) {
@@ -115,7 +115,7 @@ public final class CommentProductActivity_ extends CommentActivity implements Ha
             if (extras_.containsKey("ExtraOrderId")) {
                 // getInt matches the int put by withOrderId; a long stored under this key would
                 // read as 0.
-                this.eventId = extras_.getInt("ExtraOrderId");
+                this.orderId = extras_.getInt("ExtraOrderId");
             }
         }
     }
@@ -123,7 +123,7 @@ public final class CommentProductActivity_ extends CommentActivity implements Ha
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // A new intent replaces eventId only when it carries the key.
+        // A new intent replaces orderId only when it carries the key.
         readExtras();
     }
 

@@ -111,17 +111,17 @@ public class LabelSelectActivity extends BaseToolbarActivity
     }
 
     /**
-     * tag is the row position set in getView, so it indexes labels directly. The limit is checked
-     * only when adding: with three names chosen, a fourth click shows a toast and changes nothing,
-     * while removing always works.
+     * position is the row position set as the tag in getView, so it indexes labels directly. The
+     * limit is checked only when adding: with three names chosen, a fourth click shows a toast and
+     * changes nothing, while removing always works.
      */
-    void onLabelClicked(int tag, LabelAdapter.LabelViewHolder holder)
+    void onLabelClicked(int position, LabelAdapter.LabelViewHolder holder)
     {
-        if (selectedNames.contains(labels.get(tag).Name))
+        if (selectedNames.contains(labels.get(position).Name))
         {
             selected = false;
 
-            selectedNames.remove(labels.get(tag).Name);
+            selectedNames.remove(labels.get(position).Name);
 
             holder.label.setTextColor(getResources().getColor(R.color.text_heavy));
 
@@ -133,7 +133,7 @@ public class LabelSelectActivity extends BaseToolbarActivity
             {
                 selected = true;
 
-                selectedNames.add(labels.get(tag).Name);
+                selectedNames.add(labels.get(position).Name);
 
                 holder.label.setTextColor(getResources().getColor(R.color.grid_select));
 

@@ -4,7 +4,7 @@
  * set and onViewChanged binds the refresh layout and list, hooks the back button to close and
  * calls setupViews. The publish menu item calls publishProduct. requestList, deleteProduct and
  * toggleValid run on background threads; their results come back on the UI thread. userId lands in
- * categoryId, which getProductList sends as the owner filter.
+ * ownerId, which getProductList sends as the owner filter.
  */
 package com.pelvelin.minjian.ui;
 
@@ -121,7 +121,7 @@ public final class MyProductListActivity_ extends MyProductsActivity implements 
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey(USER_ID_EXTRA)) {
-                categoryId = extras_.getInt(USER_ID_EXTRA);
+                ownerId = extras_.getInt(USER_ID_EXTRA);
             }
             if (extras_.containsKey(TITLE_EXTRA)) {
                 title = extras_.getString(TITLE_EXTRA);
@@ -136,11 +136,11 @@ public final class MyProductListActivity_ extends MyProductsActivity implements 
     }
 
     @Override
-    void onProductsLoaded(final boolean append, final ProductListResponse result) {
+    void onProductsLoaded(final boolean reload, final ProductListResponse result) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                MyProductListActivity_.super.onProductsLoaded(append, result);
+                MyProductListActivity_.super.onProductsLoaded(reload, result);
             }
         }, 0L);
     }

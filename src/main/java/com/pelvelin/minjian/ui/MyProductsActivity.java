@@ -122,7 +122,7 @@ public class MyProductsActivity extends BaseToolbarActivity
 
 
     String title;
-    int categoryId;
+    int ownerId;
     String keyword;
     String category;
     String sortBy;
@@ -191,7 +191,7 @@ public class MyProductsActivity extends BaseToolbarActivity
     void requestList(boolean reload)
     {
         // A reload starts at the first item, otherwise the next page follows the loaded items
-        onProductsLoaded(reload, appState.getApi().getProductList(reload ? 0 : products.size(), 20, categoryId != 0 ? Integer.valueOf(categoryId) : null, keyword, false, category, sortBy));
+        onProductsLoaded(reload, appState.getApi().getProductList(reload ? 0 : products.size(), 20, ownerId != 0 ? Integer.valueOf(ownerId) : null, keyword, false, category, sortBy));
     }
 
     void close()
@@ -200,9 +200,9 @@ public class MyProductsActivity extends BaseToolbarActivity
     }
 
     /**
-     * Despite its name, append is the reload flag: true clears the list before adding the results.
+     * reload=true clears the list before adding the results.
      */
-    void onProductsLoaded(boolean append, ProductListResponse result)
+    void onProductsLoaded(boolean reload, ProductListResponse result)
     {
         refreshLayout.setRefreshing(false);
         listView.finishLoading();
@@ -211,7 +211,7 @@ public class MyProductsActivity extends BaseToolbarActivity
             dialogHelper.showToast(BaseResponse.getErrorMessage(result));
         } else
         {
-            if(append)
+            if(reload)
             {
                 products.clear();
                 if(result.DataList.size() == 0)

@@ -106,8 +106,8 @@ public final class NewOrderActivity_
         recipientName = ((TextView) hasViews.internalFindViewById(R.id.tv_receiver));
         recipientPhone = ((TextView) hasViews.internalFindViewById(R.id.tv_phone));
         addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
-        skuImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.owner_head));
-        skuText = ((TextView) hasViews.internalFindViewById(R.id.owner_name));
+        ownerAvatar = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.owner_head));
+        ownerNameText = ((TextView) hasViews.internalFindViewById(R.id.owner_name));
         noteInput = ((EditText) hasViews.internalFindViewById(R.id.et_note));
         quantityText = ((TextView) hasViews.internalFindViewById(R.id.quantity));
         View view_add = hasViews.internalFindViewById(R.id.add);
@@ -185,12 +185,12 @@ public final class NewOrderActivity_
             if (extras_.containsKey("ExtraPrice")) {
                 price = extras_.getInt("ExtraPrice");
             }
-            // The OwnerId and OwnerName extras fill the sku fields.
+            // The OwnerId and OwnerName extras fill the owner fields.
             if (extras_.containsKey("OwnerId")) {
-                skuId = extras_.getInt("OwnerId");
+                ownerId = extras_.getInt("OwnerId");
             }
             if (extras_.containsKey("OwnerName")) {
-                skuName = extras_.getString("OwnerName");
+                ownerName = extras_.getString("OwnerName");
             }
         }
     }

@@ -38,15 +38,15 @@ public class OrderConfirmActivity extends BaseToolbarActivity
     TextView recipientName;
     TextView recipientPhone;
     TextView addressText;
-    SimpleDraweeView skuImage;
-    TextView skuText;
+    SimpleDraweeView ownerAvatar;
+    TextView ownerNameText;
     TextView quantityText;
     public int productId;
     public String productName;
     public int produceDays;
     public int price;
-    public int skuId;
-    public String skuName;
+    public int ownerId;
+    public String ownerName;
 	DialogHelper dialogHelper;
     CreateOrderRequest orderRequest;
     RecipientAddress selectedAddress;
@@ -123,8 +123,8 @@ public class OrderConfirmActivity extends BaseToolbarActivity
             newOrder.Name = productName;
             newOrder.Price = price * orderRequest.Quantity;
             newOrder.Quantity = orderRequest.Quantity;
-            newOrder.OwnerId = skuId;
-            newOrder.OwnerNickname = skuName;
+            newOrder.OwnerId = ownerId;
+            newOrder.OwnerNickname = ownerName;
             newOrder.ProductPrice = price;
             newOrder.ProduceDays = produceDays;
             newOrder.ProductId = productId;
@@ -137,8 +137,7 @@ public class OrderConfirmActivity extends BaseToolbarActivity
 
     void onAddressPicked(int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK
-        if(resultCode == -1)
+        if(resultCode == RESULT_OK)
         {
             // The picker returns the chosen address as a Serializable under the key "Address".
             selectedAddress = (RecipientAddress)data.getSerializableExtra("Address");
@@ -218,8 +217,8 @@ public class OrderConfirmActivity extends BaseToolbarActivity
             recipientName.setText(selectedAddress.Recipient);
             recipientPhone.setText(selectedAddress.Contact);
             addressText.setText(selectedAddress.Address);
-            skuImage.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.getApi(), skuId)));
-            skuText.setText(skuName);
+            ownerAvatar.setImageURI(Uri.parse(UrlBuilder.userHeadImageUrl(appState.getApi(), ownerId)));
+            ownerNameText.setText(ownerName);
         }
     }
 }

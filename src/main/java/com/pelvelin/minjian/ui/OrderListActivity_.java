@@ -139,14 +139,14 @@ public final class OrderListActivity_
     }
 
     @Override
-    void handleOrdersResponse(final GetOrdersResponse response, final boolean loadMore) {
-        // Posts the list update to the UI thread. The loadMore flag is passed through unchanged.
+    void handleOrdersResponse(final GetOrdersResponse response, final boolean refresh) {
+        // Posts the list update to the UI thread. The refresh flag is passed through unchanged.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
         	@Override
             public void run() {
-                OrderListActivity_.super.handleOrdersResponse(response, loadMore);
+                OrderListActivity_.super.handleOrdersResponse(response, refresh);
             }
 
         }

@@ -157,7 +157,7 @@ public class PayActivity extends BaseToolbarActivity {
     @Background
     void payWithAlipay() {
         // Runs on a background thread; every branch below hides the progress again.
-        progress.showProgress((String) null);
+        progress.showProgress(null);
         AlipayPayOrderResponse response = MyApplication_.getInstance().getApi().getAlipayOrder(orderId);
         if (BaseResponse.hasError(response)) {
             progress.hideProgress();
@@ -172,7 +172,7 @@ public class PayActivity extends BaseToolbarActivity {
 
     @Background
     void payWithWxPay() {
-        progress.showProgress((String) null);
+        progress.showProgress(null);
         WxPayOrderResponse response = MyApplication_.getInstance().getApi().getWxPayOrder(orderId);
         if (BaseResponse.hasError(response)) {
             progress.hideProgress();

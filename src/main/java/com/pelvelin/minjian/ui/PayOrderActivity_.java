@@ -188,7 +188,7 @@ public final class PayOrderActivity_
     }
 
     @Override
-    void handleAlipayResult(final String extra1) {
+    void handleAlipayResult(final String result) {
         // Zero-delay post to the main thread, so the payment result can be reported from a worker
         // thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -196,7 +196,7 @@ public final class PayOrderActivity_
 
             @Override
             public void run() {
-                PayOrderActivity_.super.handleAlipayResult(extra1);
+                PayOrderActivity_.super.handleAlipayResult(result);
             }
 
         }

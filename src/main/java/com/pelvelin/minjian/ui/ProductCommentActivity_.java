@@ -146,7 +146,7 @@ public final class ProductCommentActivity_
     }
 
     @Override
-    void showComments(final boolean extra1, final ProductCommentResponse extra2) {
+    void showComments(final boolean refresh, final ProductCommentResponse response) {
         // Passes the boolean and the comment response to the base method on the main thread, so
         // list updates happen from the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -154,7 +154,7 @@ public final class ProductCommentActivity_
 
             @Override
             public void run() {
-                ProductCommentActivity_.super.showComments(extra1, extra2);
+                ProductCommentActivity_.super.showComments(refresh, response);
             }
 
         }
@@ -162,7 +162,7 @@ public final class ProductCommentActivity_
     }
 
     @Override
-    void loadCommentPage(final boolean extra1, final int extra2) {
+    void loadCommentPage(final boolean refresh, final int offset) {
         // Fetches a comment page on BackgroundExecutor's worker with both arguments passed
         // unchanged; a Throwable goes to the default uncaught-exception handler.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -171,7 +171,7 @@ public final class ProductCommentActivity_
             @Override
             public void execute() {
                 try {
-                    ProductCommentActivity_.super.loadCommentPage(extra1, extra2);
+                    ProductCommentActivity_.super.loadCommentPage(refresh, offset);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -194,7 +194,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     /**
      * Slots for the three related products; showRelatedProducts fills them in this order.
      */
-    private int[] relatedProductIds = {R.id.related_product1, R.id.related_product2, R.id.related_product3};
+    private int[] relatedProductViewIds = {R.id.related_product1, R.id.related_product2, R.id.related_product3};
 
     @Override
     public void onBackPressed() {
@@ -399,11 +399,11 @@ public class ProductDetailActivity extends BaseToolbarActivity {
     @UiThread
     void showRelatedProducts( ProductListResponse response ) {
         if( ! BaseResponse.hasError(response) ) {
-            // Shows at most three products, one per slot in relatedProductIds.
+            // Shows at most three products, one per slot in relatedProductViewIds.
             int displayCount = Math.min( response.DataList.size(), 3 );
             for( int i  = 0;  i <  displayCount; ++i ) {
                 Product product = response.DataList.get(i);
-                View view = findViewById(relatedProductIds[i]);
+                View view = findViewById(relatedProductViewIds[i]);
                 view.setVisibility(View.VISIBLE);
                 ((SimpleDraweeView)view.findViewById(R.id.product_image)).setImageURI(
                         Uri.parse(UrlBuilder.productHeadImageUrl(MyApplication_.getInstance().getApi(), product.Id)));
@@ -423,7 +423,7 @@ public class ProductDetailActivity extends BaseToolbarActivity {
 
             // Unused slots become INVISIBLE rather than GONE, so the row layout keeps its spacing.
             for( int i = displayCount; i < 3; ++i ) {
-                findViewById(relatedProductIds[i]).setVisibility(View.INVISIBLE);
+                findViewById(relatedProductViewIds[i]).setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -392,8 +392,8 @@ public final class ProductDetailActivity_
         extends ActivityIntentBuilder<ProductDetailActivity_.ProductDetailIntentBuilder_>
     {
 
-        private android.support.v4.app.Fragment fragment_;
-        private android.app.Fragment fragment15_;
+        private android.support.v4.app.Fragment supportFragment_;
+        private android.app.Fragment fragment_;
 
         public ProductDetailIntentBuilder_(Context context) {
             super(context, ProductDetailActivity_.class);
@@ -410,12 +410,12 @@ public final class ProductDetailActivity_
             // The launcher is the first available in this order: support fragment, framework
             // fragment, Activity context, then a plain context. This way the result goes back to
             // whichever object started it.
-            if (fragment_!= null) {
+            if (supportFragment_!= null) {
                 // The support-fragment path does not pass lastOptions.
-                fragment_ .startActivityForResult(intent, requestCode);
+                supportFragment_ .startActivityForResult(intent, requestCode);
             } else {
-                if (fragment15_!= null) {
-                    fragment15_ .startActivityForResult(intent, requestCode, lastOptions);
+                if (fragment_!= null) {
+                    fragment_ .startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);

@@ -28,23 +28,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged product list filtered by the region, category, sort and keyword extras, with
+ * Paged product list filtered by the label, name, category and owner extras, with
  * pull-to-refresh and load-more.
  */
 @EActivity(R.layout.activity_productlist)
 public class ProductListActivity extends BaseToolbarActivity {
-    @Extra String region;
-    @Extra String category;
-    @Extra String sortOrder;
-    @Extra int sortType;
-    @Extra String keyword;
+    @Extra String labelFilter;
+    @Extra String nameFilter;
+    @Extra String categoryFilter;
+    @Extra int ownerIdFilter;
+    @Extra String titleText;
 
     @ViewById
     SwipeListView listView;
     @ViewById
     SwipeRefreshLayout refreshLayout;
     @ViewById
-    TextView countView;
+    TextView titleView;
 
     @Bean ApiClient apiClient;
     @Bean DialogHelper dialog;
@@ -164,8 +164,8 @@ public class ProductListActivity extends BaseToolbarActivity {
 
     @AfterViews
     void init() {
-        // An empty title is used when no keyword was given.
-        initToolbar((keyword != null && !keyword.isEmpty()) ? keyword : "", true);
+        // An empty title is used when no title text was given.
+        initToolbar((titleText != null && !titleText.isEmpty()) ? titleText : "", true);
 
         adapter = new ProductAdapter();
         listView.setAdapter(adapter);
@@ -202,17 +202,17 @@ public class ProductListActivity extends BaseToolbarActivity {
                 .start();
     }
 
-    void refresh(boolean firstTime) {
-        loadProducts(firstTime);
+    void refresh(boolean reload) {
+        loadProducts(reload);
     }
 
-    void loadProducts(boolean firstTime) {
+    void loadProducts(boolean reload) {
         // A first load starts at offset 0; loading more skips what is already shown, so after 40
         // items the next page starts at 40, 20 items per page.
-        int skip = firstTime ? 0 : products.size();
-        onProductsLoaded(firstTime,
+        int skip = reload ? 0 : products.size();
+        onProductsLoaded(reload,
                 apiClient.getApi().getProductList(
-                        skip, 20, sortType != 0 ? sortType : null, category, false, region, sortOrder));
+                        skip, 20, ownerIdFilter != 0 ? ownerIdFilter : null, nameFilter, false, labelFilter, categoryFilter));
     }
 
     void close() {
@@ -220,7 +220,7 @@ public class ProductListActivity extends BaseToolbarActivity {
     }
 
     @UiThread
-    void onProductsLoaded(boolean firstTime, ProductListResponse response) {
+    void onProductsLoaded(boolean reload, ProductListResponse response) {
         // Both loading indicators are stopped before checking the result, so they never stay
         // spinning after an error.
         refreshLayout.setRefreshing(false);
@@ -229,7 +229,7 @@ public class ProductListActivity extends BaseToolbarActivity {
         if (BaseResponse.hasError(response)) {
             dialog.showToast(BaseResponse.getErrorMessage(response));
         } else {
-            if (firstTime) {
+            if (reload) {
                 // Only a first load drops the old items; later pages are appended to the end.
                 products.clear();
                 if (response.DataList.size() == 0) {

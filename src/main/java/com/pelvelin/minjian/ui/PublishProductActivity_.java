@@ -52,20 +52,20 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
      * Notifier owned by this activity. onViewChanged fires from it each time any setContentView
      * overload replaces the content, so the view fields are rebound after every layout change.
      */
-    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Makes viewInjector the current notifier, so the listener registration in initialize
-        // attaches to this activity's notifier rather than another one. Anything registered during
-        // the parent's onCreate attaches here too. The previous notifier is kept so it can be
-        // restored.
-        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        // Makes onViewChangedNotifier_ the current notifier, so the listener registration in
+        // initialize attaches to this activity's notifier rather than another one. Anything
+        // registered during the parent's onCreate attaches here too. The previous notifier is kept
+        // so it can be restored.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Restores the earlier notifier so that later registrations elsewhere don't land on this
         // activity.
-        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Inflating here, after the parent's onCreate, means every view field is still null while
         // the parent's onCreate runs. This call is what triggers onViewChanged and therefore
         // initData.
@@ -86,19 +86,19 @@ public final class PublishProductActivity_ extends PublishProductActivity implem
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
