@@ -126,7 +126,7 @@ public class CollectionActivity extends BaseToolbarActivity
     }
 
 
-    int categoryId;
+    int ownerId;
     String keyword;
     String category;
     String sortBy;
@@ -192,7 +192,7 @@ public class CollectionActivity extends BaseToolbarActivity
     void requestList(boolean reload)
     {
         // A reload starts at the first item, otherwise the next page follows the loaded items
-        onProductsLoaded(reload, appState.getApi().getProductList(reload ? 0 : products.size(), 10, categoryId != 0 ? Integer.valueOf(categoryId) : null, keyword, true, category, sortBy));
+        onProductsLoaded(reload, appState.getApi().getProductList(reload ? 0 : products.size(), 10, ownerId != 0 ? Integer.valueOf(ownerId) : null, keyword, true, category, sortBy));
     }
 
     @Override
