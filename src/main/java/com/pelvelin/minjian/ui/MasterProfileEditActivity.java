@@ -266,8 +266,8 @@ public class MasterProfileEditActivity extends BaseToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // REQUEST_PICK_IMAGES is the request code checked for picker results. Every set picking flag is handled,
-        // and each handler clears its own flag.
+        // REQUEST_PICK_IMAGES is the request code checked for picker results. Every set picking
+        // flag is handled, and each handler clears its own flag.
         if (requestCode == PermissionHelper.REQUEST_PICK_IMAGES && resultCode == RESULT_OK) {
             ArrayList<String> selections = data.getStringArrayListExtra("select_result");
             if (pickingCover) {
