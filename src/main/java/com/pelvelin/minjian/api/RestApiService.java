@@ -2126,7 +2126,7 @@ public final class RestApiService implements ApiService {
     }
 
     @Override
-    public BaseResponse deleteEventComment(int starId) {
+    public BaseResponse deleteEventComment(int commentId) {
         BaseResponse response;
         try {
             String url = baseUrl.concat("/event/comment.json?CommentId={id}");
@@ -2137,7 +2137,7 @@ public final class RestApiService implements ApiService {
 
             HttpEntity<?> requestEntity = new HttpEntity(requestHeaders);
             Map<String, Object> uriVariables = new HashMap<String, Object>();
-            uriVariables.put("id", starId);
+            uriVariables.put("id", commentId);
 
             ResponseEntity<BaseResponse> responseEntity = restTemplate.exchange(url, HttpMethod.DELETE, requestEntity, BaseResponse.class, uriVariables);
             response = responseEntity.getBody();
