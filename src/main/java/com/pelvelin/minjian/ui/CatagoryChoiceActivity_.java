@@ -1,5 +1,5 @@
 /*
- * Extends CatagoryChoiceActivity to fill in its fields, bind its views and route two of its methods
+ * Extends CategoryActivity to fill in its fields, bind its views and route two of its methods
  * through tasks. onCreate passes the onViewChangedNotifier_ field to a static call and sets app,
  * dialogs and selectedId before super.onCreate runs. It then sets the layout, and
  * onViewChanged(hasViews) looks up the list and back button and ends with init(). loadCategories
@@ -85,7 +85,7 @@ public final class CatagoryChoiceActivity_ extends CategoryActivity implements H
     }
 
     /**
-     * The builder targets this subclass, not CatagoryChoiceActivity, so the fields and wrappers
+     * The builder targets this subclass, not CategoryActivity, so the fields and wrappers
      * here take effect.
      */
     public static CatagoryChoiceActivity_.IntentBuilder newIntentBuilder(Context context) {
