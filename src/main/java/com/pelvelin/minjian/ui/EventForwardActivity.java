@@ -93,7 +93,7 @@ public class EventForwardActivity extends BaseToolbarActivity {
 
     @Background
     void forward(String forwardMessage) {
-        // No images are sent; the true flag and event.Id mark this post as a forward of the event.
+        // No images are sent; the post is public, and event.Id marks it as a forward of the event.
         BaseResponse response = api.getApi().publishEvent(forwardMessage, null, true, event.Id);
         onForwardResult(response);
 

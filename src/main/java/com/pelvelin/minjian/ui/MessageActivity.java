@@ -94,7 +94,7 @@ public class MessageActivity extends BaseToolbarActivity {
             notifier.showToast("请输入发送内容");
         } else {
 
-            // Socket chats and the customer-service chat send Type 1 with no reference; other
+            // Feedback chats and the customer-service chat send Type 1 with no reference; other
             // chats send a Type 0 reply tied to referenceId.
             if (feedBack || "客服".equals(chatName)) {
                 sendMessage(content);

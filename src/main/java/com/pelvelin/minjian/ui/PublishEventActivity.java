@@ -217,7 +217,7 @@ public class PublishEventActivity extends BaseToolbarActivity
 
         updateProgress(imagePaths.size(), imagePaths.size());
 
-        // Text and the anonymous flag are read from the views on this background thread after all
+        // Text and the public flag are read from the views on this background thread after all
         // uploads are done.
         onPublished(apiProvider.getApi().publishEvent(contentInput.getText().toString(), imageIds,
                 publicCheckBox.isChecked(), 0));
